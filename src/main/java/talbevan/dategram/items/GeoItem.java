@@ -1,0 +1,120 @@
+package talbevan.dategram.items;
+
+import android.location.Location;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talbevan.lovefeed.R;
+
+import java.util.List;
+
+import talbevan.dategram.MainActivity;
+
+/**
+ * A selectable place in the location dialog. Picking one stores its name as the city and its
+ * coordinates as the saved location.
+ */
+public class GeoItem extends eu.davidea.flexibleadapter.b.a_2<GeoItem.GeoViewHolder> {
+
+    private long id;
+    private String name;
+    private double latitude;
+    private double longitude;
+
+    public class GeoViewHolder extends eu.davidea.a.b_2 {
+
+        public RelativeLayout clickLayout;
+
+        public LinearLayout linearLayout;
+
+        public TextView nameText;
+
+        public GeoViewHolder(View itemView, eu.davidea.flexibleadapter.b_2 adaptr) {
+            super(itemView, adaptr);
+
+            clickLayout = (RelativeLayout) itemView.findViewById(R.id.click_layout);
+
+            linearLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout);
+
+            nameText = (TextView) itemView.findViewById(R.id.geo_name);
+
+            clickLayout.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            super.onClick(v);
+
+            if (v.getId() == R.id.click_layout) {
+                MainActivity activity = MainActivity.getInstance();
+
+                // The item is read from getCityItems() at index g(), so that list must match the
+                // order of the rows shown.
+                GeoItem item = (GeoItem) activity.getLocationFragment().getCityItems().get(g());
+                activity.getLocationFragment().setCity(item.getName());
+
+                // Only latitude and longitude are set; every other Location field keeps its
+                // default.
+                Location location = new Location("");
+                location.setLatitude(item.getLatitude());
+                location.setLongitude(item.getLongitude());
+
+                activity.saveLocation(location);
+
+                // The dialog is dismissed and the tracker refreshed only after the new location
+                // has been saved.
+                activity.peekAlbumFragment().dismiss();
+                activity.getLocationTracker().refresh();
+            }
+        }
+    }
+
+    public GeoItem(long id, String name, double lat, double lng) {
+        this.id = id;
+        this.name = name;
+        this.latitude = lat;
+        this.longitude = lng;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof GeoItem) {
+            GeoItem item = (GeoItem) obj;
+            // Equality is by id alone.
+            return id == item.id;
+        }
+        return false;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    @Override
+    public int f() {
+        return R.layout.geo_item_flexible;
+    }
+
+    @Override
+    public GeoViewHolder a(eu.davidea.flexibleadapter.b_2 adaptr, LayoutInflater inflater,
+                           ViewGroup parent) {
+        return new GeoViewHolder(inflater.inflate(f(), parent, false), adaptr);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void a(eu.davidea.flexibleadapter.b_2 adaptr, GeoViewHolder viewHolder, int position, List payloads) {
+        viewHolder.nameText.setText(name);
+    }
+}

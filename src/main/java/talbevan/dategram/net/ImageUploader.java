@@ -1,0 +1,109 @@
+package talbevan.dategram.net;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Bundle;
+
+import b.aa;
+import b.ac;
+import b.u;
+import b.v;
+
+import com.sdk.data.model.JsonUtils;
+import com.sdk.data.model.Typed;
+import com.b.a.a.transit.BaseContainer;
+import com.b.a.a.transit.EmptyRecord;
+import com.b.a.a.transit.StatusRecord;
+import com.b.values.LabeledRange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import talbevan.dategram.MainActivity;
+import talbevan.dategram.net.retrofit.RetrofitFactory;
+import talbevan.dategram.net.retrofit.UploadService;
+
+public class ImageUploader {
+
+    public interface UploadCallback {
+        void onSuccess();
+        void onError();
+    }
+
+    private static UploadService uploadService = RetrofitFactory.create(UploadService.class);
+
+    public static void uploadImage(final Bundle bundle, final UploadCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Uri imageUri = bundle.getParcelable("image_uri");
+                    float rotationDegree = bundle.getFloat("image_exif_orientation");
+                    String imageDescription = bundle.getString("image_description", "");
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = 2;
+                    Bitmap scaledBitmap = BitmapFactory.decodeFile(imageUri.getPath(), options);
+                    Matrix matrix = new Matrix();
+                    matrix.setRotate(rotationDegree);
+                    scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,
+                            scaledBitmap.getWidth(), scaledBitmap.getHeight(),
+                            matrix, false);
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                    aa requestBody = aa.create(
+                            u.a("multipart/form-data"), byteArrayOutputStream.toByteArray());
+                    byteArrayOutputStream.flush();
+                    byteArrayOutputStream.close();
+                    scaledBitmap.recycle();
+                    v.b_2 file = v.b_2.a("file", "", requestBody);
+                    aa body = null;
+                    LabeledRange upload = LabeledRange.create(1,
+                            MainActivity.getInstance().getSelectedName(),
+                            imageDescription,
+                            MainActivity.getInstance().getLastLocation().getLatitude(),
+                            MainActivity.getInstance().getLastLocation().getLongitude());
+                    if (upload != null) {
+                        body = aa.create(u.a("multipart/form-data"), upload.toJson());
+                        Call<ac> call = uploadService.upload(body, file);
+                        call.enqueue(new Callback<ac>() {
+                            @Override
+                            public void onResponse(Call<ac> call, Response<ac> response) {
+                                try {
+                                    Typed result = parseResponse(response.body().string());
+                                    if (result instanceof BaseContainer) {
+                                        BaseContainer error = (BaseContainer) result;
+                                        callback.onError();
+                                    } else if (result instanceof EmptyRecord) {
+                                        callback.onSuccess();
+                                    }
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(Call<ac> call, Throwable t) {
+                                callback.onError();
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    private static Typed parseResponse(String message) {
+        StatusRecord statusRecord = JsonUtils.fromJsonAs(message, StatusRecord.class);
+        return statusRecord.isActive() ?
+                JsonUtils.fromJsonAs(message, BaseContainer.class) :
+                JsonUtils.parseByType(statusRecord.getType(), message);
+    }
+}

@@ -57,7 +57,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered before any request is sent, so the reply from loadMessages reaches this
         // fragment.
-        MainActivity.getInstance().getApiClient().setChatListener(this);
+        MainActivity.getInstance().getApiClient().setProfileListener(this);
         messages = new LinkedList<>();
         adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(messages);
         presenter = new MoreCommentsItem(this);
@@ -75,9 +75,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
         mainActivity.resetAppBarFlags();
         mainActivity.getDistanceView().setVisibility(View.VISIBLE);
         mainActivity.hideProfileButtons();
-        mainActivity.b().b(true);
-        mainActivity.b().a(true);
-        ((MainActivity) getActivity()).b().b();
+        mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
+        mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((MainActivity) getActivity()).getSupportActionBar().show();
         View view = inflater.inflate(R.layout.chat_fragment_layout, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
 

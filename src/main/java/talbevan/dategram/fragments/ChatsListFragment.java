@@ -24,7 +24,7 @@ import talbevan.dategram.items.RoomItem;
 import talbevan.dategram.net.ListenerHub;
 import talbevan.dategram.net.WebSocketClient;
 
-public class ChatsListFragment extends Fragment implements ListenerHub.ChatListListener {
+public class ChatsListFragment extends Fragment implements ListenerHub.ListListener {
 
     public final static String TAG = ChatsListFragment.class.getSimpleName();
 
@@ -37,7 +37,7 @@ public class ChatsListFragment extends Fragment implements ListenerHub.ChatListL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainActivity.getInstance().getApiClient().setListListener(this);
+        MainActivity.getInstance().getApiClient().setStatusListener(this);
         // Backed by MainActivity's shared list, so rooms outlive this fragment's views.
         adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(MainActivity.getInstance().getChatItems());
         MainActivity mainActivity = MainActivity.getInstance();
@@ -48,8 +48,8 @@ public class ChatsListFragment extends Fragment implements ListenerHub.ChatListL
         mainActivity.getDistanceView().setVisibility(View.GONE);
         mainActivity.getGpsIcon().setVisibility(View.GONE);
         mainActivity.hideProfileButtons();
-        mainActivity.b().b(true);
-        mainActivity.b().a(true);
+        mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
+        mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         View view = inflater.inflate(R.layout.chats_list_fragment_layout, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);

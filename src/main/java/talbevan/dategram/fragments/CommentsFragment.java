@@ -30,7 +30,7 @@ import talbevan.dategram.items.PhotoItem;
 import talbevan.dategram.net.ListenerHub;
 import talbevan.dategram.net.WebSocketClient;
 
-public class CommentsFragment extends Fragment  implements View.OnClickListener, ListenerHub.CommentsListener {
+public class CommentsFragment extends Fragment  implements View.OnClickListener, ListenerHub.MessagesListener {
 
     public final static String TAG = CommentsFragment.class.getSimpleName();
 
@@ -58,7 +58,7 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainActivity.getInstance().getApiClient().setMessageListListener(this);
+        MainActivity.getInstance().getApiClient().setListListener(this);
         // A new list is created for each view, so getComments returns the current view's list.
         comments = new LinkedList<>();
         adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(comments);
@@ -71,9 +71,9 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
         mainActivity.getDistanceView().setVisibility(View.GONE);
         mainActivity.getGpsIcon().setVisibility(View.GONE);
         mainActivity.hideProfileButtons();
-        mainActivity.b().b(true);
-        mainActivity.b().a(true);
-        ((MainActivity) getActivity()).b().b();
+        mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
+        mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((MainActivity) getActivity()).getSupportActionBar().show();
         View view = inflater.inflate(R.layout.comments_fragment_layout, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
 

@@ -30,8 +30,8 @@ public class DeleteImageDialog extends DialogFragment {
         // absent.
         final long deletedId = getArguments().getLong("deleted_id");
 
-        builder.a(R.string.delete_image)
-                .b(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.delete_image)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         MainActivity mainActivity = MainActivity.getInstance();
@@ -47,9 +47,9 @@ public class DeleteImageDialog extends DialogFragment {
                         }
                     }
                 })
-                .a(R.string.cancel, null);
+                .setNegativeButton(R.string.cancel, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     /**

@@ -47,10 +47,10 @@ public class EditNameDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder
-                .a(R.string.dialog_edit_title)
-                .b(dialogView)
-                .b(R.string.cancel, null)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.dialog_edit_title)
+                .setView(dialogView)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String name = editText.getText().toString().trim();
                         // setListener must be called before OK can be pressed.
@@ -58,7 +58,7 @@ public class EditNameDialog extends DialogFragment {
                     }
                 });
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         editText.addTextChangedListener(new TextWatcher() {
 
             // Re-checks the entered name shortly after typing stops

@@ -69,10 +69,10 @@ public class EditNameVariantsDialog extends DialogFragment implements View.OnCli
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder
-                .a(R.string.dialog_edit_title)
-                .b(dialogView)
-                .b(R.string.cancel, null)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.dialog_edit_title)
+                .setView(dialogView)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String name = nameField.getText().toString().trim();
                         // setListener must be called before OK can be pressed.
@@ -80,7 +80,7 @@ public class EditNameVariantsDialog extends DialogFragment implements View.OnCli
                     }
                 });
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         // Text set by a suggestion tap also goes through this watcher, so OK is rechecked for it.
         nameField.addTextChangedListener(new TextWatcher() {
 

@@ -132,7 +132,7 @@ public class EventImageFragment extends Fragment {
             if (item.getPhotoId() == likeId) {
                 // The liked flag changes only for the current user's own ticket. The like count is
                 // updated for everyone.
-                if (ticket.getAnchor().getId() == mainActivity.getUserProfile().getUserId())
+                if (ticket.getAnchor().getStartTime() == mainActivity.getUserProfile().getUserId())
                     item.setLiked(ticket.isEnabled());
                 item.setLikes(likes);
                 // The refresh goes through the contacts fragment's adapter, not this one.

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.b.values.u;
-import com.b.a.a.transit.ah;
+import com.b.values.ShortMarker;
+import com.b.a.a.transit.RouteStep;
 import com.talbevan.lovefeed.R;
 
 import java.util.LinkedList;
@@ -53,7 +53,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
             final MainActivity activity = MainActivity.getInstance();
             ListenerHub apiClient = activity.getApiClient();
 
-            apiClient.setUsersListener(this);
+            apiClient.setOpenListener(this);
 
             layoutManager = new LinearLayoutManager(getContext());
 
@@ -71,7 +71,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
                                   public void onLoadMore() {
                                       WebSocketClient client = MainActivity.getInstance().getLocationTracker();
                                       if (client.isConnected()) {
-                                          client.send(u.a(1).a());
+                                          client.send(ShortMarker.create(1).toJson());
                                       } else {
                                           adapter.a((List<IFlexible>) null);
                                       }
@@ -116,8 +116,8 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
         activity.hideProfileButtons();
         activity.showProfileButton();
 
-        activity.b().b(true);
-        activity.b().a(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ((MainActivity) getActivity()).restoreScrolling();
 
@@ -135,7 +135,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
     public void requestEvents() {
         WebSocketClient locationTracker = MainActivity.getInstance().getLocationTracker();
         if (locationTracker.isConnected()) {
-            locationTracker.send(com.b.a.a.a.e.a(1).a());
+            locationTracker.send(com.b.values.FlagMarker.create(1).toJson());
         } else {
             Bundle passedArguments = getArguments();
             if (passedArguments != null && passedArguments.getInt("type", 0) == 0) {
@@ -147,7 +147,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
     }
 
     @Override
-    public void onUsers(List<ah> steps, boolean clearItems) {
+    public void onUsers(List<RouteStep> steps, boolean clearItems) {
         // eventItems holds only the current batch, so it is emptied before the batch is built.
         eventItems.clear();
 
@@ -161,10 +161,10 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
         long unreadFavoriteItems = activity.getUnreadComments() + activity.getUnreadLikes() + activity.getUnreadEvents();
         long counter = 0;
 
-        for (ah step : steps) {
-            EventItem eventItem = new EventItem(step.d(), step.c(), step.h(),
-                    step.b(), step.e(), step.b().g(), step.g(),
-                    step.f());
+        for (RouteStep step : steps) {
+            EventItem eventItem = new EventItem(step.getDeparture(), step.getIndex(), step.getDuration(),
+                    step.getOrigin(), step.getRouteName(), step.getOrigin().getNote(), step.getArrival(),
+                    step.getCode());
 
             if (counter < unreadFavoriteItems) {
                 // The highlight takes the value of clearItems, so on an appended page those first

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.b.a.a.transit.Label;
-import com.protocol.core.model.transit.Measurement;
+import com.b.a.a.transit.Measurement;
 import com.talbevan.lovefeed.R;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
         // Registers this fragment for the callbacks below that fill the three lists.
         mainActivity.getApiClient().setMatchListener(this);
         mainActivity.getApiClient().setPairListener(this);
-        mainActivity.getApiClient().setRoomsListener(this);
+        mainActivity.getApiClient().setTagsListener(this);
 
         View rootView = inflater.inflate(R.layout.country_fragment_layout, container, false);
         countryButton = (RelativeLayout) rootView.findViewById(R.id.country_btn);
@@ -130,7 +130,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
                 if (!MainActivity.getInstance().syncLocation())
                     Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 
-                mainActivity.saveLocation(mainActivity.resetHomeFragment());
+                mainActivity.showFragment(mainActivity.resetHomeFragment());
 
                 // The start tutorial appears only when the feed already has items.
                 if (mainActivity.getFeedItems().size() != 0)
@@ -209,7 +209,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onMatch(Label key, List<Label> list) {
+    public void onPair(Label key, List<Label> list) {
         // Regions are accepted only for the country currently shown. A reply for an earlier
         // country is dropped without any change.
         if (countryTitle.getText().equals(key.getTitle())) {
@@ -228,7 +228,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPair(Label key, List<Measurement> list) {
+    public void onMatch(Label key, List<Measurement> list) {
         // Cities are accepted only for the region currently shown. A reply for an earlier region
         // is dropped.
         if (regionTitle.getText().equals(key.getTitle())) {
@@ -239,7 +239,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
 
             for (Measurement measurement : list) {
                 GeoItem item = new GeoItem(
-                        measurement.getId(),
+                        measurement.getCount(),
                         measurement.getTitle(),
                         measurement.getLatitude(),
                         measurement.getLongitude());

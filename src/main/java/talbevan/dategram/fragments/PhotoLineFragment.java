@@ -20,10 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.values.x;
-import com.b.a.a.transit.q;
-import com.b.a.a.transit.v;
-import com.b.a.a.transit.w;
+import com.b.values.TinyMarker;
+import com.b.a.a.transit.Trip;
+import com.b.a.a.transit.Counter;
+import com.b.a.a.transit.Ticket;
 import com.talbevan.lovefeed.R;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
         if (rootView == null) {
             ListenerHub apiClient = MainActivity.getInstance().getApiClient();
             apiClient.setConversationsListener(this);
-            apiClient.setDoneListener(this);
+            apiClient.setPeopleListener(this);
 
             layoutManager = new LinearLayoutManager(getContext());
             headerItem = new SearchItem();
@@ -95,7 +95,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
                               // More pages are asked for only when connected and the feed already
                               // has items. An empty feed has to be filled by a refresh first.
                               if (client.isConnected()  && MainActivity.getInstance().getFeedItems().size() > 0) {
-                                  client.send(x.a(1).a());
+                                  client.send(TinyMarker.create(1).toJson());
                               } else {
                                   adapter.a((List<IFlexible>) null);
                               }
@@ -149,8 +149,8 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
                                         MainActivity activity = MainActivity.getInstance();
                                         // The feed request carries the last known latitude and
                                         // longitude plus the sex and age-range filters.
-                                        client.send(com.b.a.a.a.h.a(1, MainActivity.getInstance().getLastLocation().getLatitude(),  MainActivity.getInstance().getLastLocation().getLongitude(),
-                                                 activity.getSex(), activity.getMinAge(), activity.getMaxAge()).a());
+                                        client.send(com.b.values.CompositeReading.create(1, MainActivity.getInstance().getLastLocation().getLatitude(),  MainActivity.getInstance().getLastLocation().getLongitude(),
+                                                 activity.getSex(), activity.getMinAge(), activity.getMaxAge()).toJson());
                                     }
 
                                 } else {
@@ -184,7 +184,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
             // hasUserProfile holds. When offline, a sync is tried only if both coordinates are
             // saved.
             if (MainActivity.getInstance().getUserProfile() != null && MainActivity.getInstance().hasUserProfile()) {
-                locationTracker.send(com.b.a.a.a.o.a(1).a());
+                locationTracker.send(com.b.values.LongScale.create(1).toJson());
             }
 
         } else if (!latitude.equals("123456789") && !longitude.equals("123456789")) {
@@ -202,18 +202,18 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
             MainActivity.getInstance().peekSearchFragment().setDescription("");
 
             PicassoProvider.getPicasso(getActivity())
-                    .a(imageUri)
-                    .a(128, 128)
-                    .b()
-                    .a(uploadImageView, new com.a.b.e(){
+                    .load(imageUri)
+                    .resize(128, 128)
+                    .centerCrop()
+                    .into(uploadImageView, new com.squareup.picasso.Callback(){
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             ImageUploader.uploadImage(getArguments(), PhotoLineFragment.this);
                             showProgress();
                         }
 
                         @Override
-                        public void b() {
+                        public void onError(Exception e) {
                         }
                     });
         }
@@ -265,7 +265,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
      * Handles one feed page. clearItems true means a full reload, false means an appended page.
      */
     @Override
-    public void onConversations(final List<q> itemList, boolean clearItems) {
+    public void onConversations(final List<Trip> itemList, boolean clearItems) {
 
         // Native ads are asked for only when the feed is empty, that is, on the first page.
         if (MainActivity.getInstance().getFeedItems().size() == 0) {
@@ -281,17 +281,17 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
             requestProgressBar.setVisibility(View.GONE);
         }
 
-        for (q trip : itemList) {
+        for (Trip trip : itemList) {
             // Each photo gets its own header, keyed "H" plus the photo id. For example, photo 42
             // gets "H42".
-            HeaderItem header = new HeaderItem("H" + trip.b(), trip.c(),
-                    trip.f(), trip.k());
-            PhotoItem newItem = new PhotoItem(trip.b(), trip.c(), trip.n(),
-                    trip.k(), trip.e(),
-                    trip.i(), trip.j(),
-                    trip.g(), trip.h(),
-                    trip.d(), trip.m(),
-                    trip.l(), header);
+            HeaderItem header = new HeaderItem("H" + trip.getTripId(), trip.getAnchor(),
+                    trip.getCreatedAt(), trip.getUpdatedAt());
+            PhotoItem newItem = new PhotoItem(trip.getTripId(), trip.getAnchor(), trip.getFlags(),
+                    trip.getUpdatedAt(), trip.getSubtitle(),
+                    trip.getSeats(), trip.isActive(),
+                    trip.getPassengers(), trip.getCapacity(),
+                    trip.getHeadline(), trip.getPriority(),
+                    trip.getStops(), header);
             items.add(newItem);
         }
 
@@ -354,7 +354,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
         final MainActivity activity = MainActivity.getInstance();
         if (isAdded()) {
             MainActivity.getInstance().getLocationTracker().send(
-                    com.b.a.a.a.h.a(1, MainActivity.getInstance().getLastLocation().getLatitude(), MainActivity.getInstance().getLastLocation().getLongitude(), activity.getSex(), activity.getMinAge(), activity.getMaxAge()).a());
+                    com.b.values.CompositeReading.create(1, MainActivity.getInstance().getLastLocation().getLatitude(), MainActivity.getInstance().getLastLocation().getLongitude(), activity.getSex(), activity.getMinAge(), activity.getMaxAge()).toJson());
         }
 
         resetUploadState();
@@ -385,10 +385,10 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
     /**
      * Every feed item that is not the SearchItem must be a PhotoItem, or the cast throws.
      */
-    public void onLikeResult(w like, int likesAmount) {
+    public void onLikeResult(Ticket like, int likesAmount) {
         MainActivity activity = MainActivity.getInstance();
 
-        long id = like.b();
+        long id = like.getSerial();
 
         for (IFlexible item : activity.getFeedItems()) {
             if (!(item instanceof SearchItem)) {
@@ -396,8 +396,8 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
                 if (photoItem.getPhotoId() == id) {
                     // Only a like by the current user changes the liked state. The count is
                     // updated for every like.
-                    if (like.c().b() == activity.getUserProfile().a()) {
-                        photoItem.setLiked(like.d());
+                    if (like.getAnchor().getStartTime() == activity.getUserProfile().getUserId()) {
+                        photoItem.setLiked(like.isEnabled());
                     }
                     photoItem.setLikes(likesAmount);
 
@@ -413,16 +413,16 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
      * Same walk as onLikeResult. Only the current user's own photo takes the new moderation state,
      * and the row is refreshed with the "moderation" payload.
      */
-    public void onModerationResult(v mExperience) {
+    public void onModerationResult(Counter mExperience) {
         MainActivity activity = MainActivity.getInstance();
-        long id = mExperience.e();
+        long id = mExperience.getEndOffset();
 
         for (IFlexible item : activity.getFeedItems()) {
             if (!(item instanceof SearchItem)) {
                 PhotoItem photoItem = (PhotoItem) item;
                 if (photoItem.getPhotoId() == id) {
-                    if (mExperience.d() == activity.getUserProfile().a()) {
-                        photoItem.setModeration(mExperience.f());
+                    if (mExperience.getStartOffset() == activity.getUserProfile().getUserId()) {
+                        photoItem.setModeration(mExperience.getMode());
                     }
 
                     // updating item on the UI if it is visible
@@ -458,25 +458,25 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
      * Replaces the photo with a copy rebuilt from the comment update, keeping its position in the
      * feed.
      */
-    public void onCommentAdded(q trip) {
+    public void onCommentAdded(Trip trip) {
 
         List<IFlexible> items = MainActivity.getInstance().getFeedItems();
 
         for (IFlexible item : items) {
             if (!(item instanceof SearchItem)) {
                 PhotoItem photoItem = (PhotoItem) item;
-                if (photoItem.getPhotoId() == trip.b()) {
+                if (photoItem.getPhotoId() == trip.getTripId()) {
                     int index = items.indexOf(photoItem);
                     items.remove(photoItem);
 
-                    HeaderItem header = new HeaderItem("H" + trip.b(), trip.c(),
-                            trip.f(), trip.k());
-                    PhotoItem newItem = new PhotoItem(trip.b(), trip.c(), trip.n(),
-                            trip.k(), trip.e(),
-                            trip.i(), trip.j(),
-                            trip.g(), trip.h(),
-                            trip.d(), trip.m(),
-                            trip.l(), header);
+                    HeaderItem header = new HeaderItem("H" + trip.getTripId(), trip.getAnchor(),
+                            trip.getCreatedAt(), trip.getUpdatedAt());
+                    PhotoItem newItem = new PhotoItem(trip.getTripId(), trip.getAnchor(), trip.getFlags(),
+                            trip.getUpdatedAt(), trip.getSubtitle(),
+                            trip.getSeats(), trip.isActive(),
+                            trip.getPassengers(), trip.getCapacity(),
+                            trip.getHeadline(), trip.getPriority(),
+                            trip.getStops(), header);
                     items.add(index, newItem);
 
                     // updating item on the UI if it is visible
@@ -520,8 +520,8 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
             WebSocketClient client = MainActivity.getInstance().getLocationTracker();
             if (client.isConnected()) {
                 MainActivity activity = MainActivity.getInstance();
-                client.send(com.b.a.a.a.h.a(1, MainActivity.getInstance().getLastLocation().getLatitude(),  MainActivity.getInstance().getLastLocation().getLongitude(),
-                        activity.getSex(), activity.getMinAge(), activity.getMaxAge()).a());
+                client.send(com.b.values.CompositeReading.create(1, MainActivity.getInstance().getLastLocation().getLatitude(),  MainActivity.getInstance().getLastLocation().getLongitude(),
+                        activity.getSex(), activity.getMinAge(), activity.getMaxAge()).toJson());
             } else {
                 if (!MainActivity.getInstance().syncLocation()) {
                     Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();

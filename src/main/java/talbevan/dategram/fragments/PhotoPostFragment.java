@@ -60,16 +60,16 @@ public class PhotoPostFragment extends Fragment implements View.OnClickListener 
             progressBar.setVisibility(View.VISIBLE);
 
             PicassoProvider.getPicasso(getContext())
-                    .a(photoPath)
-                    .a(width, height)
-                    .a(photoView, new com.a.b.e(){
+                    .load(photoPath)
+                    .resize(width, height)
+                    .into(photoView, new com.squareup.picasso.Callback(){
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError(Exception e) {
                             progressBar.setVisibility(View.GONE);
                         }
                     });

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.proto.api.model.Gender;
+import com.sdk.data.model.Gender;
 import com.b.values.UnitQuantity;
 import com.talbevan.lovefeed.R;
 
@@ -26,14 +26,13 @@ import talbevan.dategram.MainActivity;
 import talbevan.dategram.net.ListenerHub;
 import talbevan.dategram.net.WebSocketClient;
 import talbevan.dategram.user.UserCurrent;
-import talbevan.dategram.user.UserGender;
 
 /**
  * Profile form for name, birthday and gender. Share sends the profile only when all three are
  * valid. onOpen then moves on to the screen chosen by mode.
  */
 public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDateSetListener,
-        View.OnClickListener, RadioGroup.OnCheckedChangeListener, UserInfoDialog.UserInfoListener, ListenerHub.ProfileListener, ListenerHub.ProfileErrorListener {
+        View.OnClickListener, RadioGroup.OnCheckedChangeListener, EditNameDialog.NameListener, ListenerHub.ProfileListener, ListenerHub.ProfileErrorListener {
 
     public static final String TAG = UserInfoFragment.class.getSimpleName();
 
@@ -55,8 +54,8 @@ public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDat
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // Registered on every view creation so profile and tag replies reach this instance.
-        MainActivity.getInstance().getApiClient().setProfileListener(this);
-        MainActivity.getInstance().getApiClient().setTagsListener(this);
+        MainActivity.getInstance().getApiClient().setChatListener(this);
+        MainActivity.getInstance().getApiClient().setDetailListener(this);
         View v = inflater.inflate(R.layout.user_info_fragment_layout, container, false);
         nameButton = (RelativeLayout) v.findViewById(R.id.your_name_btn);
         birthdayButton = (RelativeLayout) v.findViewById(R.id.birthday_btn);
@@ -76,7 +75,7 @@ public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDat
         UserCurrent profile = MainActivity.getInstance().getUserProfile();
         if (profile != null) {
             userName = profile.getName();
-            UserGender gender = profile.getGender();
+            talbevan.dategram.user.Gender gender = profile.getGender();
             // The birthday is taken only from an active profile. Otherwise it stays null and share
             // reports it as missing.
             if (profile.isActive())
@@ -85,8 +84,8 @@ public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDat
             if (!userName.equals(""))
                 nameTitle.setText(userName);
 
-            if (!gender.equals(UserGender.UNKNOWN))
-                genderGroup.check(gender.equals(UserGender.MALE) ? R.id.male_button : R.id.female_button);
+            if (!gender.equals(talbevan.dategram.user.Gender.UNKNOWN))
+                genderGroup.check(gender.equals(talbevan.dategram.user.Gender.MALE) ? R.id.male_button : R.id.female_button);
             if (birthday != null) {
                 // Shows 5 March 1990 as "05.03.1990".
                 SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy");
@@ -212,7 +211,7 @@ public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDat
         // A tags reply can arrive after the fragment is detached, and getActivity() would then be
         // null.
         if (isAdded()) {
-            FilterDialog tagsDialog = MainActivity.getInstance().getFilterFragment(userName, tags, this);
+            EditNameVariantsDialog tagsDialog = MainActivity.getInstance().getFilterFragment(userName, tags, this);
             tagsDialog.showEditNameDialog(getActivity().getSupportFragmentManager());
         }
     }

@@ -37,7 +37,7 @@ import talbevan.dategram.net.WebSocketClient;
  * Lists one user's photos, chosen by the "user_id" argument. Further pages load on scroll, and
  * like, moderation and removal updates are applied in place.
  */
-public class UserPhotosFragment extends Fragment implements View.OnClickListener, ListenerHub.PhotoListListener, ListenerHub.PhotoUpdateListener {
+public class UserPhotosFragment extends Fragment implements View.OnClickListener, ListenerHub.RegionRemoveListener, ListenerHub.PhotoUpdateListener {
 
     public static final String TAG = UserPhotosFragment.class.getSimpleName();
 
@@ -63,7 +63,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, final Bundle savedInstanceState) {
         ListenerHub listener = MainActivity.getInstance().getApiClient();
-        listener.setPeopleListener(this);
+        listener.setRoomsListener(this);
         listener.setCloseListener(this);
 
         layoutManager = new LinearLayoutManager(getContext());
@@ -87,9 +87,9 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
         mainActivity.resetAppBarFlags();
         mainActivity.getDistanceView().setVisibility(View.VISIBLE);
         mainActivity.hideProfileButtons();
-        mainActivity.b().b(true);
-        mainActivity.b().a(true);
-        ((MainActivity) getActivity()).b().b();
+        mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
+        mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((MainActivity) getActivity()).getSupportActionBar().show();
 
         adapter = new FlexibleAdapter<>(MainActivity.getInstance().getPhotoItems());
         adapter.a(MainActivity.getInstance().getPhotoItems(), false);
@@ -165,7 +165,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
         for (f listUnit : mainActivity.getPhotoItems()) {
             PhotoItem photoItem = (PhotoItem) listUnit;
             if (photoItem.getPhotoId() == photoId) {
-                if (ticket.getAnchor().getId() == mainActivity.getUserProfile().getUserId())
+                if (ticket.getAnchor().getStartTime() == mainActivity.getUserProfile().getUserId())
                     photoItem.setLiked(ticket.isEnabled());
                 photoItem.setLikes(likes);
                 mainActivity.peekPhotoFragment().getAdapter().a(photoItem, "like");

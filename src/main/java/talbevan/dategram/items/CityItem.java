@@ -16,7 +16,7 @@ import talbevan.dategram.MainActivity;
 import talbevan.dategram.net.WebSocketClient;
 
 /**
- * A country choice in the location dialog. It is read from getCountryItems() and sets the country.
+ * A country choice in the location dialog. It is read from getCountries() and sets the country.
  */
 public class CityItem extends eu.davidea.flexibleadapter.b.a_2<CityItem.CityViewHolder> {
 
@@ -49,7 +49,7 @@ public class CityItem extends eu.davidea.flexibleadapter.b.a_2<CityItem.CityView
 
             if (v.getId() == R.id.click_layout) {
                 MainActivity activity = MainActivity.getInstance();
-                CityItem item = (CityItem) activity.getLocationFragment().getCountryItems().get(g());
+                CityItem item = (CityItem) activity.getLocationFragment().getCountries().get(g());
                 WebSocketClient client = activity.getLocationTracker();
 
                 // Only applies the choice while the client can send the request
@@ -57,9 +57,9 @@ public class CityItem extends eu.davidea.flexibleadapter.b.a_2<CityItem.CityView
 
                     // A new country resets region and city to their placeholder strings, so an
                     // earlier choice is not left paired with the new country.
-                    activity.getLocationFragment().setCountry(item.getName());
-                    activity.getLocationFragment().setRegion(activity.getString(R.string.region));
-                    activity.getLocationFragment().setCity(activity.getString(R.string.city));
+                    activity.getLocationFragment().setCountryTitle(item.getName());
+                    activity.getLocationFragment().setRegionTitle(activity.getString(R.string.region));
+                    activity.getLocationFragment().setCityTitle(activity.getString(R.string.city));
 
                     // The id is narrowed to int, so ids must fit in an int or they wrap.
                     client.send(IntByteCount.create(1, (int) item.getId(),

@@ -152,10 +152,10 @@ public class EventItem extends eu.davidea.flexibleadapter.b.a_2 {
         }
 
         PicassoProvider.getPicasso(holder.itemView.getContext())
-                .a(imageUrl)
-                .a(Dimens.MAX_SIZE, Dimens.PREVIEW_SIZE)
-                .b()
-                .a(holder.photoImage);
+                .load(imageUrl)
+                .resize(Dimens.MAX_SIZE, Dimens.PREVIEW_SIZE)
+                .centerCrop()
+                .into(holder.photoImage);
         // Both branches set the background because holders are reused; without the else, a
         // highlight would stay on a recycled row. "#20000000" is black at alpha 0x20, about 12.5%.
         if (highlighted) {

@@ -52,10 +52,10 @@ public class GeoItem extends eu.davidea.flexibleadapter.b.a_2<GeoItem.GeoViewHol
             if (v.getId() == R.id.click_layout) {
                 MainActivity activity = MainActivity.getInstance();
 
-                // The item is read from getCityItems() at index g(), so that list must match the
+                // The item is read from getCities() at index g(), so that list must match the
                 // order of the rows shown.
-                GeoItem item = (GeoItem) activity.getLocationFragment().getCityItems().get(g());
-                activity.getLocationFragment().setCity(item.getName());
+                GeoItem item = (GeoItem) activity.getLocationFragment().getCities().get(g());
+                activity.getLocationFragment().setCityTitle(item.getName());
 
                 // Only latitude and longitude are set; every other Location field keeps its
                 // default.

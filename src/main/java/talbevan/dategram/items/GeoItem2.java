@@ -89,7 +89,7 @@ public class GeoItem2 extends AbstractFlexibleItem<GeoItem2.GeoViewHolder> {
 
                 // The selection is read from the location fragment's list at g(), not from the
                 // enclosing item.
-                GeoItem2 item = (GeoItem2) activity.getLocationFragment().getItems().get(g());
+                GeoItem2 item = (GeoItem2) activity.getLocationFragment().getRegions().get(g());
 
                 WebSocketClient webSocketClient = activity.getLocationTracker();
 
@@ -98,7 +98,7 @@ public class GeoItem2 extends AbstractFlexibleItem<GeoItem2.GeoViewHolder> {
                 if (webSocketClient.isConnected()){
                     // The selected name is set before the request is sent and the album fragment
                     // is dismissed.
-                    activity.getLocationFragment().setSelectedName(item.getGeoName());
+                    activity.getLocationFragment().setRegionTitle(item.getGeoName());
                     // geoId is cast to int, so only its low 32 bits are sent. Ids must fit in the
                     // int range.
                     webSocketClient.send(IntByteSample.create(1, (int) item.getGeoId(), MainActivity.getDateStyle()).build());

@@ -190,7 +190,7 @@ public class HeaderItem extends eu.davidea.flexibleadapter.b.b_2 {
             if (v.getId() == R.id.like_btn) {
                 MainActivity activity = MainActivity.getInstance();
 
-                activity.getDeleteDialog(getHeaderItem().getPhotoId()).showDialog(activity.getSupportFragmentManager());
+                activity.getDeleteDialog(getHeaderItem().getPhotoId()).showDeleteImage(activity.getSupportFragmentManager());
             }
 
             if (v.getId() == R.id.user_name_button) {

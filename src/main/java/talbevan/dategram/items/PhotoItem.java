@@ -257,7 +257,7 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
 
                 // The chat button is hidden on the current user's own photos. INVISIBLE keeps its
                 // space, so the other buttons don't shift.
-                if (getHeader().getUser().getName() == currentUser.getUserId()){
+                if (getHeader().getUser().getStartTime() == currentUser.getUserId()){
                     holder.chatButton.setVisibility(View.INVISIBLE);
                 } else {
                     holder.chatButton.setVisibility(View.VISIBLE);
@@ -277,15 +277,15 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
                 // Approved photos (1) load without a callback and never show the label.
                 if (moderation == 1) {
                     PicassoProvider.getPicasso(holder.itemView.getContext())
-                            .a(imageUrl)
-                            .a(holder.photoImage);
+                            .load(imageUrl)
+                            .into(holder.photoImage);
 
                 } else {
                     PicassoProvider.getPicasso(holder.itemView.getContext())
-                            .a(imageUrl)
-                            .a(holder.photoImage, new com.a.b.e() {
+                            .load(imageUrl)
+                            .into(holder.photoImage, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     // State 0 shows black "on moderation" text, and state 2 shows
                                     // red "declined" text.
                                     if (moderation == 0) {
@@ -302,7 +302,7 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError(Exception e) {
 
                                 }
                             });
@@ -512,8 +512,8 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
                     args.putInt("type", 0);
                     // The keys take these values as written: "user_name" from getGender() and
                     // "user_id" from getName().
-                    args.putString("user_name", parent.getUser().getGender());
-                    args.putLong("user_id", parent.getUser().getName());
+                    args.putString("user_name", parent.getUser().getTitle());
+                    args.putLong("user_id", parent.getUser().getStartTime());
                     ChatFragment chatFragment = activity.getChatFragment(args);
                     chatFragment.setHostFragment(activity.resetHomeFragment());
                     activity.showFragment(chatFragment);

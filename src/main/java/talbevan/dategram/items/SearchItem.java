@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.social.protocol.api.Sex;
+import com.sdk.data.model.Gender;
 import com.b.values.CompositeReading;
 import com.talbevan.lovefeed.R;
 
@@ -61,7 +61,7 @@ public class SearchItem extends eu.davidea.flexibleadapter.b.a_2<SearchItem.Sear
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             MainActivity mainActivity = MainActivity.getInstance();
-            mainActivity.setSex((checkedId == R.id.male_button) ? Sex.MALE : Sex.FEMALE);
+            mainActivity.setSex((checkedId == R.id.male_button) ? Gender.MALE : Gender.FEMALE);
             SharedPreferences prefs = mainActivity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("sex", (checkedId == R.id.male_button) ? 1 : 2);
@@ -109,9 +109,9 @@ public class SearchItem extends eu.davidea.flexibleadapter.b.a_2<SearchItem.Sear
 
         holder.ageBar.setSelectedMinValue(mainActivity.getMinAge());
         holder.ageBar.setSelectedMaxValue(mainActivity.getMaxAge());
-        Sex userSex = mainActivity.getSex();
-        if (!userSex.equals(Sex.UNKNOWN))
-            holder.genderGroup.check((userSex.equals(Sex.MALE)) ? R.id.male_button : R.id.female_button);
+        Gender userSex = mainActivity.getSex();
+        if (!userSex.equals(Gender.UNKNOWN))
+            holder.genderGroup.check((userSex.equals(Gender.MALE)) ? R.id.male_button : R.id.female_button);
         holder.ageBar.setOnRangeSeekBarChangeListener(rangeListener);
         holder.genderGroup.setOnCheckedChangeListener(genderListener);
     }

@@ -3,7 +3,7 @@ package talbevan.dategram.net;
 import com.b.a.a.transit.Counter;
 import com.b.a.a.transit.Label;
 import com.b.a.a.transit.Leg;
-import com.social.protocol.api.transit.Measurement;
+import com.b.a.a.transit.Measurement;
 import com.b.a.a.transit.RouteStep;
 import com.b.a.a.transit.Segment;
 import com.b.a.a.transit.Stop;

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.talbevan.lovefeed.R;
@@ -62,18 +62,18 @@ public class LoveFeedGcmListenerService extends GcmListenerService {
 		Bitmap icon = BitmapFactory.decodeResource(getResources(),
 				R.mipmap.ic_launcher);
 
-		y.d notificationBuilder = new y.d(this)
-				.a(R.mipmap.notification)
-				.a(icon)
-				.a(chatName)
-				.b(msg)
-				.a(true)
-				.a(defaultSoundUri)
-				.a(pendingIntent);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+				.setSmallIcon(R.mipmap.notification)
+				.setLargeIcon(icon)
+				.setContentTitle(chatName)
+				.setContentText(msg)
+				.setAutoCancel(true)
+				.setSound(defaultSoundUri)
+				.setContentIntent(pendingIntent);
 
 		NotificationManager notificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(id, notificationBuilder.a());
+		notificationManager.notify(id, notificationBuilder.build());
 	}
 
 	private void showNotification(int type, String title, String msg) {
@@ -88,16 +88,16 @@ public class LoveFeedGcmListenerService extends GcmListenerService {
 		Bitmap icon = BitmapFactory.decodeResource(getResources(),
 				R.mipmap.ic_launcher);
 
-		y.d notificationBuilder = new y.d(this)
-				.a(R.mipmap.notification)
-				.a(icon)
-				.a(title)
-				.b(msg)
-				.a(true)
-				.a(defaultSoundUri)
-				.a(pendingIntent);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+				.setSmallIcon(R.mipmap.notification)
+				.setLargeIcon(icon)
+				.setContentTitle(title)
+				.setContentText(msg)
+				.setAutoCancel(true)
+				.setSound(defaultSoundUri)
+				.setContentIntent(pendingIntent);
 		NotificationManager notificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(id, notificationBuilder.a());
+		notificationManager.notify(id, notificationBuilder.build());
 	}
 }

@@ -2,7 +2,7 @@ package eu.davidea.flexibleadapter.b;
 
 import android.support.v7.widget.RecyclerView;
 
-public abstract class c_2<VH extends RecyclerView.ViewHolder, H extends g> extends a_2<VH>
+public abstract class c_2<VH extends RecyclerView.ViewHolder, H extends g> extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<VH>
         implements h<VH, H> {
 
     /**

@@ -9,12 +9,12 @@ import java.util.List;
 public interface f<VH extends RecyclerView.ViewHolder>{
 
     /**
-     * Both a overloads take the concrete FlexibleAdapter rather than RecyclerView.Adapter. The raw
+     * createViewHolder and bindViewHolder take the concrete FlexibleAdapter rather than RecyclerView.Adapter. The raw
      * list in the second one can hold elements of any type.
      */
-    VH a(eu.davidea.flexibleadapter.FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent);
+    VH createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent);
 
-    void a(eu.davidea.flexibleadapter.FlexibleAdapter adapter, VH holder, int position, List list);
+    void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, VH holder, int position, List list);
 
     void a(boolean value);
 
@@ -30,6 +30,6 @@ public interface f<VH extends RecyclerView.ViewHolder>{
 
     boolean e();
 
-    int f();
+    int getLayoutRes();
 
 }

@@ -1,0 +1,13 @@
+package com.b.values;
+
+import com.sdk.data.model.Typed;
+
+/**
+ * A request type with no sender in the client; it is here for JsonUtils' table.
+ */
+public class BlankMeasurement extends Typed {
+
+    protected BlankMeasurement() {
+        super(19);
+    }
+}

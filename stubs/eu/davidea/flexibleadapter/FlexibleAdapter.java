@@ -1,0 +1,210 @@
+// A small working replacement for the list adapter the screens use. It keeps its own copy of the
+// items it is given, shows each row through the item's layout, holder and binding, puts the
+// header row of a sectionable item (b.h) just before it when headers are shown, and runs the
+// endless scroll with its progress row.
+package eu.davidea.flexibleadapter;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import eu.davidea.flexibleadapter.b.f;
+import eu.davidea.flexibleadapter.b.g;
+import eu.davidea.flexibleadapter.b.h;
+
+public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public interface EndlessScrollListener {
+        // Asks for the next page; the answer comes back through a(List).
+        void onLoadMore();
+    }
+
+    public interface OnItemClickListener {
+        boolean onItemClick(int position);
+    }
+
+    public interface OnItemLongClickListener {
+        void onItemLongClick(int position);
+    }
+
+    private static final String HEADERS_SHOWN = "FlexibleAdapter.headersShown";
+
+    public OnItemClickListener mItemClickListener;
+    public OnItemLongClickListener mItemLongClickListener;
+
+    private final List<T> items = new ArrayList<>();
+    // What the list shows: the items, each sectionable one after its header when headers are
+    // shown, and the progress row at the end while a page is loading.
+    private final List<f> rows = new ArrayList<>();
+    private final SparseArray<f> itemsByLayout = new SparseArray<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private boolean headersShown;
+    private int endlessThreshold = 1;
+    private EndlessScrollListener endlessListener;
+    private T progressItem;
+    private boolean loading;
+
+    public FlexibleAdapter(List<T> items) {
+        this.items.addAll(items);
+        buildRows();
+    }
+
+    // Replaces the items with a copy of the given list and redraws the rows.
+    public void a(List<T> items, boolean animate) {
+        this.items.clear();
+        this.items.addAll(items);
+        buildRows();
+        notifyDataSetChanged();
+    }
+
+    // Adds the item before the one shown at this position; a position at or past the end appends
+    // it. The caller tells the list (notifyItemInserted or notifyItemChanged).
+    public void a(int position, T item) {
+        items.add(itemIndex(position), item);
+        buildRows();
+    }
+
+    // Rebinds the row at this position with the payload.
+    public void a(int position, Object payload) {
+        notifyItemChanged(position, payload);
+    }
+
+    // Puts the item in place of the equal one held here and rebinds its row with the payload.
+    public void a(T item, Object payload) {
+        int index = items.indexOf(item);
+        if (index < 0) {
+            return;
+        }
+        items.set(index, item);
+        buildRows();
+        notifyItemChanged(rows.indexOf(item), payload);
+    }
+
+    // Whether the item is held here.
+    public boolean b(T item) {
+        return items.contains(item);
+    }
+
+    // Ends a load: the progress row goes, and the page, when there is one, is appended.
+    public void a(List<T> page) {
+        loading = false;
+        if (page != null) {
+            items.addAll(page);
+        }
+        buildRows();
+        notifyDataSetChanged();
+    }
+
+    // Once the last rows are bound, progressItem is shown at the end and the listener asked for
+    // the next page, once until a(List) ends the load.
+    public void setEndlessScrollListener(EndlessScrollListener listener, T progressItem) {
+        this.endlessListener = listener;
+        this.progressItem = progressItem;
+    }
+
+    // How many rows from the end start the next page when bound (1: the last row).
+    public FlexibleAdapter<T> g(int threshold) {
+        endlessThreshold = threshold;
+        return this;
+    }
+
+    // Whether sectionable items show their header row just before them; set before the list is
+    // shown.
+    public FlexibleAdapter<T> c(boolean shown) {
+        headersShown = shown;
+        buildRows();
+        return this;
+    }
+
+    // Shows all headers now.
+    public FlexibleAdapter<T> d() {
+        headersShown = true;
+        buildRows();
+        notifyDataSetChanged();
+        return this;
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putBoolean(HEADERS_SHOWN, headersShown);
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        headersShown = savedInstanceState.getBoolean(HEADERS_SHOWN, headersShown);
+        buildRows();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return rows.size();
+    }
+
+    // The view type is the row's layout.
+    @Override
+    public int getItemViewType(int position) {
+        f row = rows.get(position);
+        itemsByLayout.put(row.getLayoutRes(), row);
+        return row.getLayoutRes();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return itemsByLayout.get(viewType).createViewHolder(this, LayoutInflater.from(parent.getContext()), parent);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindViewHolder(holder, position, Collections.emptyList());
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        rows.get(position).bindViewHolder(this, holder, position, payloads);
+        if (endlessListener != null && !loading && position >= rows.size() - endlessThreshold) {
+            loading = true;
+            // The list cannot change while it binds, so the progress row comes right after.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    buildRows();
+                    notifyItemInserted(rows.size() - 1);
+                    endlessListener.onLoadMore();
+                }
+            });
+        }
+    }
+
+    private void buildRows() {
+        rows.clear();
+        for (T item : items) {
+            if (headersShown && item instanceof h && ((h) item).g() != null) {
+                rows.add(((h) item).g());
+            }
+            rows.add(item);
+        }
+        if (loading) {
+            rows.add(progressItem);
+        }
+    }
+
+    // The index in items of the item shown at this position (headers and the progress row are
+    // not items).
+    private int itemIndex(int position) {
+        int index = 0;
+        for (int row = 0; row < position && row < rows.size(); row++) {
+            if (!(rows.get(row) instanceof g) && rows.get(row) != progressItem) {
+                index++;
+            }
+        }
+        return index;
+    }
+}

@@ -52,6 +52,7 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
     private EndlessScrollListener endlessListener;
     private T progressItem;
     private boolean loading;
+    private boolean progressShown;
 
     public FlexibleAdapter(List<T> items) {
         this.items.addAll(items);
@@ -94,14 +95,21 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
         return items.contains(item);
     }
 
-    // Ends a load: the progress row goes, and the page, when there is one, is appended.
+    // Ends a load: the progress row goes, and the page, when there is one, is appended. Only the
+    // new rows are bound, so an empty page does not start the next load.
     public void a(List<T> page) {
         loading = false;
-        if (page != null) {
-            items.addAll(page);
+        if (progressShown) {
+            progressShown = false;
+            buildRows();
+            notifyItemRemoved(rows.size());
         }
-        buildRows();
-        notifyDataSetChanged();
+        if (page != null && !page.isEmpty()) {
+            int start = rows.size();
+            items.addAll(page);
+            buildRows();
+            notifyItemRangeInserted(start, rows.size() - start);
+        }
     }
 
     // Once the last rows are bound, progressItem is shown at the end and the listener asked for
@@ -169,12 +177,17 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         rows.get(position).bindViewHolder(this, holder, position, payloads);
-        if (endlessListener != null && !loading && position >= rows.size() - endlessThreshold) {
+        if (endlessListener != null && !loading && payloads.isEmpty()
+                && position >= rows.size() - endlessThreshold) {
             loading = true;
             // The list cannot change while it binds, so the progress row comes right after.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!loading) {
+                        return;
+                    }
+                    progressShown = true;
                     buildRows();
                     notifyItemInserted(rows.size() - 1);
                     endlessListener.onLoadMore();
@@ -191,7 +204,7 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
             }
             rows.add(item);
         }
-        if (loading) {
+        if (progressShown) {
             rows.add(progressItem);
         }
     }

@@ -53,7 +53,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import eu.davidea.flexibleadapter.item.IFlexible;
+import eu.davidea.flexibleadapter.b.f;
 import talbevan.dategram.customviews.CustomTabLayout;
 import talbevan.dategram.fragments.AddPhotoDialogFragment;
 import talbevan.dategram.fragments.ChatFragment;
@@ -96,13 +96,13 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     private WebSocketClient locationTracker;
     private SharedPreferences prefs;
 
-    private final ArrayList<IFlexible> feedItems = new ArrayList<>();
-    private final ArrayList<IFlexible> photoItems = new ArrayList<>();
-    private final ArrayList<IFlexible> giftItems = new ArrayList<>();
-    private final LinkedList<IFlexible> eventItems = new LinkedList<>();
-    private final ArrayList<IFlexible> likeItems = new ArrayList<>();
-    private final ArrayList<IFlexible> chatItems = new ArrayList<>();
-    private final ArrayList<IFlexible> searchItems = new ArrayList<>();
+    private final ArrayList<f> feedItems = new ArrayList<>();
+    private final ArrayList<f> photoItems = new ArrayList<>();
+    private final ArrayList<f> giftItems = new ArrayList<>();
+    private final LinkedList<f> eventItems = new LinkedList<>();
+    private final ArrayList<f> likeItems = new ArrayList<>();
+    private final ArrayList<f> chatItems = new ArrayList<>();
+    private final ArrayList<f> searchItems = new ArrayList<>();
     private List<NativeAd> nativeAds = new ArrayList<>();
 
     private PhotoLineFragment homeFragment;
@@ -287,31 +287,31 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         return locationTracker;
     }
 
-    public List<IFlexible> getFeedItems() {
+    public List<f> getFeedItems() {
         return feedItems;
     }
 
-    public List<IFlexible> getPhotoItems() {
+    public List<f> getPhotoItems() {
         return photoItems;
     }
 
-    public ArrayList<IFlexible> getGiftItems() {
+    public ArrayList<f> getGiftItems() {
         return giftItems;
     }
 
-    public LinkedList<IFlexible> getEventItems() {
+    public LinkedList<f> getEventItems() {
         return eventItems;
     }
 
-    public List<IFlexible> getLikeItems() {
+    public List<f> getLikeItems() {
         return likeItems;
     }
 
-    public List<IFlexible> getChatItems() {
+    public List<f> getChatItems() {
         return chatItems;
     }
 
-    public ArrayList<IFlexible> getSearchItems() {
+    public ArrayList<f> getSearchItems() {
         return searchItems;
     }
 
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         return getString(R.string.app_name) + " (Android " + Build.VERSION.RELEASE + ")";
     }
 
-    public String getReferrer() {
+    public String getInstallReferrer() {
         return prefs.getString("referrer", "");
     }
 

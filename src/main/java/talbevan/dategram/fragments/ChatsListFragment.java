@@ -18,7 +18,7 @@ import com.talbevan.lovefeed.R;
 
 import java.util.List;
 
-import eu.davidea.flexibleadapter.item.f;
+import eu.davidea.flexibleadapter.b.f;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.RoomItem;
 import talbevan.dategram.net.ListenerHub;

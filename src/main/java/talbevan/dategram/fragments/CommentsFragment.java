@@ -22,7 +22,7 @@ import com.talbevan.lovefeed.R;
 import java.util.LinkedList;
 import java.util.List;
 
-import eu.davidea.flexibleadapter.item.f;
+import eu.davidea.flexibleadapter.b.f;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.CommentItem;
 import talbevan.dategram.items.MoreCommentsItem;

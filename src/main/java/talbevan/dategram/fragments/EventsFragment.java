@@ -20,7 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.item.IFlexible;
+import eu.davidea.flexibleadapter.b.f;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.EventItem;
 import talbevan.dategram.items.ProgressItem;
@@ -39,9 +39,9 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
 
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
-    private LinkedList<IFlexible> eventItems;
+    private LinkedList<f> eventItems;
 
-    private FlexibleAdapter<IFlexible> adapter;
+    private FlexibleAdapter<f> adapter;
 
     private View rootView;
 
@@ -62,7 +62,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
             // The adapter runs on the activity's shared like-items list, so the loaded events
             // outlive this view. onUsers edits that same list.
             adapter = new FlexibleAdapter<>(activity.getLikeItems());
-            adapter.updateDataSet(activity.getLikeItems(), false);
+            adapter.a(activity.getLikeItems(), false);
 
             // Load-more sends a request only while the socket is connected. Otherwise the adapter
             // gets a null list and no request goes out.
@@ -73,7 +73,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
                                       if (client.isConnected()) {
                                           client.send(ShortMarker.create(1).toJson());
                                       } else {
-                                          adapter.a((List<IFlexible>) null);
+                                          adapter.a((List<f>) null);
                                       }
 
                                   }
@@ -186,7 +186,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
 
             activity.getLikeItems().clear();
             activity.getLikeItems().addAll(eventItems);
-            adapter.updateDataSet(activity.getLikeItems(), false);
+            adapter.a(activity.getLikeItems(), false);
         } else {
             activity.getLikeItems().addAll(eventItems);
 

@@ -18,7 +18,7 @@ import com.talbevan.lovefeed.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import eu.davidea.flexibleadapter.item.IFlexible;
+import eu.davidea.flexibleadapter.b.f;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.CityItem;
 import talbevan.dategram.items.GeoItem;
@@ -39,9 +39,9 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
     private RelativeLayout cityButton;
     private RelativeLayout saveButton;
 
-    private ArrayList<IFlexible> countries;
-    private ArrayList<IFlexible> regions;
-    private ArrayList<IFlexible> cities;
+    private ArrayList<f> countries;
+    private ArrayList<f> regions;
+    private ArrayList<f> cities;
 
     private ImageView countryButtonImage;
     private ImageView regionButtonImage;
@@ -143,19 +143,19 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
      * Created lazily and afterwards only cleared, never replaced, so any holder of this list sees
      * later contents.
      */
-    public ArrayList<IFlexible> getCountries() {
+    public ArrayList<f> getCountries() {
         if (countries == null)
             countries = new ArrayList<>();
         return countries;
     }
 
-    public ArrayList<IFlexible> getRegions() {
+    public ArrayList<f> getRegions() {
         if (regions == null)
             regions = new ArrayList<>();
         return regions;
     }
 
-    public ArrayList<IFlexible> getCities() {
+    public ArrayList<f> getCities() {
         if (cities == null)
             cities = new ArrayList<>();
         return cities;

@@ -31,7 +31,7 @@ import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.DividerItemDecoration;
-import eu.davidea.flexibleadapter.item.IFlexible;
+import eu.davidea.flexibleadapter.b.f;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.HeaderItem;
 import talbevan.dategram.items.NoOnePhotosItem;
@@ -66,7 +66,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
     private RefreshItem errorItem;
 
     private View rootView;
-    private FlexibleAdapter<IFlexible> adapter;
+    private FlexibleAdapter<f> adapter;
     private NoOnePhotosItem noMoreItem;
 
     @Override
@@ -85,8 +85,8 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
 
             // The adapter wraps the activity's feed list, so the other methods here change the
             // list first and then tell the adapter.
-            adapter = new FlexibleAdapter<IFlexible>(MainActivity.getInstance().getFeedItems());
-            adapter.updateDataSet(MainActivity.getInstance().getFeedItems(), false);
+            adapter = new FlexibleAdapter<f>(MainActivity.getInstance().getFeedItems());
+            adapter.a(MainActivity.getInstance().getFeedItems(), false);
 
             adapter.setEndlessScrollListener(new FlexibleAdapter.EndlessScrollListener() {
                           @Override
@@ -97,7 +97,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
                               if (client.isConnected()  && MainActivity.getInstance().getFeedItems().size() > 0) {
                                   client.send(TinyMarker.create(1).toJson());
                               } else {
-                                  adapter.a((List<IFlexible>) null);
+                                  adapter.a((List<f>) null);
                               }
                           }
                       }
@@ -231,7 +231,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
         progressLayout.setVisibility(View.VISIBLE);
     }
 
-    public FlexibleAdapter<IFlexible> getAdapter() {
+    public FlexibleAdapter<f> getAdapter() {
         return adapter;
     }
 
@@ -303,7 +303,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
             MainActivity.getInstance().getFeedItems().add(0, headerItem);
             MainActivity.getInstance().getFeedItems().addAll(items);
 
-            adapter.updateDataSet(MainActivity.getInstance().getFeedItems(), false);
+            adapter.a(MainActivity.getInstance().getFeedItems(), false);
             if (itemList.size() == 0) {
                 if (!adapter.b(noMoreItem)) {
                     adapter.a(adapter.getItemCount(), noMoreItem);
@@ -390,7 +390,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
 
         long id = like.getSerial();
 
-        for (IFlexible item : activity.getFeedItems()) {
+        for (f item : activity.getFeedItems()) {
             if (!(item instanceof SearchItem)) {
                 PhotoItem photoItem = (PhotoItem) item;
                 if (photoItem.getPhotoId() == id) {
@@ -417,7 +417,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
         MainActivity activity = MainActivity.getInstance();
         long id = mExperience.getEndOffset();
 
-        for (IFlexible item : activity.getFeedItems()) {
+        for (f item : activity.getFeedItems()) {
             if (!(item instanceof SearchItem)) {
                 PhotoItem photoItem = (PhotoItem) item;
                 if (photoItem.getPhotoId() == id) {
@@ -437,15 +437,15 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
      * Removes the first photo with this id from the feed and resets the adapter.
      */
     public void removeItem(long id) {
-        List<IFlexible> items = MainActivity.getInstance().getFeedItems();
+        List<f> items = MainActivity.getInstance().getFeedItems();
 
-        for (IFlexible item : items) {
+        for (f item : items) {
             if (!(item instanceof SearchItem)) {
                 PhotoItem photoItem = (PhotoItem) item;
                 if (photoItem.getPhotoId() == id) {
                     items.remove(photoItem);
 
-                    adapter.updateDataSet(items, true);
+                    adapter.a(items, true);
                     // The list was changed inside its own for-each, so the loop has to stop here.
                     // Another iteration would throw ConcurrentModificationException.
                     break;
@@ -460,9 +460,9 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
      */
     public void onCommentAdded(Trip trip) {
 
-        List<IFlexible> items = MainActivity.getInstance().getFeedItems();
+        List<f> items = MainActivity.getInstance().getFeedItems();
 
-        for (IFlexible item : items) {
+        for (f item : items) {
             if (!(item instanceof SearchItem)) {
                 PhotoItem photoItem = (PhotoItem) item;
                 if (photoItem.getPhotoId() == trip.getTripId()) {
@@ -497,7 +497,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDone() {
         if (adapter != null) {
-            adapter.a((List<IFlexible>) null);
+            adapter.a((List<f>) null);
             swipeRefreshLayout.setRefreshing(false);
             if (requestProgressBar != null) {
                 requestProgressBar.setVisibility(View.GONE);

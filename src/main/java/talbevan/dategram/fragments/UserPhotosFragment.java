@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.item.f;
+import eu.davidea.flexibleadapter.b.f;
 import eu.davidea.flexibleadapter.common.DividerItemDecoration;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.HeaderItem;
@@ -94,9 +94,9 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
         adapter = new FlexibleAdapter<>(MainActivity.getInstance().getPhotoItems());
         adapter.a(MainActivity.getInstance().getPhotoItems(), false);
         // loads the next page when the list is scrolled to the end
-        adapter.a(new FlexibleAdapter.EndlessScrollListener() {
+        adapter.setEndlessScrollListener(new FlexibleAdapter.EndlessScrollListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // A page is requested only while connected. Nothing is queued while offline.
                 WebSocketClient client = MainActivity.getInstance().getLocationTracker();
                 if (client.isConnected()) {
@@ -145,12 +145,12 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
         super.onViewStateRestored(savedInstanceState);
         //Restore adapter state
         if (savedInstanceState != null && adapter != null)
-            adapter.b(savedInstanceState);
+            adapter.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        adapter.a(outState);
+        adapter.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 

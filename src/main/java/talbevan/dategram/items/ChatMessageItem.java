@@ -31,7 +31,7 @@ import talbevan.dategram.user.UserCurrent;
  * A single chat message row. Messages whose author matches the current user go in the right-hand
  * bubble. All others go in the left bubble with a tinted avatar and initials.
  */
-public class ChatMessageItem extends eu.davidea.flexibleadapter.b.a_2<ChatMessageItem.ChatMessageViewHolder> {
+public class ChatMessageItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<ChatMessageItem.ChatMessageViewHolder> {
 
     private long messageId;
     private long chatId;
@@ -51,7 +51,7 @@ public class ChatMessageItem extends eu.davidea.flexibleadapter.b.a_2<ChatMessag
     private String separator = ":";
     private String space = " ";
 
-    public class ChatMessageViewHolder extends eu.davidea.a.b_2 {
+    public class ChatMessageViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         public RelativeLayout leftLayout;
         public RelativeLayout rightLayout;
@@ -68,7 +68,7 @@ public class ChatMessageItem extends eu.davidea.flexibleadapter.b.a_2<ChatMessag
         public TextView rightTime;
 
 
-        public ChatMessageViewHolder(View itemView, eu.davidea.flexibleadapter.b_2 adaptr) {
+        public ChatMessageViewHolder(View itemView, eu.davidea.flexibleadapter.FlexibleAdapter adaptr) {
             super(itemView, adaptr);
 
             leftLayout = (RelativeLayout) itemView.findViewById(R.id.left_message_layout);
@@ -144,14 +144,14 @@ public class ChatMessageItem extends eu.davidea.flexibleadapter.b.a_2<ChatMessag
     }
 
     @Override
-    public int f() {
+    public int getLayoutRes() {
         return R.layout.chat_item_flexible;
     }
 
     @Override
-    public ChatMessageViewHolder a(eu.davidea.flexibleadapter.b_2 adaptr, LayoutInflater inflater,
+    public ChatMessageViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adaptr, LayoutInflater inflater,
                                    ViewGroup parent) {
-        return new ChatMessageViewHolder(inflater.inflate(f(), parent, false), adaptr);
+        return new ChatMessageViewHolder(inflater.inflate(getLayoutRes(), parent, false), adaptr);
     }
 
     // Messages sent since midnight show the time format, older ones the date format
@@ -180,7 +180,7 @@ public class ChatMessageItem extends eu.davidea.flexibleadapter.b.a_2<ChatMessag
     }
 
     @Override
-    public void a(eu.davidea.flexibleadapter.b_2 adaptr, ChatMessageViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adaptr, ChatMessageViewHolder viewHolder, int position, List payloads) {
         MainActivity activity = MainActivity.getInstance();
 
         if (author.getStartTime() == currentUser.getUserId()) {

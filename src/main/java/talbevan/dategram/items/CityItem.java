@@ -18,12 +18,12 @@ import talbevan.dategram.net.WebSocketClient;
 /**
  * A country choice in the location dialog. It is read from getCountries() and sets the country.
  */
-public class CityItem extends eu.davidea.flexibleadapter.b.a_2<CityItem.CityViewHolder> {
+public class CityItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<CityItem.CityViewHolder> {
 
     private long id;
     private String name;
 
-    public class CityViewHolder extends eu.davidea.a.b_2 {
+    public class CityViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         public RelativeLayout clickLayout;
 
@@ -31,7 +31,7 @@ public class CityItem extends eu.davidea.flexibleadapter.b.a_2<CityItem.CityView
 
         public TextView nameText;
 
-        public CityViewHolder(View itemView, eu.davidea.flexibleadapter.b_2 adaptr) {
+        public CityViewHolder(View itemView, eu.davidea.flexibleadapter.FlexibleAdapter adaptr) {
             super(itemView, adaptr);
 
             clickLayout = (RelativeLayout) itemView.findViewById(R.id.click_layout);
@@ -93,15 +93,15 @@ public class CityItem extends eu.davidea.flexibleadapter.b.a_2<CityItem.CityView
     }
 
     @Override
-    public int f() {
+    public int getLayoutRes() {
         // Shares geo_item_flexible with GeoItem, so both holders look up the same view ids.
         return R.layout.geo_item_flexible;
     }
 
     @Override
-    public CityViewHolder a(eu.davidea.flexibleadapter.b_2 adaptr, LayoutInflater inflater,
+    public CityViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adaptr, LayoutInflater inflater,
                             ViewGroup parent) {
-        return new CityViewHolder(inflater.inflate(f(), parent, false), adaptr);
+        return new CityViewHolder(inflater.inflate(getLayoutRes(), parent, false), adaptr);
     }
 
     public String getName() {
@@ -109,7 +109,7 @@ public class CityItem extends eu.davidea.flexibleadapter.b.a_2<CityItem.CityView
     }
 
     @Override
-    public void a(eu.davidea.flexibleadapter.b_2 adaptr, CityViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adaptr, CityViewHolder viewHolder, int position, List payloads) {
         viewHolder.nameText.setText(name);
     }
 }

@@ -24,7 +24,7 @@ import talbevan.dategram.fragments.UserPhotosFragment;
 /**
  * A comment row showing the author name in bold, followed by the text, plus a relative age.
  */
-public class CommentItem extends eu.davidea.flexibleadapter.b.a_2<CommentItem.CommentViewHolder> {
+public class CommentItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<CommentItem.CommentViewHolder> {
 
     private long commentId;
     private long timestamp;
@@ -40,12 +40,12 @@ public class CommentItem extends eu.davidea.flexibleadapter.b.a_2<CommentItem.Co
     private String separator = ":";
     private String space = " ";
 
-    public class CommentViewHolder extends eu.davidea.a.b_2 {
+    public class CommentViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         public TextView commentText;
         public TextView timeText;
 
-        public CommentViewHolder(View itemView, eu.davidea.flexibleadapter.b_2 adaptr) {
+        public CommentViewHolder(View itemView, eu.davidea.flexibleadapter.FlexibleAdapter adaptr) {
             super(itemView, adaptr);
 
             commentText = (TextView) itemView.findViewById(R.id.comment);
@@ -103,14 +103,14 @@ public class CommentItem extends eu.davidea.flexibleadapter.b.a_2<CommentItem.Co
     }
 
     @Override
-    public int f() {
+    public int getLayoutRes() {
         return R.layout.comment_item_flexible;
     }
 
     @Override
-    public CommentViewHolder a(eu.davidea.flexibleadapter.b_2 adaptr, LayoutInflater inflater,
+    public CommentViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adaptr, LayoutInflater inflater,
                                ViewGroup parent) {
-        return new CommentViewHolder(inflater.inflate(f(), parent, false), adaptr);
+        return new CommentViewHolder(inflater.inflate(getLayoutRes(), parent, false), adaptr);
     }
 
     // "Author: comment" with the author's name and colon in bold black
@@ -157,7 +157,7 @@ public class CommentItem extends eu.davidea.flexibleadapter.b.a_2<CommentItem.Co
     }
 
     @Override
-    public void a(eu.davidea.flexibleadapter.b_2 adaptr, CommentViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adaptr, CommentViewHolder viewHolder, int position, List payloads) {
         viewHolder.commentText.setText(getFormattedComment());
         viewHolder.timeText.setText(getTimeAgo());
     }

@@ -34,7 +34,7 @@ import talbevan.dategram.user.UserCurrent;
  * List row for one event. Two items are equal when their eventId matches, whatever their other
  * fields hold.
  */
-public class EventItem extends eu.davidea.flexibleadapter.b.a_2 {
+public class EventItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem {
 
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
     private static StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
@@ -64,13 +64,13 @@ public class EventItem extends eu.davidea.flexibleadapter.b.a_2 {
 
     // Adapter callback: creates the view holder for this item
     @Override
-    public RecyclerView.ViewHolder a(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
         return newViewHolder(adapter, inflater, parent);
     }
 
     // Adapter callback: binds this item to its view holder
     @Override
-    public void a(eu.davidea.flexibleadapter.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindViewHolder(adapter, (EventViewHolder) holder, position, payloads);
     }
 
@@ -114,7 +114,7 @@ public class EventItem extends eu.davidea.flexibleadapter.b.a_2 {
     }
 
     @Override
-    public int f() {
+    public int getLayoutRes() {
         return R.layout.event_item_flexible;
     }
 
@@ -122,15 +122,15 @@ public class EventItem extends eu.davidea.flexibleadapter.b.a_2 {
         return itemId;
     }
 
-    public EventViewHolder newViewHolder(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new EventViewHolder(inflater.inflate(f(), parent, false), adapter);
+    public EventViewHolder newViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
+        return new EventViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
     }
 
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
     }
 
-    public void bindViewHolder(eu.davidea.flexibleadapter.b_2 adapter, EventViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, EventViewHolder holder, int position, List payloads) {
         // colorHex must be a string Color.parseColor accepts, such as "#RRGGBB"; anything else
         // throws when the row is bound.
         int color = Color.parseColor(colorHex);
@@ -184,7 +184,7 @@ public class EventItem extends eu.davidea.flexibleadapter.b.a_2 {
     /**
      * Inner holder for event rows. Clicks on the photo, avatar and name all go to onClick.
      */
-    public class EventViewHolder extends eu.davidea.a.b_2 {
+    public class EventViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         public RelativeLayout clickLayout;
         public LinearLayout linearLayout;
@@ -195,7 +195,7 @@ public class EventItem extends eu.davidea.flexibleadapter.b.a_2 {
         public TextView timeRight;
         public TextView message;
 
-        public EventViewHolder(View itemView, eu.davidea.flexibleadapter.b_2 adapter) {
+        public EventViewHolder(View itemView, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(itemView, adapter);
             clickLayout = (RelativeLayout) itemView.findViewById(R.id.click_layout);
             linearLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout);

@@ -18,14 +18,14 @@ import talbevan.dategram.MainActivity;
  * A selectable place in the location dialog. Picking one stores its name as the city and its
  * coordinates as the saved location.
  */
-public class GeoItem extends eu.davidea.flexibleadapter.b.a_2<GeoItem.GeoViewHolder> {
+public class GeoItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<GeoItem.GeoViewHolder> {
 
     private long id;
     private String name;
     private double latitude;
     private double longitude;
 
-    public class GeoViewHolder extends eu.davidea.a.b_2 {
+    public class GeoViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         public RelativeLayout clickLayout;
 
@@ -33,7 +33,7 @@ public class GeoItem extends eu.davidea.flexibleadapter.b.a_2<GeoItem.GeoViewHol
 
         public TextView nameText;
 
-        public GeoViewHolder(View itemView, eu.davidea.flexibleadapter.b_2 adaptr) {
+        public GeoViewHolder(View itemView, eu.davidea.flexibleadapter.FlexibleAdapter adaptr) {
             super(itemView, adaptr);
 
             clickLayout = (RelativeLayout) itemView.findViewById(R.id.click_layout);
@@ -99,14 +99,14 @@ public class GeoItem extends eu.davidea.flexibleadapter.b.a_2<GeoItem.GeoViewHol
     }
 
     @Override
-    public int f() {
+    public int getLayoutRes() {
         return R.layout.geo_item_flexible;
     }
 
     @Override
-    public GeoViewHolder a(eu.davidea.flexibleadapter.b_2 adaptr, LayoutInflater inflater,
+    public GeoViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adaptr, LayoutInflater inflater,
                            ViewGroup parent) {
-        return new GeoViewHolder(inflater.inflate(f(), parent, false), adaptr);
+        return new GeoViewHolder(inflater.inflate(getLayoutRes(), parent, false), adaptr);
     }
 
     public String getName() {
@@ -114,7 +114,7 @@ public class GeoItem extends eu.davidea.flexibleadapter.b.a_2<GeoItem.GeoViewHol
     }
 
     @Override
-    public void a(eu.davidea.flexibleadapter.b_2 adaptr, GeoViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adaptr, GeoViewHolder viewHolder, int position, List payloads) {
         viewHolder.nameText.setText(name);
     }
 }

@@ -45,13 +45,13 @@ public class HeaderItem extends eu.davidea.flexibleadapter.b.b_2 {
 
     // Adapter callback: creates the view holder for this header
     @Override
-    public RecyclerView.ViewHolder a(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
         return newViewHolder(adapter, inflater, parent);
     }
 
     // Adapter callback: binds this header to its view holder
     @Override
-    public void a(eu.davidea.flexibleadapter.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindViewHolder(adapter, (HeaderViewHolder) holder, position, payloads);
     }
 
@@ -89,15 +89,15 @@ public class HeaderItem extends eu.davidea.flexibleadapter.b.b_2 {
 
 
     @Override
-    public int f() {
+    public int getLayoutRes() {
         return R.layout.header_item;
     }
 
-    public HeaderViewHolder newViewHolder(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new HeaderViewHolder(inflater.inflate(f(), parent, false), adapter);
+    public HeaderViewHolder newViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
+        return new HeaderViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
     }
 
-    public void bindViewHolder(eu.davidea.flexibleadapter.b_2 adapter, HeaderViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, HeaderViewHolder holder, int position, List payloads) {
         MainActivity activity = MainActivity.getInstance();
         if (activity != null) {
             // Only the owner sees the like button. INVISIBLE, unlike GONE, keeps its space, so the
@@ -164,7 +164,7 @@ public class HeaderItem extends eu.davidea.flexibleadapter.b.b_2 {
      * A static holder has no reference to its HeaderItem, so it finds its photo through
      * getHeaderItem. The menu listener returns false, leaving the click unhandled.
      */
-    static class HeaderViewHolder extends eu.davidea.a.b_2 implements MenuItem.OnMenuItemClickListener {
+    static class HeaderViewHolder extends eu.davidea.viewholders.FlexibleViewHolder implements MenuItem.OnMenuItemClickListener {
 
         public TextView titleView;
         private RelativeLayout likeButton;
@@ -173,7 +173,7 @@ public class HeaderItem extends eu.davidea.flexibleadapter.b.b_2 {
         public TextView timeView;
         public TextView distanceView;
 
-        public HeaderViewHolder(View itemView, eu.davidea.flexibleadapter.b_2 adapter) {
+        public HeaderViewHolder(View itemView, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(itemView, adapter, true);
             titleView = (TextView) itemView.findViewById(R.id.title);
             likeButton = (RelativeLayout) itemView.findViewById(R.id.like_btn);

@@ -26,9 +26,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.item.AbstractSectionableItem;
+import eu.davidea.flexibleadapter.b.c_2;
 import eu.davidea.flexibleadapter.items.IFilterable;
-import eu.davidea.flexibleadapter.item.IFlexible;
+import eu.davidea.flexibleadapter.b.f;
 import eu.davidea.viewholders.FlexibleViewHolder;
 import talbevan.dategram.Dimens;
 import talbevan.dategram.MainActivity;
@@ -45,7 +45,7 @@ import talbevan.dategram.user.UserCurrent;
  * row for the "like", "moderation" and "comment" payloads; any other payload, or none, rebinds
  * everything.
  */
-public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder, HeaderItem> implements IFilterable {
+public class PhotoItem extends c_2<PhotoItem.PhotoViewHolder, HeaderItem> implements IFilterable {
 
     private final String TAG = PhotoItem.class.getSimpleName();
     /**
@@ -67,7 +67,7 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
      * Binding fills comment rows only when the list holds one to three entries, since the layout
      * has three rows.
      */
-    private LinkedList<IFlexible> comments;
+    private LinkedList<f> comments;
     private boolean hasOwnComment;
     private CommentItem ownComment;
     private String text;
@@ -257,7 +257,7 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
 
                 // The chat button is hidden on the current user's own photos. INVISIBLE keeps its
                 // space, so the other buttons don't shift.
-                if (getHeader().getUser().getStartTime() == currentUser.getUserId()){
+                if (g().getUser().getStartTime() == currentUser.getUserId()){
                     holder.chatButton.setVisibility(View.INVISIBLE);
                 } else {
                     holder.chatButton.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
 
             if (v.getId() == R.id.chat_btn) {
 
-                HeaderItem parent = getPhotoItem().getHeader();
+                HeaderItem parent = getPhotoItem().g();
 
                 if (parent != null) {
                     Bundle args = new Bundle();

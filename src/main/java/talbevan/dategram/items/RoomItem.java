@@ -31,7 +31,7 @@ import talbevan.dategram.user.UserCurrent;
  * A row in the room list, showing avatar initials tinted with the room colour, the name, the last
  * message and its time, and an unread badge.
  */
-public class RoomItem extends eu.davidea.flexibleadapter.b.a_2<RoomItem.RoomViewHolder> {
+public class RoomItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<RoomItem.RoomViewHolder> {
 
     private long roomId;
     private long unreadCount;
@@ -52,7 +52,7 @@ public class RoomItem extends eu.davidea.flexibleadapter.b.a_2<RoomItem.RoomView
     private String separator = ":";
     private String space = " ";
 
-    public class RoomViewHolder extends eu.davidea.a.b_2 {
+    public class RoomViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         public RelativeLayout clickLayout;
         public RelativeLayout notReadLayout;
@@ -67,7 +67,7 @@ public class RoomItem extends eu.davidea.flexibleadapter.b.a_2<RoomItem.RoomView
 
         public ImageView avatarImage;
 
-        public RoomViewHolder(View itemView, eu.davidea.flexibleadapter.b_2 adaptr) {
+        public RoomViewHolder(View itemView, eu.davidea.flexibleadapter.FlexibleAdapter adaptr) {
             super(itemView, adaptr);
 
             clickLayout = (RelativeLayout) itemView.findViewById(R.id.click_layout);
@@ -149,7 +149,7 @@ public class RoomItem extends eu.davidea.flexibleadapter.b.a_2<RoomItem.RoomView
     }
 
     @Override
-    public int f() {
+    public int getLayoutRes() {
         return R.layout.room_item_flexible;
     }
 
@@ -178,9 +178,9 @@ public class RoomItem extends eu.davidea.flexibleadapter.b.a_2<RoomItem.RoomView
     }
 
     @Override
-    public RoomViewHolder a(eu.davidea.flexibleadapter.b_2 adaptr, LayoutInflater inflater,
+    public RoomViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adaptr, LayoutInflater inflater,
                             ViewGroup parent) {
-        return new RoomViewHolder(inflater.inflate(f(), parent, false), adaptr);
+        return new RoomViewHolder(inflater.inflate(getLayoutRes(), parent, false), adaptr);
     }
 
     public String getName() {
@@ -192,7 +192,7 @@ public class RoomItem extends eu.davidea.flexibleadapter.b.a_2<RoomItem.RoomView
     }
 
     @Override
-    public void a(eu.davidea.flexibleadapter.b_2 adaptr, RoomViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adaptr, RoomViewHolder viewHolder, int position, List payloads) {
         MainActivity activity = MainActivity.getInstance();
 
         // colr must be a colour string Color.parseColor accepts, or binding throws

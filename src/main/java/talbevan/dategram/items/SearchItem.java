@@ -19,7 +19,7 @@ import talbevan.dategram.fragments.PhotoLineFragment;
 import talbevan.dategram.net.WebSocketClient;
 import talbevan.dategram.rangeseekbar.RangeSeekBar;
 
-public class SearchItem extends eu.davidea.flexibleadapter.b.a_2<SearchItem.SearchViewHolder> {
+public class SearchItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<SearchItem.SearchViewHolder> {
 
     private RangeSeekBar.OnRangeSeekBarChangeListener rangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
         @Override
@@ -94,17 +94,17 @@ public class SearchItem extends eu.davidea.flexibleadapter.b.a_2<SearchItem.Sear
     }
 
     @Override
-    public int f() {
+    public int getLayoutRes() {
         return R.layout.search_item;
     }
 
     @Override
-    public SearchViewHolder a(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new SearchViewHolder(inflater.inflate(f(), parent, false), adapter);
+    public SearchViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
+        return new SearchViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
     }
 
     @Override
-    public void a(eu.davidea.flexibleadapter.b_2 adapter, SearchViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, SearchViewHolder holder, int position, List payloads) {
         MainActivity mainActivity = MainActivity.getInstance();
 
         holder.ageBar.setSelectedMinValue(mainActivity.getMinAge());
@@ -116,12 +116,12 @@ public class SearchItem extends eu.davidea.flexibleadapter.b.a_2<SearchItem.Sear
         holder.genderGroup.setOnCheckedChangeListener(genderListener);
     }
 
-    public static class SearchViewHolder extends eu.davidea.a.b_2 {
+    public static class SearchViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         public RadioGroup genderGroup;
         public RangeSeekBar<Integer> ageBar;
 
-        public SearchViewHolder(View view, eu.davidea.flexibleadapter.b_2 adapter) {
+        public SearchViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(view, adapter);
             genderGroup = (RadioGroup) view.findViewById(R.id.gender_group);
             ageBar = (RangeSeekBar<Integer>) view.findViewById(R.id.range_bar);

@@ -6,10 +6,10 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 
-import b.aa;
-import b.ac;
-import b.u;
-import b.v;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.sdk.data.model.JsonUtils;
 import com.sdk.data.model.Typed;
@@ -56,24 +56,24 @@ public class ImageUploader {
                             matrix, false);
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-                    aa requestBody = aa.create(
-                            u.a("multipart/form-data"), byteArrayOutputStream.toByteArray());
+                    RequestBody requestBody = RequestBody.create(
+                            MediaType.parse("multipart/form-data"), byteArrayOutputStream.toByteArray());
                     byteArrayOutputStream.flush();
                     byteArrayOutputStream.close();
                     scaledBitmap.recycle();
-                    v.b_2 file = v.b_2.a("file", "", requestBody);
-                    aa body = null;
+                    MultipartBody.Part file = MultipartBody.Part.createFormData("file", "", requestBody);
+                    RequestBody body = null;
                     LabeledRange upload = LabeledRange.create(1,
                             MainActivity.getInstance().getSelectedName(),
                             imageDescription,
                             MainActivity.getInstance().getLastLocation().getLatitude(),
                             MainActivity.getInstance().getLastLocation().getLongitude());
                     if (upload != null) {
-                        body = aa.create(u.a("multipart/form-data"), upload.toJson());
-                        Call<ac> call = uploadService.upload(body, file);
-                        call.enqueue(new Callback<ac>() {
+                        body = RequestBody.create(MediaType.parse("multipart/form-data"), upload.toJson());
+                        Call<ResponseBody> call = uploadService.upload(body, file);
+                        call.enqueue(new Callback<ResponseBody>() {
                             @Override
-                            public void onResponse(Call<ac> call, Response<ac> response) {
+                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 try {
                                     Typed result = parseResponse(response.body().string());
                                     if (result instanceof BaseContainer) {
@@ -88,7 +88,7 @@ public class ImageUploader {
                             }
 
                             @Override
-                            public void onFailure(Call<ac> call, Throwable t) {
+                            public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 callback.onError();
                             }
                         });

@@ -2,21 +2,21 @@ package talbevan.dategram.net;
 
 import android.content.Context;
 
-import com.a.b.s;
-import com.a.b.t;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 public class PicassoProvider {
 
-    private static t instance = null;
+    private static Picasso instance = null;
 
     private PicassoProvider(Context context){
-        s downloader = new s(context, (long) Integer.MAX_VALUE);
-        t.a_2 builder = new t.a_2(context);
-        builder.a(downloader);
-        instance = builder.a();
+        OkHttp3Downloader downloader = new OkHttp3Downloader(context, (long) Integer.MAX_VALUE);
+        Picasso.Builder builder = new Picasso.Builder(context);
+        builder.downloader(downloader);
+        instance = builder.build();
     }
 
-    public static t getPicasso(Context context) {
+    public static Picasso getPicasso(Context context) {
         if(instance==null){
             new PicassoProvider(context);
             return instance;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
-import com.google.b.f;
+import com.google.gson.Gson;
 import com.sdk.data.model.JsonUtils;
 import com.sdk.data.model.Typed;
 import com.b.a.a.transit.BaseContainer;
@@ -42,6 +42,8 @@ import com.b.values.ExtendedReading;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 
+import com.talbevan.lovefeed.R;
+
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.fragments.ChatFragment;
 import talbevan.dategram.fragments.ChatsListFragment;
@@ -50,7 +52,7 @@ import talbevan.dategram.fragments.EventsFragment;
 public class WebSocketClient extends a.a.a.d {
 
     private Context context;
-    private f gson;
+    private Gson gson;
 
     private h buffer;
     private boolean connecting;
@@ -64,7 +66,7 @@ public class WebSocketClient extends a.a.a.d {
             this.connecting = false;
             this.context = context;
             this.retryCount = 0;
-            this.gson = new f();
+            this.gson = new Gson();
             versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             buffer = new h();
@@ -77,7 +79,9 @@ public class WebSocketClient extends a.a.a.d {
     public void connect(final Location lastLocation) {
         this.connecting = true;
         try {
-            a("ws://s0.chat-server.example:80/dg", new a.a.a.f() {
+            String host = context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
+                    .getString("server_host", context.getString(R.string.server_host));
+            a("ws://" + host + "/dg", new a.a.a.f() {
                 @Override
                 public void a() {
                     retryCount = 0;
@@ -138,7 +142,7 @@ public class WebSocketClient extends a.a.a.d {
                             ExtendedReading extendedReading = ExtendedReading.create(1, androidId, (byte) 1,
                                     MainActivity.getDateStyle(), location.getLatitude(), location.getLongitude(),
                                     MainActivity.getInstance().getSearchQuery(), referrer, sessionKey,
-                                    MainActivity.getInstance().getUserAgent(), MainActivity.getInstance().getReferrer(),
+                                    MainActivity.getInstance().getUserAgent(), MainActivity.getInstance().getInstallReferrer(),
                                     prefs.getBoolean("pref_was_rated", false));
                             WebSocketClient.this.a(extendedReading.toJson());
                         }
@@ -311,6 +315,19 @@ public class WebSocketClient extends a.a.a.d {
 
     public boolean isConnecting() {
         return connecting;
+    }
+
+    public boolean isConnected() {
+        return a();
+    }
+
+    public void send(String json) {
+        a(json);
+    }
+
+    // Signs in again with the newly saved location: a new connection reads it from the prefs.
+    public void refresh() {
+        connect(null);
     }
 
 

@@ -9,8 +9,8 @@ import java.util.List;
 public interface f<VH extends RecyclerView.ViewHolder>{
 
     /**
-     * createViewHolder and bindViewHolder take the concrete FlexibleAdapter rather than RecyclerView.Adapter. The raw
-     * list in the second one can hold elements of any type.
+     * createViewHolder and bindViewHolder take the concrete FlexibleAdapter rather than
+     * RecyclerView.Adapter. The raw list in bindViewHolder can hold elements of any type.
      */
     VH createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent);
 

@@ -2,6 +2,7 @@ package com.b.a.a.transit;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -43,6 +44,7 @@ public class EntryList extends StatusRecord {
     private List<Leg> entries;
 
     public List<Leg> getEntries() {
+        Collections.sort( entries, ENTRY_ORDER );
         return entries;
     }
 

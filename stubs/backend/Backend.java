@@ -103,6 +103,9 @@ public class Backend {
     private final Map<String, User> sessionUsers = new HashMap<>();
     private final List<Session> sessions = new ArrayList<>();
     private long userSeq = 1, photoSeq = 100, seq = 1000;
+    // Read once at start: MockWebServer.getPort() waits for the lock that shutdown() holds while
+    // it waits for the request threads, so a request in flight could not finish.
+    private int port;
 
     public static Backend start() {
         return start(0);
@@ -120,6 +123,7 @@ public class Backend {
         });
         try {
             backend.server.start(InetAddress.getByName("127.0.0.1"), port);
+            backend.port = backend.server.getPort();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -133,7 +137,7 @@ public class Backend {
     }
 
     public String host() {
-        return "127.0.0.1:" + server.getPort();
+        return "127.0.0.1:" + port;
     }
 
     public void shutdown() {
@@ -368,6 +372,9 @@ public class Backend {
                 break;
             case 39: { // a user's photos: a user id
                 long userId = q.get("a").getAsLong();
+                if (!users.containsKey(userId)) {
+                    throw new IllegalArgumentException("no user " + userId);
+                }
                 final User viewer = me;
                 List<Photo> own = photos.values().stream()
                         .filter(p -> p.owner.id == userId && (p.state == 1 || p.owner == viewer))
@@ -610,9 +617,9 @@ public class Backend {
 
     // ---- the records sent (keys of the client's transit classes)
 
-    /** TimedPoint: a user id, b name, c gender code, d birthday (Long.MIN_VALUE: none yet), e colour */
+    /** TimedPoint: a user id, b name ("" while none is set), c gender code, d birthday (Long.MIN_VALUE: none yet), e colour */
     private static JsonObject point(User u) {
-        return o("a", u.id, "b", u.name, "c", u.gender, "d", u.birthday, "e", u.colour);
+        return o("a", u.id, "b", u.name == null ? "" : u.name, "c", u.gender, "d", u.birthday, "e", u.colour);
     }
 
     /**

@@ -712,7 +712,8 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     }
 
     /**
-     * Reconnects when the device is online. False means there is no connection to try.
+     * Signs in again with the saved location when the device is online (a sign-in asks for the
+     * feed). False means there is no connection to try.
      */
     public boolean syncLocation() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -720,7 +721,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         if (network == null || !network.isConnected()) {
             return false;
         }
-        if (!locationTracker.isConnected() && !locationTracker.isConnecting()) {
+        if (!locationTracker.isConnecting()) {
             locationTracker.connect(lastLocation);
         }
         return true;

@@ -214,8 +214,11 @@ public class WebSocketClient extends a.a.a.d {
                         mainActivity.updateLikesBadge();
                     } else if (typed instanceof TripBatch) {
                         TripBatch conversations = (TripBatch) typed;
-                        MainActivity.getInstance().getApiClient().getConversationsListener()
-                                .onConversations(conversations.getTrips(), conversations.getCount() == 0);
+                        // Before the feed screen first opens (a location being chosen) the page has
+                        // no taker; the screen gets the feed from the sign-in that saving starts.
+                        if (MainActivity.getInstance().getApiClient().getConversationsListener() != null)
+                            MainActivity.getInstance().getApiClient().getConversationsListener()
+                                    .onConversations(conversations.getTrips(), conversations.getCount() == 0);
                     } else if (typed instanceof LegBatch) {
                         LegBatch legBatch = (LegBatch) typed;
                         MainActivity.getInstance().getApiClient().getCloseListener()

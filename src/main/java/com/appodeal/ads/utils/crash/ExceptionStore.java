@@ -190,7 +190,7 @@ public class ExceptionStore {
             Date date = null;
             long time = 0;
             try {
-                date = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss z", Locale.ENGLISH).parse(retry);
+                date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH).parse(retry);
                 time = date.getTime();
             } catch (Exception ignored) {
                 // error, try another parse...

@@ -1,0 +1,108 @@
+package talbevan.dategram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.talbevan.lovefeed.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.WebSocket;
+import talbevan.dategram.fragments.ChatFragment;
+import talbevan.dategram.fragments.ChatsListFragment;
+import talbevan.dategram.items.RoomItem;
+
+/** J10: rooms, a chat opened from a photo or a room, sending, and messages from the other side. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Rule
+    public AppRule app = new AppRule().located().as("seed-anna");
+
+    private MainActivity launchAsAnna() throws Exception {
+        MainActivity a = app.launch();
+        app.waitFor(() -> a.hasUserProfile() && a.getFeedItems().size() > 1);
+        return a;
+    }
+
+    /** Waits for the open chat's first page. */
+    private void chatLoaded() throws Exception {
+        app.waitFor(() -> app.activity.getCurrentFragment() instanceof ChatFragment
+                && app.activity.findViewById(R.id.request_progress_bar).getVisibility() == View.GONE);
+    }
+
+    /** The feed row's chat button, then a message sent that comes back into the chat. */
+    private void chatFromFeed(int row, String text) throws Exception {
+        app.tab(0);
+        app.row(row).findViewById(R.id.chat_btn).performClick();
+        chatLoaded();
+        ((EditText) app.activity.findViewById(R.id.messageEditText)).setText(text);
+        app.activity.findViewById(R.id.sendCommentButton).performClick();
+        app.waitFor(() -> app.activity.peekChatFragment().getMessages().size() == 1);
+        assertTrue(app.screenText().contains(text));
+    }
+
+    private RoomItem room(int index) {
+        return (RoomItem) app.activity.getChatItems().get(index);
+    }
+
+    @Test
+    public void chatFromPhotoSendsAndRoomsFollowMessagesAndReadMarks() throws Exception {
+        MainActivity a = launchAsAnna();
+        chatFromFeed(4, "Hi Marco");
+        chatFromFeed(6, "Hi Lena");
+        app.tab(2);
+        app.waitFor(() -> a.getCurrentFragment() instanceof ChatsListFragment && a.getChatItems().size() == 2);
+        assertEquals("Lena", room(0).getName());
+
+        WebSocket marco = app.rawClient("seed-marco", new LinkedBlockingQueue<>());
+        marco.send("{\"t\":26,\"v\":1,\"a\":" + room(1).getId() + ",\"b\":\"Hi Anna\"}");
+        app.waitFor(() -> room(0).getName().equals("Marco"));
+        View top = app.row(0);
+        assertEquals("Marco", ((TextView) top.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("1", ((TextView) top.findViewById(R.id.not_read_count)).getText().toString());
+
+        top.findViewById(R.id.click_layout).performClick();
+        chatLoaded();
+        assertEquals(2, app.rows()); // less than a page: no "more" row
+        assertTrue(app.screenText().contains("Hi Anna"));
+        app.tab(2);
+        app.waitFor(() -> a.getChatItems().size() == 2 && room(0).getUnreadCount() == 0);
+    }
+
+    /** Fifty a page: a full page gets the "more" row, which asks for the older messages. */
+    @Test
+    public void fullPageGetsMoreRowThatLoadsOlderMessages() throws Exception {
+        MainActivity a = launchAsAnna();
+        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+        WebSocket marco = app.rawClient("seed-marco", inbox);
+        marco.send("{\"t\":24,\"v\":1,\"a\":1}");
+        String reply;
+        while (!(reply = inbox.poll(10, TimeUnit.SECONDS)).contains("\"t\":23")) { }
+        long roomId = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("a").get("a").getAsLong();
+        for (int i = 0; i <= 50; i++) {
+            marco.send("{\"t\":26,\"v\":1,\"a\":" + roomId + ",\"b\":\"m" + i + "\"}");
+        }
+        app.settle(500);
+        app.tab(2);
+        app.waitFor(() -> a.getChatItems().size() == 1);
+        app.row(0).findViewById(R.id.click_layout).performClick();
+        chatLoaded();
+        assertEquals(50, a.peekChatFragment().getMessages().size());
+        assertEquals(51, app.rows());
+        app.row(50).findViewById(R.id.more_comments_button).performClick();
+        app.waitFor(() -> a.peekChatFragment().getMessages().size() == 51);
+        assertEquals("m0", ((TextView) app.row(50).findViewById(R.id.text_left)).getText().toString());
+    }
+}

@@ -1,0 +1,67 @@
+package talbevan.dategram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
+
+import com.talbevan.lovefeed.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+import talbevan.dategram.fragments.EventImageFragment;
+import talbevan.dategram.fragments.EventsFragment;
+import talbevan.dategram.fragments.UserPhotosFragment;
+
+/** J11: events on Anna's photos (seed: Marco's like, Lena's and Paul's comments, all unread). */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+    @Rule
+    public AppRule app = new AppRule().located().as("seed-anna");
+
+    private static final int HIGHLIGHT = 0x20000000;
+
+    private void openEvents(int count) throws Exception {
+        app.tab(0);
+        app.tab(1);
+        app.waitFor(() -> app.activity.getCurrentFragment() instanceof EventsFragment && app.activity.getLikeItems().size() == count);
+    }
+
+    private int background(int row) throws Exception {
+        return ((ColorDrawable) app.row(row).findViewById(R.id.linear_layout).getBackground()).getColor();
+    }
+
+    /** The first N events are highlighted, N the unread counters' sum; the events page clears it. */
+    @Test
+    public void eventsTabHighlightsUnreadAndOpensPhotoAndUser() throws Exception {
+        MainActivity a = app.launch();
+        app.waitFor(() -> a.hasUserProfile() && a.getUnreadLikes() == 3);
+        openEvents(3);
+        assertEquals(HIGHLIGHT, background(2));
+        assertEquals(0, a.getUnreadLikes());
+
+        app.rawClient("seed-marco", new LinkedBlockingQueue<>()).send("{\"t\":8,\"v\":1,\"a\":104,\"b\":\"Great view\"}");
+        app.waitFor(() -> a.getUnreadLikes() == 1);
+        openEvents(4);
+        assertEquals(HIGHLIGHT, background(0));
+        assertEquals(0xffffffff, background(1));
+        assertEquals("Great view", ((TextView) app.row(0).findViewById(R.id.message)).getText().toString());
+
+        app.row(0).findViewById(R.id.photo_image).performClick();
+        app.waitFor(() -> a.getCurrentFragment() instanceof EventImageFragment && a.getEventItems().size() == 1);
+        assertEquals("Old town walk", a.getTitleView().getText().toString());
+        assertNotNull(app.row(1).findViewById(R.id.comment_btn)); // the photo row
+
+        openEvents(4);
+        app.row(0).findViewById(R.id.user_name).performClick();
+        app.waitFor(() -> a.getCurrentFragment() instanceof UserPhotosFragment && a.getPhotoItems().size() == 2);
+        assertEquals(2L, a.getCurrentFragment().getArguments().getLong("user_id"));
+    }
+}

@@ -1,0 +1,78 @@
+package talbevan.dategram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import talbevan.dategram.services.LoveFeedGcmListenerService;
+import talbevan.dategram.services.LoveFeedInstanceIDListenerService;
+import talbevan.dategram.services.RegistrationIntentService;
+
+/** J14: push messages become notifications only while the app is not visible; token refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Rule
+    public AppRule app = new AppRule().located();
+
+    private static Bundle push(String type, String body) {
+        Bundle data = new Bundle();
+        data.putString("type", type);
+        data.putString("userId", "2");
+        data.putString("chatName", "Marco");
+        data.putString("title", "Lovefeed");
+        data.putString("body", body);
+        return data;
+    }
+
+    @Test
+    public void pushShowsChatOrPlainNotificationOnlyWhenNotVisible() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        LoveFeedGcmListenerService service = Robolectric.setupService(LoveFeedGcmListenerService.class);
+
+        service.onMessageReceived("gcm", push("1", "Ciao!"));
+        assertEquals(0, shadowOf(manager).size());
+
+        controller.pause();
+        service.onMessageReceived("gcm", push("1", "Ciao!"));
+        assertEquals(1, shadowOf(manager).size());
+        Notification chat = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Marco", chat.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Ciao!", chat.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(chat.contentIntent).getSavedIntent();
+        assertEquals(2L, open.getLongExtra("user_id", 0));
+        assertEquals("Marco", open.getStringExtra("chat_name"));
+
+        service.onMessageReceived("gcm", push("2", "Lena liked your photo"));
+        assertEquals(2, shadowOf(manager).size());
+        Notification plain = shadowOf(manager).getAllNotifications().get(1);
+        assertEquals("Lovefeed", plain.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Lena liked your photo", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void tokenRefreshStartsRegistrationWhichStoresToken() {
+        Robolectric.setupService(LoveFeedInstanceIDListenerService.class).onTokenRefresh();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildIntentService(RegistrationIntentService.class, started).create().handleIntent();
+        assertNotNull(app.prefs().getString("gcm_token", null));
+    }
+}

@@ -213,7 +213,18 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         apiClient.setNotifyListener(this);
         locationTracker = new WebSocketClient(this);
 
-        if (lastLocation != null) {
+        // A tapped notification carries its type: 1 opens that chat, 2 to 4 the events.
+        int type = getIntent().getIntExtra("type", 0);
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        if (lastLocation != null && type == 1) {
+            args.putLong("user_id", getIntent().getLongExtra("user_id", -123));
+            args.putString("user_name", getIntent().getStringExtra("chat_name"));
+            showFragment(getChatFragment(args));
+        } else if (lastLocation != null && type > 1) {
+            getListFragment(args);
+            tabs.getTabAt(1).select();
+        } else if (lastLocation != null) {
             showFragment(getHomeFragment(null));
         } else {
             showFragment(getLocationFragment());

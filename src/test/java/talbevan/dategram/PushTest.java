@@ -61,9 +61,28 @@ public class PushTest {
 
         service.onMessageReceived("gcm", push("2", "Lena liked your photo"));
         assertEquals(2, shadowOf(manager).size());
-        Notification plain = shadowOf(manager).getAllNotifications().get(1);
+        // Notification ids are random, so the list's order is not the posting order.
+        Notification plain = shadowOf(manager).getAllNotifications().get(0) == chat
+                ? shadowOf(manager).getAllNotifications().get(1) : shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Lovefeed", plain.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Lena liked your photo", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void tappedNotificationOpensItsChatOrTheEvents() throws Exception {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "seed-anna");
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("type", 1).putExtra("user_id", 2L).putExtra("chat_name", "Marco");
+        app.activity = Robolectric.buildActivity(MainActivity.class, chat).setup().get();
+        app.waitFor(() -> app.activity.getCurrentFragment() == app.activity.peekChatFragment()
+                && app.activity.getLocationTracker().isConnected());
+        assertEquals("Marco", app.activity.getTitleView().getText().toString());
+
+        Intent events = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 2);
+        app.activity = Robolectric.buildActivity(MainActivity.class, events).setup().get();
+        app.waitFor(() -> app.activity.getCurrentFragment() == app.activity.peekListFragment()
+                && app.activity.getLikeItems().size() > 0);
     }
 
     @Test

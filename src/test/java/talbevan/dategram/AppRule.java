@@ -74,6 +74,13 @@ public class AppRule extends ExternalResource {
         return activity;
     }
 
+    /** Launches and waits for the signed-in user's feed. */
+    public MainActivity launchToFeed() throws Exception {
+        MainActivity a = launch();
+        waitFor(() -> a.hasUserProfile() && a.getFeedItems().size() > 1);
+        return a;
+    }
+
     public void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {

@@ -30,12 +30,6 @@ public class ChatTest {
     @Rule
     public AppRule app = new AppRule().located().as("seed-anna");
 
-    private MainActivity launchAsAnna() throws Exception {
-        MainActivity a = app.launch();
-        app.waitFor(() -> a.hasUserProfile() && a.getFeedItems().size() > 1);
-        return a;
-    }
-
     /** Waits for the open chat's first page. */
     private void chatLoaded() throws Exception {
         app.waitFor(() -> app.activity.getCurrentFragment() instanceof ChatFragment
@@ -59,7 +53,7 @@ public class ChatTest {
 
     @Test
     public void chatFromPhotoSendsAndRoomsFollowMessagesAndReadMarks() throws Exception {
-        MainActivity a = launchAsAnna();
+        MainActivity a = app.launchToFeed();
         chatFromFeed(4, "Hi Marco");
         chatFromFeed(6, "Hi Lena");
         app.tab(2);
@@ -84,7 +78,7 @@ public class ChatTest {
     /** Fifty a page: a full page gets the "more" row, which asks for the older messages. */
     @Test
     public void fullPageGetsMoreRowThatLoadsOlderMessages() throws Exception {
-        MainActivity a = launchAsAnna();
+        MainActivity a = app.launchToFeed();
         LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
         WebSocket marco = app.rawClient("seed-marco", inbox);
         marco.send("{\"t\":24,\"v\":1,\"a\":1}");

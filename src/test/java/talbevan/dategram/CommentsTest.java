@@ -27,12 +27,6 @@ public class CommentsTest {
     public AppRule app = new AppRule().located().as("seed-anna");
 
     /** Signed in as Anna; the feed's first photo is her photo 100 (Lena's and Paul's comments). */
-    private MainActivity launchAsAnna() throws Exception {
-        MainActivity a = app.launch();
-        app.waitFor(() -> a.hasUserProfile() && a.getFeedItems().size() > 1);
-        return a;
-    }
-
     private int comments() {
         return app.activity.getCurrentFragment() instanceof CommentsFragment
                 ? ((CommentsFragment) app.activity.getCurrentFragment()).getComments().size() : -1;
@@ -45,7 +39,7 @@ public class CommentsTest {
 
     @Test
     public void commentButtonListsPostsRefreshesFeedRowAndOpensAuthor() throws Exception {
-        MainActivity a = launchAsAnna();
+        MainActivity a = app.launchToFeed();
         app.row(2).findViewById(R.id.comment_btn).performClick();
         app.waitFor(() -> comments() == 2);
         assertTrue(app.screenText().contains("Paul: Where is this?"));
@@ -67,7 +61,7 @@ public class CommentsTest {
     /** Twenty a page: a full page gets the "more" row, which asks for the rest. */
     @Test
     public void fullPageGetsMoreRowThatLoadsTheNextPage() throws Exception {
-        MainActivity a = launchAsAnna();
+        MainActivity a = app.launchToFeed();
         LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
         WebSocket marco = app.rawClient("seed-marco", inbox);
         for (int i = 0; i < 20; i++) {

@@ -23,15 +23,9 @@ public class UserPhotosTest {
     @Rule
     public AppRule app = new AppRule().located().as("seed-anna");
 
-    private MainActivity launchAsAnna() throws Exception {
-        MainActivity a = app.launch();
-        app.waitFor(() -> a.hasUserProfile() && a.getFeedItems().size() > 1);
-        return a;
-    }
-
     @Test
     public void nameInHeaderOpensPhotosThenNextPageEndsInRefreshRow() throws Exception {
-        MainActivity a = launchAsAnna();
+        MainActivity a = app.launchToFeed();
         app.row(3).findViewById(R.id.user_name_button).performClick(); // Marco's photo 101
         app.waitFor(() -> a.getCurrentFragment() instanceof UserPhotosFragment && a.getPhotoItems().size() == 2);
         assertEquals("Marco", a.getTitleView().getText().toString());
@@ -46,7 +40,7 @@ public class UserPhotosTest {
 
     @Test
     public void unknownUserGetsRefreshRow() throws Exception {
-        MainActivity a = launchAsAnna();
+        MainActivity a = app.launchToFeed();
         Bundle args = new Bundle();
         args.putLong("user_id", 999);
         a.showFragment(a.getPhotoFragment(args));

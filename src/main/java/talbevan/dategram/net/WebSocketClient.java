@@ -79,9 +79,7 @@ public class WebSocketClient extends a.a.a.d {
     public void connect(final Location lastLocation) {
         this.connecting = true;
         try {
-            String host = context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
-                    .getString("server_host", context.getString(R.string.server_host));
-            a("ws://" + host + "/dg", new a.a.a.f() {
+            a("ws://" + serverHost(context) + "/dg", new a.a.a.f() {
                 @Override
                 public void a() {
                     retryCount = 0;
@@ -318,6 +316,12 @@ public class WebSocketClient extends a.a.a.d {
 
     public boolean isConnecting() {
         return connecting;
+    }
+
+    // The backend's host: the string resource, unless the "server_host" pref overrides it.
+    public static String serverHost(Context context) {
+        return context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
+                .getString("server_host", context.getString(R.string.server_host));
     }
 
     public boolean isConnected() {

@@ -189,7 +189,12 @@ public class Backend {
             if (owner == null || image == null || image.length == 0) {
                 return o("t", 4, "st", 1);
             }
-            addPhoto(owner, str(data, "b"), data.get("c").getAsDouble(), data.get("d").getAsDouble(), image, (byte) 0, System.currentTimeMillis());
+            Photo photo = addPhoto(owner, str(data, "b"), data.get("c").getAsDouble(), data.get("d").getAsDouble(), image, (byte) 0, System.currentTimeMillis());
+            for (Session each : sessions) {
+                if (each.user == owner) {
+                    send(each, r(49, "a", photo.created, "b", "/photos/" + photo.id));
+                }
+            }
             return r(4);
         } catch (RuntimeException e) {
             System.err.println("backend: upload failed: " + e);
@@ -372,6 +377,7 @@ public class Backend {
                 break;
             case 39: { // a user's photos: a user id
                 long userId = q.get("a").getAsLong();
+                s.lists.remove("user");
                 if (!users.containsKey(userId)) {
                     throw new IllegalArgumentException("no user " + userId);
                 }
@@ -394,8 +400,15 @@ public class Backend {
                 if (liked && photo.likers.add(me.id)) {
                     addEvent(1, me, photo, null);
                 } else if (!liked && photo.likers.remove(me.id)) {
-                    final User liker = me;
-                    events.removeIf(e -> e.type == 1 && e.actor == liker && e.photo == photo);
+                    final User liker = me, owner = photo.owner;
+                    Event like = events.stream().filter(e -> e.type == 1 && e.actor == liker && e.photo == photo)
+                            .findFirst().orElse(null);
+                    // The unread events are the owner's newest ones: the like was unread when fewer were newer.
+                    if (like != null && events.remove(like) && events.stream()
+                            .filter(e -> e.photo.owner == owner && e.id > like.id).count() < owner.unreadEvents) {
+                        owner.unreadEvents--;
+                        pushCounters(owner);
+                    }
                 }
                 send(s, r(16, "a", o("a", photo.id, "b", point(me), "c", liked), "b", photo.likers.size(), "c", false));
                 break;

@@ -74,9 +74,14 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
         buildRows();
     }
 
-    // Rebinds the row at this position with the payload.
+    // Removes the item shown at this position, when there is one, and its row.
     public void a(int position, Object payload) {
-        notifyItemChanged(position, payload);
+        int index = itemIndex(position);
+        if (index < items.size()) {
+            items.remove(index);
+            buildRows();
+            notifyItemRemoved(position);
+        }
     }
 
     // Puts the item in place of the equal one held here and rebinds its row with the payload.

@@ -284,7 +284,10 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            showFragment(resetHomeFragment());
+            // Up from a user's photos goes back to the screen they were opened from.
+            Fragment current = getCurrentFragment();
+            Fragment result = current instanceof UserPhotosFragment ? ((UserPhotosFragment) current).getResultFragment() : null;
+            showFragment(result != null ? result : resetHomeFragment());
             return true;
         }
         return super.onOptionsItemSelected(item);

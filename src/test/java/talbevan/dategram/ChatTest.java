@@ -75,7 +75,7 @@ public class ChatTest {
         app.waitFor(() -> a.getChatItems().size() == 2 && room(0).getUnreadCount() == 0);
     }
 
-    /** Fifty a page: a full page gets the "more" row, which asks for the older messages. */
+    /** Fifty a page: a full page gets the "more" row, which asks for the older messages; an empty page removes it. */
     @Test
     public void fullPageGetsMoreRowThatLoadsOlderMessages() throws Exception {
         MainActivity a = app.launchToFeed();
@@ -85,10 +85,10 @@ public class ChatTest {
         String reply;
         while (!(reply = inbox.poll(10, TimeUnit.SECONDS)).contains("\"t\":23")) { }
         long roomId = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("a").get("a").getAsLong();
-        for (int i = 0; i <= 50; i++) {
+        for (int i = 0; i < 100; i++) {
             marco.send("{\"t\":26,\"v\":1,\"a\":" + roomId + ",\"b\":\"m" + i + "\"}");
         }
-        app.settle(500);
+        app.waitFor(() -> inbox.stream().filter(m -> m.contains("\"t\":27")).count() == 100);
         app.tab(2);
         app.waitFor(() -> a.getChatItems().size() == 1);
         app.row(0).findViewById(R.id.click_layout).performClick();
@@ -96,7 +96,9 @@ public class ChatTest {
         assertEquals(50, a.peekChatFragment().getMessages().size());
         assertEquals(51, app.rows());
         app.row(50).findViewById(R.id.more_comments_button).performClick();
-        app.waitFor(() -> a.peekChatFragment().getMessages().size() == 51);
-        assertEquals("m0", ((TextView) app.row(50).findViewById(R.id.text_left)).getText().toString());
+        app.waitFor(() -> a.peekChatFragment().getMessages().size() == 100 && app.rows() == 101);
+        assertEquals("m0", ((TextView) app.row(99).findViewById(R.id.text_left)).getText().toString());
+        app.row(100).findViewById(R.id.more_comments_button).performClick();
+        app.waitFor(() -> app.rows() == 100);
     }
 }

@@ -2,6 +2,7 @@ package talbevan.dategram;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,27 +53,31 @@ public class CommentsTest {
         app.row(0).findViewById(R.id.comment).performClick();
         app.waitFor(() -> a.getCurrentFragment() instanceof UserPhotosFragment && a.getPhotoItems().size() == 2);
         assertEquals(1L, a.getCurrentFragment().getArguments().getLong("user_id"));
+        shadowOf(a).clickMenuItem(android.R.id.home); // Up: back to the comments
+        app.waitFor(() -> comments() == 3);
 
         app.tab(0);
         assertEquals("Anna: Nice light!",
                 ((TextView) app.row(2).findViewById(R.id.third_comment_text_view)).getText().toString());
     }
 
-    /** Twenty a page: a full page gets the "more" row, which asks for the rest. */
+    /** Twenty a page: a full page gets the "more" row, which asks for the rest; an empty page removes it. */
     @Test
     public void fullPageGetsMoreRowThatLoadsTheNextPage() throws Exception {
         MainActivity a = app.launchToFeed();
         LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
         WebSocket marco = app.rawClient("seed-marco", inbox);
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 38; i++) {
             marco.send("{\"t\":8,\"v\":1,\"a\":100,\"b\":\"c" + i + "\"}");
         }
-        app.waitFor(() -> inbox.stream().filter(m -> m.contains("\"t\":9")).count() == 20);
+        app.waitFor(() -> inbox.stream().filter(m -> m.contains("\"t\":9")).count() == 38);
         app.row(2).findViewById(R.id.comment_btn).performClick();
         app.waitFor(() -> comments() == 20);
         assertEquals(21, app.rows());
         app.row(20).findViewById(R.id.more_comments_button).performClick();
-        app.waitFor(() -> comments() == 22);
-        assertEquals("Lena: Lovely place!", ((TextView) app.row(21).findViewById(R.id.comment)).getText().toString());
+        app.waitFor(() -> comments() == 40 && app.rows() == 41);
+        assertEquals("Lena: Lovely place!", ((TextView) app.row(39).findViewById(R.id.comment)).getText().toString());
+        app.row(40).findViewById(R.id.more_comments_button).performClick();
+        app.waitFor(() -> app.rows() == 40);
     }
 }

@@ -2,6 +2,7 @@ package talbevan.dategram;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
@@ -43,6 +44,12 @@ public class EventsTest {
     public void eventsTabHighlightsUnreadAndOpensPhotoAndUser() throws Exception {
         MainActivity a = app.launch();
         app.waitFor(() -> a.hasUserProfile() && a.getUnreadLikes() == 3);
+        // Lena likes Anna's photo 104, then takes it back: the count goes up and down again.
+        okhttp3.WebSocket lena = app.rawClient("seed-lena", new LinkedBlockingQueue<>());
+        lena.send("{\"t\":15,\"v\":1,\"a\":104,\"b\":true}");
+        app.waitFor(() -> a.getUnreadLikes() == 4);
+        lena.send("{\"t\":15,\"v\":1,\"a\":104,\"b\":false}");
+        app.waitFor(() -> a.getUnreadLikes() == 3);
         openEvents(3);
         assertEquals(HIGHLIGHT, background(2));
         assertEquals(0, a.getUnreadLikes());
@@ -63,5 +70,7 @@ public class EventsTest {
         app.row(0).findViewById(R.id.user_name).performClick();
         app.waitFor(() -> a.getCurrentFragment() instanceof UserPhotosFragment && a.getPhotoItems().size() == 2);
         assertEquals(2L, a.getCurrentFragment().getArguments().getLong("user_id"));
+        shadowOf(a).clickMenuItem(android.R.id.home); // Up: back to the events
+        app.waitFor(() -> a.getCurrentFragment() instanceof EventsFragment);
     }
 }

@@ -86,7 +86,7 @@ public class FeedTest {
 
     @Test
     public void feedShowsRowsPagesAndRefreshes() throws Exception {
-        start(null);
+        start("seed-anna");
         assertTrue(feed().get(0) instanceof SearchItem);
         assertEquals(9, feed().size());
         assertNotNull(row(0).findViewById(R.id.gender_group));
@@ -94,12 +94,21 @@ public class FeedTest {
         assertEquals("nearby", text(row(1), R.id.distance));
         assertNotNull(row(2).findViewById(R.id.imageView));
 
+        // Marco's photos and back: the refresh row below keeps the feed's own listener.
+        row(3).findViewById(R.id.user_name_button).performClick();
+        app.waitFor(() -> app.activity.getCurrentFragment() instanceof talbevan.dategram.fragments.UserPhotosFragment);
+        app.tab(0);
+
         // The end of the list asks the next page: it is empty (count 8 > 0), so it is appended
-        // and leaves the photos, adding the refresh row.
+        // and leaves the photos, adding the refresh row, whose tap asks for the feed again.
         row(16);
         app.waitFor(() -> list.getAdapter().getItemCount() == 18
                 && list.getAdapter().getItemViewType(17) == R.layout.refresh_item);
         assertEquals(9, feed().size());
+        View refresh = row(17).findViewById(R.id.refresh_button);
+        app.settle(1500); // the next page that its row asked for has reached the list
+        refresh.performClick();
+        app.waitFor(() -> list.getAdapter().getItemCount() == 17);
 
         // A pull asks again; the first page replaces the feed (Paul's declined photo is gone).
         app.backend.moderate(107, (byte) 2);

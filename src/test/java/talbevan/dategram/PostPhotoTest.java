@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
 import com.talbevan.lovefeed.R;
@@ -36,6 +37,7 @@ import talbevan.dategram.fragments.AddPhotoDialogFragment;
 import talbevan.dategram.fragments.PhotoLineFragment;
 import talbevan.dategram.fragments.PhotoPostFragment;
 import talbevan.dategram.items.PhotoItem;
+import talbevan.dategram.net.ListenerHub;
 
 /** J5: posting a photo from the camera, and the aspect ratio rule. The only test class that uploads. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,10 +104,18 @@ public class PostPhotoTest {
         assertTrue(app.activity.getCurrentFragment() instanceof PhotoPostFragment);
         PhotoPostFragment post = (PhotoPostFragment) app.activity.getCurrentFragment();
         ((EditText) post.getView().findViewById(R.id.description_edit_text)).setText("Sunny Isar");
+        // Envelope (a photo was added) reaches the app, which asks for the feed again.
+        String[] added = new String[1];
+        ListenerHub.PhotoListener own = app.activity.getApiClient().getNotifyListener();
+        app.activity.getApiClient().setNotifyListener((time, path) -> {
+            own.onNotify(time, path);
+            added[0] = path + (((SwipeRefreshLayout) app.activity.findViewById(R.id.swipe_refresh)).isRefreshing() ? " asked" : "");
+        });
         post.getView().findViewById(R.id.post_btn).performClick();
 
         // Home with the args uploads (LabeledRange + JPEG); EmptyRecord reloads the feed with it.
-        app.waitFor(() -> app.activity.getCurrentFragment() instanceof PhotoLineFragment && posted());
+        app.waitFor(() -> app.activity.getCurrentFragment() instanceof PhotoLineFragment && posted() && added[0] != null);
+        assertEquals("/photos/108 asked", added[0]);
         app.settle(500);
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Sunny Isar") && screen.contains("On moderation"));

@@ -252,7 +252,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
             pendingMessage = null;
         }
 
-        // An empty page still adds presenter at the end and turns hasMore off.
+        // An empty page removes presenter from the end and turns hasMore off.
         if(messages.size() == 0){
             adapter.a(this.messages.size(), (Object) presenter);
             adapter.notifyItemChanged(this.messages.size());

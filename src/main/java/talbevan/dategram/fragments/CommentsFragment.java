@@ -183,7 +183,7 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
             progressBar.setVisibility(View.GONE);
         }
 
-        // An empty page still adds loadingItem at the end and turns hasMore off.
+        // An empty page removes loadingItem from the end and turns hasMore off.
         if(messages.size() == 0){
             adapter.a(comments.size(), (Object) loadingItem);
             adapter.notifyItemChanged(comments.size());

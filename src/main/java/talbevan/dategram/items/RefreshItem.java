@@ -14,15 +14,14 @@ import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
- * Row with a refresh button that runs the listener given to the most recent constructor call.
+ * Row with a refresh button that runs the listener given to this item's constructor.
  */
 public class RefreshItem extends AbstractFlexibleItem<RefreshItem.RefreshViewHolder> {
 
     /**
-     * Static even though it is set through this. A new item replaces the listener for holders
-     * created after it; holders built earlier keep their own.
+     * Each item keeps its own listener; it is set on the row's button when the row is bound.
      */
-    private static View.OnClickListener clickListener;
+    private View.OnClickListener clickListener;
 
     public RefreshItem(View.OnClickListener onClickListener) {
         this.clickListener = onClickListener;
@@ -45,7 +44,7 @@ public class RefreshItem extends AbstractFlexibleItem<RefreshItem.RefreshViewHol
 
     @Override
     public void bindViewHolder(FlexibleAdapter adapter, RefreshViewHolder holder, int position, List payloads) {
-
+        holder.refreshButton.setOnClickListener(clickListener);
     }
 
     public static class RefreshViewHolder extends FlexibleViewHolder {
@@ -55,7 +54,6 @@ public class RefreshItem extends AbstractFlexibleItem<RefreshItem.RefreshViewHol
         public RefreshViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             refreshButton = (RelativeLayout) view.findViewById(R.id.refresh_button);
-            refreshButton.setOnClickListener(clickListener);
         }
     }
 }

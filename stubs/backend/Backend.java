@@ -148,6 +148,11 @@ public class Backend {
         }
     }
 
+    /** How many open connections are signed in as the user of this device. */
+    public synchronized long connections(String device) {
+        return sessions.stream().filter(s -> s.user != null && device.equals(s.user.device)).count();
+    }
+
     /** The backend's own moderation: sets the photo's state and tells every open session. */
     public synchronized void moderate(long photoId, byte state) {
         Photo photo = photos.get(photoId);

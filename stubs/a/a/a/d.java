@@ -48,6 +48,15 @@ public class d {
         return c != null;
     }
 
+    // Closes the connection; its later events, its close among them, are dropped.
+    public void b() {
+        if (pending != null) {
+            pending.close(1000, null);
+        }
+        pending = null;
+        c = null;
+    }
+
     private class Listener extends WebSocketListener {
 
         private final f handler;

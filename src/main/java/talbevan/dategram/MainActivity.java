@@ -40,6 +40,7 @@ import com.b.a.a.transit.Stop;
 import com.b.a.a.transit.Ticket;
 import com.b.a.a.transit.TimedPoint;
 import com.b.a.a.transit.Trip;
+import com.b.values.ByteSample;
 import com.sdk.data.model.Gender;
 import com.sdk.data.model.JsonUtils;
 import com.talbevan.lovefeed.R;
@@ -89,6 +90,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
 
     private static final int CAMERA_REQUEST = 1;
     private static final int STORAGE_REQUEST = 2;
+    private static final int LOCATION_REQUEST = 3;
 
     private static MainActivity instance;
 
@@ -186,6 +188,14 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
                 showFragment(getGalleryFragment(0, null));
             }
         });
+        gpsIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Another place is picked as on a first run, from the countries.
+                showFragment(getLocationFragment());
+                locationTracker.send(ByteSample.create(1, getDateStyle()).toJson());
+            }
+        });
         myPhotosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,11 +238,11 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
             showFragment(getHomeFragment(null));
         } else {
             showFragment(getLocationFragment());
-            // A location found by the device is saved and only has to be confirmed.
-            Location found = findDeviceLocation();
-            if (found != null) {
-                saveLocation(found);
-                new LocationDialogFragment().showDialog(getSupportFragmentManager());
+            if (granted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                confirmDeviceLocation();
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_REQUEST);
             }
         }
         locationTracker.connect(lastLocation);
@@ -275,6 +285,14 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     protected void onPause() {
         visible = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A tapped notification makes a new activity with its own connection: this one's closes
+        // without a word to its handler, so it does not reconnect.
+        locationTracker.b();
+        super.onDestroy();
     }
 
     public boolean isVisible() {
@@ -710,6 +728,15 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         return location;
     }
 
+    // A location found by the device is saved and only has to be confirmed.
+    private void confirmDeviceLocation() {
+        Location found = findDeviceLocation();
+        if (found != null) {
+            saveLocation(found);
+            new LocationDialogFragment().showDialog(getSupportFragmentManager());
+        }
+    }
+
     private Location findDeviceLocation() {
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         try {
@@ -841,6 +868,9 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         }
         if (requestCode == STORAGE_REQUEST && isStorageGranted()) {
             getPhotoActions().launchGallery();
+        }
+        if (requestCode == LOCATION_REQUEST && granted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            confirmDeviceLocation();
         }
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import talbevan.dategram.fragments.GeoDialogFragment;
@@ -90,32 +93,74 @@ public class LocationTest {
         app.settle(300);
         root.findViewById(R.id.save_button).performClick();
         feedShown();
+
+        // On the feed, the GPS icon opens the picker again: Rome and Save give Rome's feed.
+        app.activity.getGpsIcon().performClick();
+        app.waitFor(() -> app.activity.getCurrentFragment() == location && location.getView() != root
+                && location.getView().findViewById(R.id.country_btn).hasOnClickListeners());
+        View again = location.getView();
+        again.findViewById(R.id.country_btn).performClick();
+        pick("Italy");
+        app.waitFor(() -> location.getRegions().size() == 2);
+        again.findViewById(R.id.region_btn).performClick();
+        pick("Lazio");
+        app.waitFor(() -> location.getCities().size() == 1);
+        again.findViewById(R.id.city_btn).performClick();
+        pick("Rome");
+        app.settle(300);
+        again.findViewById(R.id.save_button).performClick();
+        app.waitFor(() -> app.activity.getCurrentFragment() instanceof PhotoLineFragment
+                && app.screenText().contains("697.0 km")); // photo 100, the nearest to Rome
+        assertEquals("41.9, 12.5", app.activity.getDistanceView().getText().toString());
     }
 
-    @Test
-    public void confirmsFoundLocation() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    /** A device fix that the app can read once the location permission is granted. */
+    private void deviceFix() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location found = new Location(LocationManager.GPS_PROVIDER);
         found.setLatitude(48.1372);
         found.setLongitude(11.5756);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, found);
+    }
+
+    /** The app has asked for the location permission; the user answers the system dialog. */
+    private void answer(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private LocationDialogFragment foundDialog() {
+        return (LocationDialogFragment) app.activity.getSupportFragmentManager().findFragmentByTag(LocationDialogFragment.TAG);
+    }
+
+    @Test
+    public void confirmsFoundLocation() throws Exception {
+        deviceFix();
         app.launch();
+        assertNull(app.prefs().getString("pref_saved_latitude", null));
+        answer(true);
         assertEquals("48.1372", app.prefs().getString("pref_saved_latitude", null));
-        app.waitFor(() -> app.activity.getUserProfile() != null); // signed in with the found place
-        LocationDialogFragment dialog = (LocationDialogFragment) app.activity.getSupportFragmentManager()
-                .findFragmentByTag(LocationDialogFragment.TAG);
-        dialog.getView().findViewById(R.id.yes_btn).performClick();
+        app.waitFor(() -> foundDialog() != null && foundDialog().getView() != null);
+        foundDialog().getView().findViewById(R.id.yes_btn).performClick();
         feedShown();
     }
 
     /** Stale region and city lists are dropped; Save needs a city; offline Save toasts and goes home. */
     @Test
     public void rules() throws Exception {
+        deviceFix();
         LocationFragment location = firstRun();
+        answer(false); // the found place stays unread
+        app.settle(200);
+        assertNull(foundDialog());
+        assertNull(app.prefs().getString("pref_saved_latitude", null));
         View root = location.getView();
         Gson gson = new Gson();
         Label france = gson.fromJson("{a:2,b:'France'}", Label.class);

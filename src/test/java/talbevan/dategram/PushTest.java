@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.WebSocket;
 import talbevan.dategram.services.LoveFeedGcmListenerService;
 import talbevan.dategram.services.LoveFeedInstanceIDListenerService;
 import talbevan.dategram.services.RegistrationIntentService;
@@ -68,16 +74,36 @@ public class PushTest {
         assertEquals("Lena liked your photo", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
+    /** The tap makes a new activity (FLAG_ACTIVITY_CLEAR_TOP finishes the old one): one connection stays. */
     @Test
     public void tappedNotificationOpensItsChatOrTheEvents() throws Exception {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "seed-anna");
-        Intent chat = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("type", 1).putExtra("user_id", 2L).putExtra("chat_name", "Marco");
+        ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class).setup();
+        app.waitFor(() -> app.backend.connections("seed-anna") == 1);
+        old.pause();
+        Robolectric.setupService(LoveFeedGcmListenerService.class).onMessageReceived("gcm", push("1", "Ciao!"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent chat = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         app.activity = Robolectric.buildActivity(MainActivity.class, chat).setup().get();
+        old.stop().destroy();
         app.waitFor(() -> app.activity.getCurrentFragment() == app.activity.peekChatFragment()
                 && app.activity.getLocationTracker().isConnected());
         assertEquals("Marco", app.activity.getTitleView().getText().toString());
+        app.settle(2500); // longer than a reconnect's delay
+        assertEquals(1, app.backend.connections("seed-anna"));
+
+        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+        WebSocket marco = app.rawClient("seed-marco", inbox);
+        marco.send("{\"t\":24,\"v\":1,\"a\":1}");
+        String reply;
+        while (!(reply = inbox.poll(10, TimeUnit.SECONDS)).contains("\"t\":23")) { }
+        marco.send("{\"t\":26,\"v\":1,\"a\":" + JsonParser.parseString(reply).getAsJsonObject()
+                .getAsJsonObject("a").get("a") + ",\"b\":\"Ciao!\"}");
+        app.waitFor(() -> app.activity.peekChatFragment().getMessages().size() > 0);
+        app.settle(300);
+        assertEquals(1, app.activity.peekChatFragment().getMessages().size());
 
         Intent events = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 2);
         app.activity = Robolectric.buildActivity(MainActivity.class, events).setup().get();

@@ -195,11 +195,7 @@ public class Backend {
                 return o("t", 4, "st", 1);
             }
             Photo photo = addPhoto(owner, str(data, "b"), data.get("c").getAsDouble(), data.get("d").getAsDouble(), image, (byte) 0, System.currentTimeMillis());
-            for (Session each : sessions) {
-                if (each.user == owner) {
-                    send(each, r(49, "a", photo.created, "b", "/photos/" + photo.id));
-                }
-            }
+            sendTo(owner, r(49, "a", photo.created, "b", "/photos/" + photo.id));
             return r(4);
         } catch (RuntimeException e) {
             System.err.println("backend: upload failed: " + e);
@@ -576,9 +572,14 @@ public class Backend {
     }
 
     private void pushCounters(User user) {
+        sendTo(user, timings(user));
+    }
+
+    /** To every open session of the user. */
+    private void sendTo(User user, JsonObject message) {
         for (Session each : sessions) {
             if (each.user == user) {
-                send(each, timings(user));
+                send(each, message);
             }
         }
     }

@@ -103,6 +103,7 @@ public class Backend {
     private final Map<String, User> sessionUsers = new HashMap<>();
     private final List<Session> sessions = new ArrayList<>();
     private long userSeq = 1, photoSeq = 100, seq = 1000;
+    private int uploads;
     // Read once at start: MockWebServer.getPort() waits for the lock that shutdown() holds while
     // it waits for the request threads, so a request in flight could not finish.
     private int port;
@@ -153,6 +154,11 @@ public class Backend {
         return sessions.stream().filter(s -> s.user != null && device.equals(s.user.device)).count();
     }
 
+    /** How many uploads were received, stored or refused. */
+    public synchronized int uploads() {
+        return uploads;
+    }
+
     /** The backend's own moderation: sets the photo's state and tells every open session. */
     public synchronized void moderate(long photoId, byte state) {
         Photo photo = photos.get(photoId);
@@ -186,6 +192,7 @@ public class Backend {
 
     /** Part "data" is the LabeledRange JSON (a: session key, b: caption, c, d: place), "file" the image. */
     private synchronized JsonObject upload(String contentType, byte[] body) {
+        uploads++;
         try {
             Map<String, byte[]> parts = multipart(body, contentType);
             JsonObject data = JsonParser.parseString(new String(parts.get("data"), StandardCharsets.UTF_8)).getAsJsonObject();

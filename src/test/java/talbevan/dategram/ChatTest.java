@@ -101,4 +101,32 @@ public class ChatTest {
         app.row(100).findViewById(R.id.more_comments_button).performClick();
         app.waitFor(() -> app.rows() == 100);
     }
+
+    /** A one-letter name on a room and its messages; an older page of less than fifty ends the "more" row. */
+    @Test
+    public void partialOlderPageEndsMoreRow() throws Exception {
+        MainActivity a = app.launchToFeed();
+        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+        WebSocket z = app.rawClient("new-z", inbox);
+        z.send("{\"t\":10,\"v\":1,\"a\":\"Z\",\"b\":1,\"c\":0}");
+        z.send("{\"t\":24,\"v\":1,\"a\":1}");
+        String reply;
+        while (!(reply = inbox.poll(10, TimeUnit.SECONDS)).contains("\"t\":23")) { }
+        long roomId = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("a").get("a").getAsLong();
+        for (int i = 0; i < 55; i++) {
+            z.send("{\"t\":26,\"v\":1,\"a\":" + roomId + ",\"b\":\"m" + i + "\"}");
+        }
+        app.waitFor(() -> inbox.stream().filter(m -> m.contains("\"t\":27")).count() == 55);
+        app.tab(2);
+        app.waitFor(() -> a.getChatItems().size() == 1);
+        assertEquals("Z", ((TextView) app.row(0).findViewById(R.id.avatar_name)).getText().toString());
+        app.row(0).findViewById(R.id.click_layout).performClick();
+        chatLoaded();
+        app.row(50).findViewById(R.id.more_comments_button).performClick();
+        app.waitFor(() -> a.peekChatFragment().getMessages().size() == 55 && app.rows() == 55);
+        ((EditText) a.findViewById(R.id.messageEditText)).setText("Hi Z");
+        a.findViewById(R.id.sendCommentButton).performClick();
+        app.waitFor(() -> a.peekChatFragment().getMessages().size() == 56);
+        assertEquals(56, app.rows());
+    }
 }

@@ -31,13 +31,16 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import eu.davidea.flexibleadapter.b.f;
 import talbevan.dategram.items.HeaderItem;
 import talbevan.dategram.items.PhotoItem;
 import talbevan.dategram.items.SearchItem;
+import talbevan.dategram.net.ListenerHub;
 import talbevan.dategram.rangeseekbar.RangeSeekBar;
 
 /** The photo feed (J3), like/unlike (J6), deleting one's photo (J9), moderation (J12). */
@@ -114,8 +117,24 @@ public class FeedTest {
         app.backend.moderate(107, (byte) 2);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(app.activity.findViewById(R.id.swipe_refresh))).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(app.activity.findViewById(R.id.swipe_refresh));
+        pull.onRefresh();
         app.waitFor(() -> feed().size() == 8 && list.getAdapter().getItemCount() == 15);
+
+        // A pull right after the next page came, before it reaches the list: each photo shows once.
+        List<Boolean> pages = new ArrayList<>();
+        ListenerHub.ConversationsListener own = app.activity.getApiClient().getConversationsListener();
+        app.activity.getApiClient().setConversationsListener((trips, first) -> {
+            own.onConversations(trips, first);
+            pages.add(first);
+        });
+        row(14);
+        app.waitFor(() -> pages.contains(false));
+        pull.onRefresh();
+        app.waitFor(() -> pages.get(pages.size() - 1));
+        app.settle(1500);
+        assertEquals(7, IntStream.range(0, list.getAdapter().getItemCount())
+                .filter(i -> list.getAdapter().getItemViewType(i) == R.layout.photo_item_flexible).count());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.Intent;
 import android.os.Bundle;
 import android.graphics.Bitmap;
@@ -49,7 +50,8 @@ public class PostPhotoTest {
 
     /**
      * The system's media scanner: Android asks it to turn a camera intent's file:// output into a
-     * content uri (apps targeting SDK < 30); Robolectric has none. This one keeps the file uri.
+     * content uri (apps targeting SDK < 30); Robolectric has none. This one keeps the file uri, and
+     * its one gallery entry names a file that is gone.
      */
     public static class MediaScanner extends ContentProvider {
         @Override public Bundle call(String method, String arg, Bundle extras) {
@@ -58,7 +60,11 @@ public class PostPhotoTest {
             return out;
         }
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(p);
+            cursor.addRow(new Object[]{"/sdcard/gone.jpg"});
+            return cursor;
+        }
         @Override public String getType(Uri u) { return null; }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
@@ -120,6 +126,12 @@ public class PostPhotoTest {
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Sunny Isar") && screen.contains("On moderation"));
         assertTrue(app.prefs().getBoolean("photo_was_posted", false));
+
+        // The activity made anew (the screen turned) does not post the photo again.
+        app.activity.recreate();
+        app.waitFor(() -> MainActivity.getInstance() != app.activity && MainActivity.getInstance().getFeedItems().size() > 1);
+        app.settle(2000);
+        assertEquals(1, app.backend.uploads());
     }
 
     @Test
@@ -132,6 +144,16 @@ public class PostPhotoTest {
         ShadowToast.reset();
         takePhoto(900, 1700);
         assertEquals("Wrong aspect ratio", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.activity.getCurrentFragment() instanceof PhotoPostFragment);
+
+        // A gallery pick whose file can't be copied is refused.
+        ShadowToast.reset();
+        app.activity.findViewById(R.id.fab).performClick();
+        app.settle(200);
+        ((AddPhotoDialogFragment) app.activity.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment"))
+                .onActivityResult(222, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        app.settle(200);
+        assertEquals("Wrong format image", ShadowToast.getTextOfLatestToast());
         assertFalse(app.activity.getCurrentFragment() instanceof PhotoPostFragment);
         takePhoto(1600, 900);
         assertTrue(app.activity.getCurrentFragment() instanceof PhotoPostFragment);

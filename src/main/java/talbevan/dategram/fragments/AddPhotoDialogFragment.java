@@ -107,8 +107,9 @@ public class AddPhotoDialogFragment extends android.support.v4.app.DialogFragmen
 
         // The fixed side is IMAGE_SIZE and the other side keeps the photo's ratio. For example,
         // 3000x4000 with IMAGE_SIZE 1080 gives 1080x1440. The product is computed in float, so it
-        // cannot overflow int.
-        if(exifRotation == 0) {
+        // cannot overflow int. An upright or upside-down photo fixes the width, a sideways one the
+        // height.
+        if(exifRotation == 0 || exifRotation == 180) {
              resizeWidth = Dimens.IMAGE_SIZE;
              resizeHeight = options.outHeight * resizeWidth / options.outWidth;
         } else {
@@ -156,19 +157,15 @@ public class AddPhotoDialogFragment extends android.support.v4.app.DialogFragmen
     }
 
     /**
-     * The whole source is written from position 0 and replaces whatever is at the destination.
+     * The whole source is written from position 0 and replaces whatever is at the destination. A
+     * failed copy throws, so the caller does not go on with the destination file.
      */
-    private void copyFile(Uri source, Uri destination){
-        try {
-            File sourceFile = new File(getRealPathFromUri(source));
-            File dest = new File(destination.getPath());
-            FileChannel inChannel = new FileInputStream(sourceFile).getChannel();
-            FileChannel outChannel = new FileOutputStream(dest).getChannel();
+    private void copyFile(Uri source, Uri destination) throws IOException {
+        File sourceFile = new File(getRealPathFromUri(source));
+        File dest = new File(destination.getPath());
+        try (FileChannel inChannel = new FileInputStream(sourceFile).getChannel();
+             FileChannel outChannel = new FileOutputStream(dest).getChannel()) {
             outChannel.transferFrom(inChannel, 0, inChannel.size());
-            inChannel.close();
-            outChannel.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
@@ -237,10 +234,13 @@ public class AddPhotoDialogFragment extends android.support.v4.app.DialogFragmen
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = MainActivity.getInstance().getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                result = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }

@@ -278,8 +278,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
             adapter.a(this.messages, false);
             // Only a full page of 50 implies there may be more. For example, 50 items put
             // presenter at index 50.
-            if (messages.size() >= 50) {
-                hasMore = true;
+            hasMore = messages.size() >= 50;
+            if (hasMore) {
                 adapter.a(this.messages.size(), presenter);
                 adapter.notifyItemInserted(this.messages.size());
             }

@@ -200,8 +200,8 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
             adapter.a(comments, false);
             // Only a full page of 20 implies more may exist. For example, 20 comments put
             // loadingItem at index 20.
-            if (messages.size() >= 20) {
-                hasMore = true;
+            hasMore = messages.size() >= 20;
+            if (hasMore) {
                 adapter.a(comments.size(), loadingItem);
                 adapter.notifyItemInserted(comments.size());
             }

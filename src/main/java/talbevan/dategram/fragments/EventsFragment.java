@@ -189,11 +189,13 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
             adapter.a(activity.getLikeItems(), false);
         } else {
             activity.getLikeItems().addAll(eventItems);
+            // eventItems is refilled by the next batch, so the adapter gets its own copy.
+            final List<f> page = new LinkedList<>(eventItems);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.a(eventItems);
+                    adapter.a(page);
                 }
             }, 1000);
         }

@@ -196,8 +196,10 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
         // Arguments mean a photo is being posted. It clears the pending caption, loads the image
         // into a 128x128 preview, and starts the upload only after the preview loads. A failed
         // load starts nothing.
-        Bundle passedArguments = getArguments();
+        final Bundle passedArguments = getArguments();
         if (passedArguments != null) {
+            // Taken once, so a later view of this fragment does not post the same photo again.
+            setArguments(null);
            Uri imageUri = passedArguments.getParcelable("image_uri");
             MainActivity.getInstance().peekSearchFragment().setDescription("");
 
@@ -208,7 +210,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
                     .into(uploadImageView, new com.squareup.picasso.Callback(){
                         @Override
                         public void onSuccess() {
-                            ImageUploader.uploadImage(getArguments(), PhotoLineFragment.this);
+                            ImageUploader.uploadImage(passedArguments, PhotoLineFragment.this);
                             showProgress();
                         }
 
@@ -307,7 +309,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
             if (itemList.size() == 0) {
                 if (!adapter.b(noMoreItem)) {
                     adapter.a(adapter.getItemCount(), noMoreItem);
-                    adapter.notifyItemInserted(adapter.getItemCount());
+                    adapter.notifyItemInserted(adapter.getItemCount() - 1);
                 }
             }
             layoutManager.scrollToPosition(0);
@@ -322,15 +324,17 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
             // An appended page enters the feed list now and the adapter 1000 ms later. An empty
             // page adds the refresh item once.
             MainActivity.getInstance().getFeedItems().addAll(items);
+            // The buffer is refilled by the next page, so the adapter gets its own copy.
+            final List<f> page = new ArrayList<f>(items);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.a(items);
+                    adapter.a(page);
                     if (itemList.size() == 0) {
                         if (!adapter.b(errorItem)) {
                             adapter.a(adapter.getItemCount(), errorItem);
-                            adapter.notifyItemInserted(adapter.getItemCount());
+                            adapter.notifyItemInserted(adapter.getItemCount() - 1);
                         }
                     }
                 }
@@ -346,13 +350,13 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * After an upload, the feed is reloaded only while attached, and getLastLocation must not be
-     * null. The upload views are reset either way.
+     * After an upload, the feed is reloaded only while attached and with a known location. The
+     * upload views are reset either way.
      */
     @Override
     public void onSuccess() {
         final MainActivity activity = MainActivity.getInstance();
-        if (isAdded()) {
+        if (isAdded() && activity.getLastLocation() != null) {
             MainActivity.getInstance().getLocationTracker().send(
                     com.b.values.CompositeReading.create(1, MainActivity.getInstance().getLastLocation().getLatitude(), MainActivity.getInstance().getLastLocation().getLongitude(), activity.getSex(), activity.getMinAge(), activity.getMaxAge()).toJson());
         }
@@ -505,14 +509,14 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
 
             if (!adapter.b(errorItem)) {
                 adapter.a(adapter.getItemCount(), errorItem);
-                adapter.notifyItemInserted(adapter.getItemCount());
+                adapter.notifyItemInserted(adapter.getItemCount() - 1);
             }
         }
     }
 
     /**
-     * errorItem is built with this fragment, so its refresh button lands here. When connected,
-     * getLastLocation must not be null.
+     * errorItem is built with this fragment, so its refresh button lands here. When connected, the
+     * feed is asked for only with a known location, as in the pull to refresh.
      */
     @Override
     public void onClick(View view) {
@@ -520,8 +524,10 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
             WebSocketClient client = MainActivity.getInstance().getLocationTracker();
             if (client.isConnected()) {
                 MainActivity activity = MainActivity.getInstance();
-                client.send(com.b.values.CompositeReading.create(1, MainActivity.getInstance().getLastLocation().getLatitude(),  MainActivity.getInstance().getLastLocation().getLongitude(),
-                        activity.getSex(), activity.getMinAge(), activity.getMaxAge()).toJson());
+                if (activity.getLastLocation() != null) {
+                    client.send(com.b.values.CompositeReading.create(1, MainActivity.getInstance().getLastLocation().getLatitude(),  MainActivity.getInstance().getLastLocation().getLongitude(),
+                            activity.getSex(), activity.getMinAge(), activity.getMaxAge()).toJson());
+                }
             } else {
                 if (!MainActivity.getInstance().syncLocation()) {
                     Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();

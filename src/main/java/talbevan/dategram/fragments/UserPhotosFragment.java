@@ -226,7 +226,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
             adapter.a((List<f>) null);
             if (!adapter.b(loadMoreItem)) {
                 adapter.a(adapter.getItemCount(), loadMoreItem);
-                adapter.notifyItemInserted(adapter.getItemCount());
+                adapter.notifyItemInserted(adapter.getItemCount() - 1);
             }
         }
     }
@@ -253,19 +253,21 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
             adapter.a(MainActivity.getInstance().getPhotoItems(), false);
         } else {
             MainActivity.getInstance().getPhotoItems().addAll(photos);
+            // The gift list is refilled by the next reply, so the adapter gets its own copy.
+            final List<f> page = new ArrayList<>(photos);
             // new Handler() binds to the calling thread's Looper, so onPeople must run on a thread
             // that has one. The page reaches the adapter 1000 ms later.
             new Handler().postDelayed(
                     new Runnable() {
                         @Override
                         public void run() {
-                            adapter.a(photos);
+                            adapter.a(page);
                             // An empty page means there is no more data. The refresh item is then
                             // put at the end.
                             if (trips.size() == 0) {
                                 if (!adapter.b(loadMoreItem)) {
                                     adapter.a(adapter.getItemCount(), loadMoreItem);
-                                    adapter.notifyItemInserted(adapter.getItemCount());
+                                    adapter.notifyItemInserted(adapter.getItemCount() - 1);
                                 }
                             }
                         }

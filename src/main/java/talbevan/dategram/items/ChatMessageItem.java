@@ -162,11 +162,12 @@ public class ChatMessageItem extends eu.davidea.flexibleadapter.items.AbstractFl
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
-        // Seconds and above are zeroed but milliseconds are left as they are. A negative diff
-        // means the message came after that point: with a cutoff of 1,000,000 and a timestamp of
-        // 1,000,500, diff is -500 and the time format is used. A diff of exactly 0 uses the date
-        // format. Any future timestamp counts as today.
+        // The cutoff is the start of today. A negative diff means the message came after that
+        // point: with a cutoff of 1,000,000 and a timestamp of 1,000,500, diff is -500 and the
+        // time format is used. A diff of exactly 0 uses the date format. Any future timestamp
+        // counts as today.
         long diff = c.getTimeInMillis() - timestamp;
 
         if (diff < 0) {
@@ -205,9 +206,8 @@ public class ChatMessageItem extends eu.davidea.flexibleadapter.items.AbstractFl
 
             viewHolder.leftText.setText(messageText);
             viewHolder.leftTime.setText(getTimeText());
-            // The title needs at least two characters, or substring throws
-            // StringIndexOutOfBoundsException.
-            viewHolder.avatarName.setText(author.getTitle().substring(0, 2));
+            // The first two characters of the title, or fewer when it is shorter.
+            viewHolder.avatarName.setText(author.getTitle().substring(0, Math.min(2, author.getTitle().length())));
 
             viewHolder.leftLayout.setVisibility(View.VISIBLE);
             viewHolder.rightLayout.setVisibility(View.GONE);

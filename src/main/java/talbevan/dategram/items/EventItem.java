@@ -138,17 +138,18 @@ public class EventItem extends eu.davidea.flexibleadapter.items.AbstractFlexible
         // shape.
         holder.avatarImage.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         holder.userName.setText(displayName);
-        // displayName needs at least two characters, otherwise substring throws; "Ann" shows "An".
-        holder.avatarName.setText(displayName.substring(0, 2));
+        // The first two characters, or fewer when the name is shorter; "Ann" shows "An".
+        holder.avatarName.setText(displayName.substring(0, Math.min(2, displayName.length())));
 
         if (date != null) {
-            // These fields are set only when the value is present, so a recycled holder keeps its
-            // previous text when the value is null.
             holder.timeRight.setText(formatTimestamp());
         }
 
+        // An event without a message clears the text a recycled holder may still show.
         if (message != null) {
             holder.message.setText(message);
+        } else {
+            holder.message.setText("");
         }
 
         PicassoProvider.getPicasso(holder.itemView.getContext())
@@ -175,6 +176,7 @@ public class EventItem extends eu.davidea.flexibleadapter.items.AbstractFlexible
         calendarToday.set(Calendar.HOUR_OF_DAY, 0);
         calendarToday.set(Calendar.MINUTE, 0);
         calendarToday.set(Calendar.SECOND, 0);
+        calendarToday.set(Calendar.MILLISECOND, 0);
 
         long diff = calendarToday.getTimeInMillis() - timestamp;
 

@@ -14,18 +14,17 @@ import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
- * Footer row whose button runs the listener passed to the most recent constructor call.
+ * Footer row whose button runs the listener given to this item's constructor.
  */
 public class MoreCommentsItem extends AbstractFlexibleItem<MoreCommentsItem.MoreCommentsViewHolder> {
 
     /**
-     * This field is static, so constructing another item replaces the listener for holders created
-     * afterwards. Holders created earlier keep the listener they were built with.
+     * Each item keeps its own listener; it is set on the row's button when the row is bound.
      */
-    private static View.OnClickListener clickListener;
+    private View.OnClickListener clickListener;
 
     public MoreCommentsItem(View.OnClickListener onClickListener) {
-        clickListener = onClickListener;
+        this.clickListener = onClickListener;
     }
 
     @Override
@@ -45,7 +44,7 @@ public class MoreCommentsItem extends AbstractFlexibleItem<MoreCommentsItem.More
 
     @Override
     public void bindViewHolder(FlexibleAdapter adapter, MoreCommentsViewHolder holder, int position, List payloads) {
-
+        holder.moreButton.setOnClickListener(clickListener);
     }
 
     public static class MoreCommentsViewHolder extends FlexibleViewHolder {
@@ -56,7 +55,6 @@ public class MoreCommentsItem extends AbstractFlexibleItem<MoreCommentsItem.More
             super(view, adapter);
 
             moreButton = (RelativeLayout) view.findViewById(R.id.more_comments_button);
-            moreButton.setOnClickListener(clickListener);
         }
     }
 }

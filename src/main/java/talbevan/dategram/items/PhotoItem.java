@@ -109,6 +109,7 @@ public class PhotoItem extends c_2<PhotoItem.PhotoViewHolder, HeaderItem> implem
         this.photoHeight = photoHeight;
         this.author = author;
         this.moderation = moderation;
+        this.text = text;
         currentUser = MainActivity.getInstance().getUserProfile();
         comments = new LinkedList<>();
         this.commentCount = commentCount;

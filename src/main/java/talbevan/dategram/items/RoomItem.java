@@ -161,6 +161,7 @@ public class RoomItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleI
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         // This needs date to be non-null, since format is given date directly. Binding checks date
         // before calling. The cutoff works as in ChatMessageItem: a diff below 0 means after the
@@ -207,8 +208,8 @@ public class RoomItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleI
         viewHolder.notReadCount.setText(String.valueOf(unreadCount));
         viewHolder.userName.setText(name);
 
-        // The name needs at least two characters, or substring throws.
-        viewHolder.avatarName.setText(name.substring(0, 2));
+        // The first two characters of the name, or fewer when it is shorter.
+        viewHolder.avatarName.setText(name.substring(0, Math.min(2, name.length())));
 
         if (date != null) {
             viewHolder.timeRight.setText(getTimeText());

@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -75,6 +77,11 @@ public class ImageUploader {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 try {
+                                    // An error status has no body to read.
+                                    if (!response.isSuccessful()) {
+                                        callback.onError();
+                                        return;
+                                    }
                                     Typed result = parseResponse(response.body().string());
                                     if (result instanceof BaseContainer) {
                                         BaseContainer error = (BaseContainer) result;
@@ -84,6 +91,7 @@ public class ImageUploader {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    callback.onError();
                                 }
                             }
 
@@ -95,6 +103,14 @@ public class ImageUploader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No request went out; the callback touches the screen, so it runs on the main
+                    // thread, as the request's own callbacks do.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError();
+                        }
+                    });
                 }
             }
         }).start();

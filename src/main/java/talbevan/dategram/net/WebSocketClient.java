@@ -181,7 +181,8 @@ public class WebSocketClient extends a.a.a.d {
                             else location = lastLocation;
                         }
 
-                        if (unreadNotifications.isCancelled()) {
+                        // Without a saved location there is no place to ask the feed for.
+                        if (unreadNotifications.isCancelled() && location != null) {
                             CompositeReading reading = CompositeReading.create(1, location.getLatitude(),
                                     location.getLongitude(), mainActivity.getSex(), mainActivity.getMinAge(), mainActivity.getMaxAge());
                             WebSocketClient.this.a(reading.toJson());

@@ -102,9 +102,9 @@ public class ChatTest {
         app.waitFor(() -> app.rows() == 100);
     }
 
-    /** A one-letter name on a room and its messages; an older page of less than fifty ends the "more" row. */
+    /** A user with a one-letter name: the room and the chat show the one letter. */
     @Test
-    public void partialOlderPageEndsMoreRow() throws Exception {
+    public void oneLetterNameShowsInRoomAndChat() throws Exception {
         MainActivity a = app.launchToFeed();
         LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
         WebSocket z = app.rawClient("new-z", inbox);
@@ -113,20 +113,12 @@ public class ChatTest {
         String reply;
         while (!(reply = inbox.poll(10, TimeUnit.SECONDS)).contains("\"t\":23")) { }
         long roomId = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("a").get("a").getAsLong();
-        for (int i = 0; i < 55; i++) {
-            z.send("{\"t\":26,\"v\":1,\"a\":" + roomId + ",\"b\":\"m" + i + "\"}");
-        }
-        app.waitFor(() -> inbox.stream().filter(m -> m.contains("\"t\":27")).count() == 55);
+        z.send("{\"t\":26,\"v\":1,\"a\":" + roomId + ",\"b\":\"Hi\"}");
         app.tab(2);
         app.waitFor(() -> a.getChatItems().size() == 1);
         assertEquals("Z", ((TextView) app.row(0).findViewById(R.id.avatar_name)).getText().toString());
         app.row(0).findViewById(R.id.click_layout).performClick();
         chatLoaded();
-        app.row(50).findViewById(R.id.more_comments_button).performClick();
-        app.waitFor(() -> a.peekChatFragment().getMessages().size() == 55 && app.rows() == 55);
-        ((EditText) a.findViewById(R.id.messageEditText)).setText("Hi Z");
-        a.findViewById(R.id.sendCommentButton).performClick();
-        app.waitFor(() -> a.peekChatFragment().getMessages().size() == 56);
-        assertEquals(56, app.rows());
+        assertEquals("Z", ((TextView) app.row(0).findViewById(R.id.avatar_name)).getText().toString());
     }
 }

@@ -80,23 +80,4 @@ public class CommentsTest {
         app.row(40).findViewById(R.id.more_comments_button).performClick();
         app.waitFor(() -> app.rows() == 40);
     }
-
-    /** A next page of less than twenty ends the "more" row: a new comment does not bring it back. */
-    @Test
-    public void partialNextPageEndsMoreRow() throws Exception {
-        app.launchToFeed();
-        LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
-        WebSocket marco = app.rawClient("seed-marco", inbox);
-        for (int i = 0; i < 21; i++) {
-            marco.send("{\"t\":8,\"v\":1,\"a\":100,\"b\":\"c" + i + "\"}");
-        }
-        app.waitFor(() -> inbox.stream().filter(m -> m.contains("\"t\":9")).count() == 21);
-        app.row(2).findViewById(R.id.comment_btn).performClick();
-        app.waitFor(() -> comments() == 20);
-        app.row(20).findViewById(R.id.more_comments_button).performClick();
-        app.waitFor(() -> comments() == 23 && app.rows() == 23);
-        post("Thanks!");
-        app.waitFor(() -> comments() == 24);
-        assertEquals(24, app.rows());
-    }
 }

@@ -47,6 +47,14 @@ public class ChatTest {
         assertTrue(app.screenText().contains(text));
     }
 
+    /** A raw client opens its chat with Anna (LongIndex) and gets the room id from the Itinerary. */
+    private static long roomWithAnna(WebSocket client, LinkedBlockingQueue<String> inbox) throws Exception {
+        client.send("{\"t\":24,\"v\":1,\"a\":1}");
+        String reply;
+        while (!(reply = inbox.poll(10, TimeUnit.SECONDS)).contains("\"t\":23")) { }
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("a").get("a").getAsLong();
+    }
+
     private RoomItem room(int index) {
         return (RoomItem) app.activity.getChatItems().get(index);
     }
@@ -81,10 +89,7 @@ public class ChatTest {
         MainActivity a = app.launchToFeed();
         LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
         WebSocket marco = app.rawClient("seed-marco", inbox);
-        marco.send("{\"t\":24,\"v\":1,\"a\":1}");
-        String reply;
-        while (!(reply = inbox.poll(10, TimeUnit.SECONDS)).contains("\"t\":23")) { }
-        long roomId = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("a").get("a").getAsLong();
+        long roomId = roomWithAnna(marco, inbox);
         for (int i = 0; i < 100; i++) {
             marco.send("{\"t\":26,\"v\":1,\"a\":" + roomId + ",\"b\":\"m" + i + "\"}");
         }
@@ -109,10 +114,7 @@ public class ChatTest {
         LinkedBlockingQueue<String> inbox = new LinkedBlockingQueue<>();
         WebSocket z = app.rawClient("new-z", inbox);
         z.send("{\"t\":10,\"v\":1,\"a\":\"Z\",\"b\":1,\"c\":0}");
-        z.send("{\"t\":24,\"v\":1,\"a\":1}");
-        String reply;
-        while (!(reply = inbox.poll(10, TimeUnit.SECONDS)).contains("\"t\":23")) { }
-        long roomId = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("a").get("a").getAsLong();
+        long roomId = roomWithAnna(z, inbox);
         z.send("{\"t\":26,\"v\":1,\"a\":" + roomId + ",\"b\":\"Hi\"}");
         app.tab(2);
         app.waitFor(() -> a.getChatItems().size() == 1);

@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -61,13 +62,18 @@ public class ExceptionStore {
 
     /**
      * Drops the first (oldest) non-fatal entry. If every entry is fatal, the oldest is dropped
-     * only when the new one is fatal. An unparsable entry ends the trim quietly.
+     * only when the new one is fatal. An unparsable entry counts as non-fatal.
      */
     private synchronized void trimForFatal(List<String> exes, String exception) {
         try {
             boolean removed = false;
             for (Iterator<String> it = exes.iterator(); it.hasNext() && !removed; ) {
-                JSONObject json = new JSONObject(it.next());
+                JSONObject json;
+                try {
+                    json = new JSONObject(it.next());
+                } catch (JSONException e) {
+                    json = new JSONObject();
+                }
                 if (!json.optBoolean("fatal")) {
                     it.remove();
                     removed = true;
@@ -114,9 +120,8 @@ public class ExceptionStore {
     }
 
     /**
-     * splitter is a regex. With limit 0, "a:::b:::c" gives [a, b, c]. With a limit, the text after
-     * the last match is never added, so "a:::b" with limit 2 gives [a]. Text with no match comes
-     * back whole.
+     * splitter is a regex. With limit 0, "a:::b:::c" gives [a, b, c]. With a limit, at most that
+     * many entries, so "a:::b" with limit 2 gives [a, b]. Text with no match comes back whole.
      */
     List<String> split(String string, int limit, String splitter) {
         Matcher matcher = Pattern.compile(splitter,
@@ -132,7 +137,7 @@ public class ExceptionStore {
         }
 
         // Add the remainder after the last match
-        if (0 == limit && index > 0) {
+        if ((0 == limit || matchList.size() < limit) && index > 0) {
             matchList.add(string.subSequence(index, string.length()).toString());
         }
 

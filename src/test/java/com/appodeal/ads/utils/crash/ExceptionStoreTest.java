@@ -50,7 +50,7 @@ public class ExceptionStoreTest {
         store.addException("a");
         assertEquals(Arrays.asList("a"), store.getExceptions(false));
         store.addException("b");
-        assertEquals(Arrays.asList("a"), store.getExceptions(false)); // text after the last match is left out
+        assertEquals(Arrays.asList("a", "b"), store.getExceptions(false));
         store.addException("c");
         store.addException("b");
         assertEquals("a:::b:::c:::b", prefs.getString("exceptions", null));
@@ -85,8 +85,7 @@ public class ExceptionStoreTest {
         store.clearExceptions();
         store.addException("garbage");
         for (int n = 1; n < 11; n++) store.addException(ex(n, false));
-        assertEquals(11, ns().size()); // an unparsable entry ends the trim
-        assertEquals(-1, (int) ns().get(0));
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), ns()); // an unparsable entry goes first
     }
 
     @Test

@@ -1,7 +1,7 @@
 // A small working replacement for the list adapter the screens use. It keeps its own copy of the
 // items it is given, shows each row through the item's layout, holder and binding, puts the
-// header row of a sectionable item (b.h) just before it when headers are shown, and runs the
-// endless scroll with its progress row.
+// header row of a sectionable item (ISectionable) just before it when headers are shown, and runs
+// the endless scroll with its progress row.
 package eu.davidea.flexibleadapter;
 
 import android.os.Bundle;
@@ -16,14 +16,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import eu.davidea.flexibleadapter.b.f;
-import eu.davidea.flexibleadapter.b.g;
-import eu.davidea.flexibleadapter.b.h;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
-public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface EndlessScrollListener {
-        // Asks for the next page; the answer comes back through a(List).
+        // Asks for the next page; the answer comes back through onLoadMoreComplete.
         void onLoadMore();
     }
 
@@ -43,8 +43,8 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
     private final List<T> items = new ArrayList<>();
     // What the list shows: the items, each sectionable one after its header when headers are
     // shown, and the progress row at the end while a page is loading.
-    private final List<f> rows = new ArrayList<>();
-    private final SparseArray<f> itemsByLayout = new SparseArray<>();
+    private final List<IFlexible> rows = new ArrayList<>();
+    private final SparseArray<IFlexible> itemsByLayout = new SparseArray<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private boolean headersShown;
@@ -60,7 +60,7 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
     }
 
     // Replaces the items with a copy of the given list and redraws the rows.
-    public void a(List<T> items, boolean animate) {
+    public void updateDataSet(List<T> items, boolean animate) {
         this.items.clear();
         this.items.addAll(items);
         buildRows();
@@ -69,13 +69,13 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
 
     // Adds the item before the one shown at this position; a position at or past the end appends
     // it. The caller tells the list (notifyItemInserted or notifyItemChanged).
-    public void a(int position, T item) {
+    public void addItem(int position, T item) {
         items.add(itemIndex(position), item);
         buildRows();
     }
 
     // Removes the item shown at this position, when there is one, and its row.
-    public void a(int position, Object payload) {
+    public void removeItem(int position, Object payload) {
         int index = itemIndex(position);
         if (index < items.size()) {
             items.remove(index);
@@ -85,7 +85,7 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
     }
 
     // Puts the item in place of the equal one held here and rebinds its row with the payload.
-    public void a(T item, Object payload) {
+    public void updateItem(T item, Object payload) {
         int index = items.indexOf(item);
         if (index < 0) {
             return;
@@ -95,14 +95,13 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
         notifyItemChanged(rows.indexOf(item), payload);
     }
 
-    // Whether the item is held here.
-    public boolean b(T item) {
+    public boolean contains(T item) {
         return items.contains(item);
     }
 
     // Ends a load: the progress row goes, and the page, when there is one, is appended. Only the
     // new rows are bound, so an empty page does not start the next load.
-    public void a(List<T> page) {
+    public void onLoadMoreComplete(List<T> page) {
         loading = false;
         if (progressShown) {
             progressShown = false;
@@ -118,28 +117,27 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
     }
 
     // Once the last rows are bound, progressItem is shown at the end and the listener asked for
-    // the next page, once until a(List) ends the load.
+    // the next page, once until onLoadMoreComplete ends the load.
     public void setEndlessScrollListener(EndlessScrollListener listener, T progressItem) {
         this.endlessListener = listener;
         this.progressItem = progressItem;
     }
 
     // How many rows from the end start the next page when bound (1: the last row).
-    public FlexibleAdapter<T> g(int threshold) {
+    public FlexibleAdapter<T> setEndlessScrollThreshold(int threshold) {
         endlessThreshold = threshold;
         return this;
     }
 
     // Whether sectionable items show their header row just before them; set before the list is
     // shown.
-    public FlexibleAdapter<T> c(boolean shown) {
+    public FlexibleAdapter<T> setDisplayHeadersAtStartUp(boolean shown) {
         headersShown = shown;
         buildRows();
         return this;
     }
 
-    // Shows all headers now.
-    public FlexibleAdapter<T> d() {
+    public FlexibleAdapter<T> showAllHeaders() {
         headersShown = true;
         buildRows();
         notifyDataSetChanged();
@@ -164,7 +162,7 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
     // The view type is the row's layout.
     @Override
     public int getItemViewType(int position) {
-        f row = rows.get(position);
+        IFlexible row = rows.get(position);
         itemsByLayout.put(row.getLayoutRes(), row);
         return row.getLayoutRes();
     }
@@ -204,8 +202,8 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
     private void buildRows() {
         rows.clear();
         for (T item : items) {
-            if (headersShown && item instanceof h && ((h) item).g() != null) {
-                rows.add(((h) item).g());
+            if (headersShown && item instanceof ISectionable && ((ISectionable) item).getHeader() != null) {
+                rows.add(((ISectionable) item).getHeader());
             }
             rows.add(item);
         }
@@ -219,7 +217,7 @@ public class FlexibleAdapter<T extends f> extends RecyclerView.Adapter<RecyclerV
     private int itemIndex(int position) {
         int index = 0;
         for (int row = 0; row < position && row < rows.size(); row++) {
-            if (!(rows.get(row) instanceof g) && rows.get(row) != progressItem) {
+            if (!(rows.get(row) instanceof IHeader) && rows.get(row) != progressItem) {
                 index++;
             }
         }

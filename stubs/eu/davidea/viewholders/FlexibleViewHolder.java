@@ -1,5 +1,5 @@
 // A small working replacement for the list adapter's view holder: click forwarding to the
-// adapter's item click listener and g(), the holder's adapter position.
+// adapter's item click listener and the holder's adapter position.
 package eu.davidea.viewholders;
 
 import android.support.v7.widget.RecyclerView;
@@ -23,15 +23,14 @@ public class FlexibleViewHolder extends RecyclerView.ViewHolder
         this.adapter = adapter;
     }
 
-    // The adapter position of this row.
-    public int g() {
+    public int getFlexibleAdapterPosition() {
         return getAdapterPosition();
     }
 
     @Override
     public void onClick(View view) {
         if (adapter.mItemClickListener != null) {
-            adapter.mItemClickListener.onItemClick(g());
+            adapter.mItemClickListener.onItemClick(getFlexibleAdapterPosition());
         }
     }
 

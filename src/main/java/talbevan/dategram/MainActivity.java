@@ -54,7 +54,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import eu.davidea.flexibleadapter.b.f;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import talbevan.dategram.customviews.CustomTabLayout;
 import talbevan.dategram.fragments.AddPhotoDialogFragment;
 import talbevan.dategram.fragments.ChatFragment;
@@ -98,13 +98,13 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     private WebSocketClient locationTracker;
     private SharedPreferences prefs;
 
-    private final ArrayList<f> feedItems = new ArrayList<>();
-    private final ArrayList<f> photoItems = new ArrayList<>();
-    private final ArrayList<f> giftItems = new ArrayList<>();
-    private final LinkedList<f> eventItems = new LinkedList<>();
-    private final ArrayList<f> likeItems = new ArrayList<>();
-    private final ArrayList<f> chatItems = new ArrayList<>();
-    private final ArrayList<f> searchItems = new ArrayList<>();
+    private final ArrayList<IFlexible> feedItems = new ArrayList<>();
+    private final ArrayList<IFlexible> photoItems = new ArrayList<>();
+    private final ArrayList<IFlexible> giftItems = new ArrayList<>();
+    private final LinkedList<IFlexible> eventItems = new LinkedList<>();
+    private final ArrayList<IFlexible> likeItems = new ArrayList<>();
+    private final ArrayList<IFlexible> chatItems = new ArrayList<>();
+    private final ArrayList<IFlexible> searchItems = new ArrayList<>();
     private List<NativeAd> nativeAds = new ArrayList<>();
 
     private PhotoLineFragment homeFragment;
@@ -319,31 +319,31 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         return locationTracker;
     }
 
-    public List<f> getFeedItems() {
+    public List<IFlexible> getFeedItems() {
         return feedItems;
     }
 
-    public List<f> getPhotoItems() {
+    public List<IFlexible> getPhotoItems() {
         return photoItems;
     }
 
-    public ArrayList<f> getGiftItems() {
+    public ArrayList<IFlexible> getGiftItems() {
         return giftItems;
     }
 
-    public LinkedList<f> getEventItems() {
+    public LinkedList<IFlexible> getEventItems() {
         return eventItems;
     }
 
-    public List<f> getLikeItems() {
+    public List<IFlexible> getLikeItems() {
         return likeItems;
     }
 
-    public List<f> getChatItems() {
+    public List<IFlexible> getChatItems() {
         return chatItems;
     }
 
-    public ArrayList<f> getSearchItems() {
+    public ArrayList<IFlexible> getSearchItems() {
         return searchItems;
     }
 

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.IntStream;
 
-import eu.davidea.flexibleadapter.b.f;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import talbevan.dategram.items.HeaderItem;
 import talbevan.dategram.items.PhotoItem;
 import talbevan.dategram.items.SearchItem;
@@ -61,7 +61,7 @@ public class FeedTest {
         list = app.activity.resetHomeFragment().getView().findViewById(R.id.my_recycler_view);
     }
 
-    private List<f> feed() {
+    private List<IFlexible> feed() {
         return app.activity.getFeedItems();
     }
 

@@ -1,58 +1,52 @@
-// A small working replacement for the list adapter's item base: keeps the item flags of b.f;
+// A small working replacement for the list adapter's item base: keeps the item flags of IFlexible;
 // subclasses give the layout, the holder and the binding.
 package eu.davidea.flexibleadapter.items;
 
 import android.support.v7.widget.RecyclerView;
 
-import eu.davidea.flexibleadapter.b.f;
-
-public abstract class AbstractFlexibleItem<VH extends RecyclerView.ViewHolder> implements f<VH> {
+public abstract class AbstractFlexibleItem<VH extends RecyclerView.ViewHolder> implements IFlexible<VH> {
 
     private boolean enabled = true;
     private boolean hidden = false;
     private boolean selectable = true;
 
-    // enabled
     @Override
-    public void a(boolean value) {
+    public void setEnabled(boolean value) {
         enabled = value;
     }
 
     @Override
-    public boolean a() {
+    public boolean isEnabled() {
         return enabled;
     }
 
-    // hidden (headers start hidden, see b.b_2)
+    // Headers start hidden, see AbstractHeaderItem.
     @Override
-    public void b(boolean value) {
+    public void setHidden(boolean value) {
         hidden = value;
     }
 
     @Override
-    public boolean b() {
+    public boolean isHidden() {
         return hidden;
     }
 
-    // selectable
-    public void c(boolean value) {
+    public void setSelectable(boolean value) {
         selectable = value;
     }
 
     @Override
-    public boolean c() {
+    public boolean isSelectable() {
         return selectable;
     }
 
-    // draggable
     @Override
-    public boolean d() {
+    public boolean isDraggable() {
         return false;
     }
 
-    // swipeable
     @Override
-    public boolean e() {
+    public boolean isSwipeable() {
         return false;
     }
 }

@@ -26,7 +26,7 @@ import com.talbevan.lovefeed.R;
 import java.util.LinkedList;
 import java.util.List;
 
-import eu.davidea.flexibleadapter.b.f;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.ChatMessageItem;
 import talbevan.dategram.items.MoreCommentsItem;
@@ -39,8 +39,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
     private EditText messageEditText;
     private RelativeLayout sendButton;
     private LinearLayoutManager layoutManager;
-    private eu.davidea.flexibleadapter.FlexibleAdapter<f> adapter;
-    private LinkedList<f> messages;
+    private eu.davidea.flexibleadapter.FlexibleAdapter<IFlexible> adapter;
+    private LinkedList<IFlexible> messages;
     private MoreCommentsItem presenter;
     private boolean hasMore;
     private ProgressBar progressBar;
@@ -102,8 +102,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
         // are skipped.
         conversationId = -1;
         hasMore = false;
-        adapter.a(messages, false);
-        adapter.g(1).c(true).d();
+        adapter.updateDataSet(messages, false);
+        adapter.setEndlessScrollThreshold(1).setDisplayHeadersAtStartUp(true).showAllHeaders();
         recyclerView.setAdapter(adapter);
         loadMessages();
 
@@ -130,7 +130,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
                 progressBar.setVisibility(View.VISIBLE);
             }
 
-            adapter.a(messages, false);
+            adapter.updateDataSet(messages, false);
             mainActivity.getTitleView().setText(getArguments().getString("user_name"));
             mainActivity.getDistanceView().setText("");
             mainActivity.getGpsIcon().setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
         }
     }
 
-    public LinkedList<f> getMessages() {
+    public LinkedList<IFlexible> getMessages() {
         return messages;
     }
 
@@ -219,10 +219,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
                                                               message.getDistance(),
                                                               message.getDescription());
         messages.add(0, chatMessageItem);
-        adapter.a(messages, false);
+        adapter.updateDataSet(messages, false);
         // The presenter is put back at the end so it stays above the newest page.
         if(hasMore) {
-            adapter.a(messages.size(), presenter);
+            adapter.addItem(messages.size(), presenter);
             adapter.notifyItemChanged(messages.size());
         }
 
@@ -254,7 +254,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
 
         // An empty page removes presenter from the end and turns hasMore off.
         if(messages.size() == 0){
-            adapter.a(this.messages.size(), (Object) presenter);
+            adapter.removeItem(this.messages.size(), presenter);
             adapter.notifyItemChanged(this.messages.size());
             hasMore = false;
         } else {
@@ -275,12 +275,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
             }
 
 
-            adapter.a(this.messages, false);
+            adapter.updateDataSet(this.messages, false);
             // Only a full page of 50 implies there may be more. For example, 50 items put
             // presenter at index 50.
             hasMore = messages.size() >= 50;
             if (hasMore) {
-                adapter.a(this.messages.size(), presenter);
+                adapter.addItem(this.messages.size(), presenter);
                 adapter.notifyItemInserted(this.messages.size());
             }
         }

@@ -18,7 +18,7 @@ import com.talbevan.lovefeed.R;
 
 import java.util.List;
 
-import eu.davidea.flexibleadapter.b.f;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.RoomItem;
 import talbevan.dategram.net.ListenerHub;
@@ -29,7 +29,7 @@ public class ChatsListFragment extends Fragment implements ListenerHub.ListListe
     public final static String TAG = ChatsListFragment.class.getSimpleName();
 
     private LinearLayoutManager layoutManager;
-    private eu.davidea.flexibleadapter.FlexibleAdapter<f> adapter;
+    private eu.davidea.flexibleadapter.FlexibleAdapter<IFlexible> adapter;
     private ProgressBar progressBar;
 
     public ChatsListFragment(){
@@ -58,7 +58,7 @@ public class ChatsListFragment extends Fragment implements ListenerHub.ListListe
         progressBar = (ProgressBar) view.findViewById(R.id.request_progress_bar);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter.a(MainActivity.getInstance().getChatItems(), false);
+        adapter.updateDataSet(MainActivity.getInstance().getChatItems(), false);
         recyclerView.setAdapter(adapter);
         loadChats();
         return view;
@@ -88,7 +88,7 @@ public class ChatsListFragment extends Fragment implements ListenerHub.ListListe
         for(Leg conversation : chats){
             mainActivity.getChatItems().add(new RoomItem(conversation.getStartSeconds(), conversation.getEndSeconds(), conversation.getName(), conversation.getSegment(), conversation.getTag()));
         }
-        adapter.a(MainActivity.getInstance().getChatItems(), false);
+        adapter.updateDataSet(MainActivity.getInstance().getChatItems(), false);
     }
 
     /**
@@ -96,14 +96,14 @@ public class ChatsListFragment extends Fragment implements ListenerHub.ListListe
      * not in the list are ignored.
      */
     public void onChatUpdated(Segment lastMessage) {
-        List<f> chatItems = MainActivity.getInstance().getChatItems();
-        for(f chatRoom : chatItems) {
-            // Assumes every item is a RoomItem. Any other f fails with ClassCastException.
+        List<IFlexible> chatItems = MainActivity.getInstance().getChatItems();
+        for(IFlexible chatRoom : chatItems) {
+            // Assumes every item is a RoomItem. Any other IFlexible fails with ClassCastException.
             RoomItem chatRoomItem = ((RoomItem) chatRoom);
             if(chatRoomItem.getId() == lastMessage.getEndTime()){
                 chatItems.remove(chatRoomItem);
                 chatItems.add(0, new RoomItem(chatRoomItem.getId(), chatRoomItem.getUnreadCount() + 1, chatRoomItem.getName(), lastMessage, chatRoomItem.getColor()));
-                adapter.a(MainActivity.getInstance().getChatItems(), false);
+                adapter.updateDataSet(MainActivity.getInstance().getChatItems(), false);
                 // The list was just modified inside the for-each, so iteration must end here.
                 break;
             }

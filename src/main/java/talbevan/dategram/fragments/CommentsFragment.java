@@ -22,7 +22,7 @@ import com.talbevan.lovefeed.R;
 import java.util.LinkedList;
 import java.util.List;
 
-import eu.davidea.flexibleadapter.b.f;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.CommentItem;
 import talbevan.dategram.items.MoreCommentsItem;
@@ -37,8 +37,8 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
     private EditText commentEditText;
     private RelativeLayout sendButton;
     private LinearLayoutManager layoutManager;
-    private eu.davidea.flexibleadapter.FlexibleAdapter<f> adapter;
-    private LinkedList<f> comments;
+    private eu.davidea.flexibleadapter.FlexibleAdapter<IFlexible> adapter;
+    private LinkedList<IFlexible> comments;
     /**
      * Must be set through setPost before onCreateView. onCreateView, onClick and onCommentReceived
      * all read it.
@@ -91,8 +91,8 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
         recyclerView.setLayoutManager(layoutManager);
         comments.clear();
         hasMore = false;
-        adapter.a(comments, false);
-        adapter.g(1).c(true).d();
+        adapter.updateDataSet(comments, false);
+        adapter.setEndlessScrollThreshold(1).setDisplayHeadersAtStartUp(true).showAllHeaders();
         recyclerView.setAdapter(adapter);
         WebSocketClient webSocketClient = MainActivity.getInstance().getLocationTracker();
 
@@ -117,7 +117,7 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
         return view;
     }
 
-    public LinkedList<f> getComments() {
+    public LinkedList<IFlexible> getComments() {
         return comments;
     }
 
@@ -169,10 +169,10 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
                                                   message.getDistance(),
                                                   message.getName());
         comments.add(0, commentItem);
-        adapter.a(comments, false);
+        adapter.updateDataSet(comments, false);
         // loadingItem is put back at the end so it stays above every comment.
         if(hasMore) {
-            adapter.a(comments.size(), loadingItem);
+            adapter.addItem(comments.size(), loadingItem);
             adapter.notifyItemChanged(comments.size());
         }
     }
@@ -185,7 +185,7 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
 
         // An empty page removes loadingItem from the end and turns hasMore off.
         if(messages.size() == 0){
-            adapter.a(comments.size(), (Object) loadingItem);
+            adapter.removeItem(comments.size(), loadingItem);
             adapter.notifyItemChanged(comments.size());
             hasMore = false;
         } else {
@@ -197,12 +197,12 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
                                                           message.getName());
                 comments.addLast(commentItem);
             }
-            adapter.a(comments, false);
+            adapter.updateDataSet(comments, false);
             // Only a full page of 20 implies more may exist. For example, 20 comments put
             // loadingItem at index 20.
             hasMore = messages.size() >= 20;
             if (hasMore) {
-                adapter.a(comments.size(), loadingItem);
+                adapter.addItem(comments.size(), loadingItem);
                 adapter.notifyItemInserted(comments.size());
             }
         }

@@ -17,7 +17,7 @@ import com.b.values.LongLevel;
 import com.talbevan.lovefeed.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.b.f;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.HeaderItem;
 import talbevan.dategram.items.PhotoItem;
@@ -30,7 +30,7 @@ import talbevan.dategram.net.WebSocketClient;
 public class EventImageFragment extends Fragment {
 
     public static final String TAG = EventImageFragment.class.getSimpleName();
-    private FlexibleAdapter<f> adapter;
+    private FlexibleAdapter<IFlexible> adapter;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private View rootView;
@@ -43,8 +43,8 @@ public class EventImageFragment extends Fragment {
         // The shared list is cleared and the adapter refreshed, so earlier entries never show
         // while the new image loads.
         MainActivity.getInstance().getEventItems().clear();
-        adapter.a(MainActivity.getInstance().getEventItems(), false);
-        adapter.c(true);
+        adapter.updateDataSet(MainActivity.getInstance().getEventItems(), false);
+        adapter.setDisplayHeadersAtStartUp(true);
         MainActivity mainActivity = MainActivity.getInstance();
         mainActivity.getTitleView().setText("");
         mainActivity.hideProfileButton();
@@ -72,7 +72,7 @@ public class EventImageFragment extends Fragment {
         return rootView;
     }
 
-    public FlexibleAdapter<f> getAdapter() {
+    public FlexibleAdapter<IFlexible> getAdapter() {
         return adapter;
     }
 
@@ -119,14 +119,14 @@ public class EventImageFragment extends Fragment {
         // Replaces the empty title set in onCreateView.
         MainActivity.getInstance().getTitleView().setText(trip.getHeadline());
         MainActivity.getInstance().getEventItems().add(photoItem);
-        adapter.a(MainActivity.getInstance().getEventItems(),
+        adapter.updateDataSet(MainActivity.getInstance().getEventItems(),
                 false);
     }
 
     public void updateLike(Ticket ticket, int likes) {
         MainActivity mainActivity = MainActivity.getInstance();
         long likeId = ticket.getSerial();
-        for (f fe : mainActivity.getEventItems()) {
+        for (IFlexible fe : mainActivity.getEventItems()) {
             // Assumes every event item is a PhotoItem; any other type throws ClassCastException.
             PhotoItem item = (PhotoItem) fe;
             if (item.getPhotoId() == likeId) {
@@ -137,7 +137,7 @@ public class EventImageFragment extends Fragment {
                 item.setLikes(likes);
                 // The refresh goes through the contacts fragment's adapter, not this one.
                 mainActivity.peekContactsFragment().getAdapter()
-                        .a(item, "like");
+                        .updateItem(item, "like");
                 break;
             }
         }
@@ -146,7 +146,7 @@ public class EventImageFragment extends Fragment {
     public void updateModeration(Counter counter) {
         MainActivity mainActivity = MainActivity.getInstance();
         long updatedId = counter.getEndOffset();
-        for (f fe : mainActivity.getEventItems()) {
+        for (IFlexible fe : mainActivity.getEventItems()) {
             PhotoItem item = (PhotoItem) fe;
             if (item.getPhotoId() == updatedId) {
                 // The moderation mode is applied only when the start offset equals the current
@@ -154,20 +154,20 @@ public class EventImageFragment extends Fragment {
                 if (counter.getStartOffset() == mainActivity.getUserProfile().getUserId())
                     item.setModeration(counter.getMode());
                 mainActivity.peekContactsFragment().getAdapter()
-                        .a(item, "moderation");
+                        .updateItem(item, "moderation");
                 break;
             }
         }
     }
 
     public void removeImage(long deleteId) {
-        for (f fe : MainActivity.getInstance().getEventItems()) {
+        for (IFlexible fe : MainActivity.getInstance().getEventItems()) {
             PhotoItem item = (PhotoItem) fe;
             if (item.getPhotoId() == deleteId) {
                 // Breaking right after removing is required. Continuing the for-each over the
                 // modified list would throw ConcurrentModificationException.
                 MainActivity.getInstance().getEventItems().remove(item);
-                adapter.a(MainActivity.getInstance().getEventItems(),
+                adapter.updateDataSet(MainActivity.getInstance().getEventItems(),
                         true);
                 break;
             }

@@ -20,7 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.b.f;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.EventItem;
 import talbevan.dategram.items.ProgressItem;
@@ -39,9 +39,9 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
 
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
-    private LinkedList<f> eventItems;
+    private LinkedList<IFlexible> eventItems;
 
-    private FlexibleAdapter<f> adapter;
+    private FlexibleAdapter<IFlexible> adapter;
 
     private View rootView;
 
@@ -62,7 +62,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
             // The adapter runs on the activity's shared like-items list, so the loaded events
             // outlive this view. onUsers edits that same list.
             adapter = new FlexibleAdapter<>(activity.getLikeItems());
-            adapter.a(activity.getLikeItems(), false);
+            adapter.updateDataSet(activity.getLikeItems(), false);
 
             // Load-more sends a request only while the socket is connected. Otherwise the adapter
             // gets a null list and no request goes out.
@@ -73,7 +73,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
                                       if (client.isConnected()) {
                                           client.send(ShortMarker.create(1).toJson());
                                       } else {
-                                          adapter.a((List<f>) null);
+                                          adapter.onLoadMoreComplete(null);
                                       }
 
                                   }
@@ -81,7 +81,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
                     , new ProgressItem()
             );
 
-            adapter.g(1).c(true).d();
+            adapter.setEndlessScrollThreshold(1).setDisplayHeadersAtStartUp(true).showAllHeaders();
 
             adapter.mItemClickListener = new FlexibleAdapter.OnItemClickListener() {
                 @Override
@@ -186,16 +186,16 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
 
             activity.getLikeItems().clear();
             activity.getLikeItems().addAll(eventItems);
-            adapter.a(activity.getLikeItems(), false);
+            adapter.updateDataSet(activity.getLikeItems(), false);
         } else {
             activity.getLikeItems().addAll(eventItems);
             // eventItems is refilled by the next batch, so the adapter gets its own copy.
-            final List<f> page = new LinkedList<>(eventItems);
+            final List<IFlexible> page = new LinkedList<>(eventItems);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.a(page);
+                    adapter.onLoadMoreComplete(page);
                 }
             }, 1000);
         }

@@ -16,7 +16,7 @@ import com.talbevan.lovefeed.R;
 import java.util.ArrayList;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.b.f;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import talbevan.dategram.MainActivity;
 
 /**
@@ -29,7 +29,7 @@ public class GeoDialogFragment extends  DialogFragment  {
 
     private LinearLayoutManager layoutManager;
 
-    private  FlexibleAdapter<f> adapter;
+    private  FlexibleAdapter<IFlexible> adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class GeoDialogFragment extends  DialogFragment  {
 
         // The adapter starts on an empty list and is switched to the chosen one here. Without
         // arguments the dialog stays empty.
-        adapter.a(items, false);
+        adapter.updateDataSet(items, false);
         recyclerView.setAdapter(adapter);
 
         return rootView;

@@ -18,7 +18,7 @@ import com.talbevan.lovefeed.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import eu.davidea.flexibleadapter.b.f;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.CityItem;
 import talbevan.dategram.items.GeoItem;
@@ -39,9 +39,9 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
     private RelativeLayout cityButton;
     private RelativeLayout saveButton;
 
-    private ArrayList<f> countries;
-    private ArrayList<f> regions;
-    private ArrayList<f> cities;
+    private ArrayList<IFlexible> countries;
+    private ArrayList<IFlexible> regions;
+    private ArrayList<IFlexible> cities;
 
     private ImageView countryButtonImage;
     private ImageView regionButtonImage;
@@ -143,19 +143,19 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
      * Created lazily and afterwards only cleared, never replaced, so any holder of this list sees
      * later contents.
      */
-    public ArrayList<f> getCountries() {
+    public ArrayList<IFlexible> getCountries() {
         if (countries == null)
             countries = new ArrayList<>();
         return countries;
     }
 
-    public ArrayList<f> getRegions() {
+    public ArrayList<IFlexible> getRegions() {
         if (regions == null)
             regions = new ArrayList<>();
         return regions;
     }
 
-    public ArrayList<f> getCities() {
+    public ArrayList<IFlexible> getCities() {
         if (cities == null)
             cities = new ArrayList<>();
         return cities;

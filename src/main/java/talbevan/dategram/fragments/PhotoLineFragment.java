@@ -31,7 +31,7 @@ import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.DividerItemDecoration;
-import eu.davidea.flexibleadapter.b.f;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.HeaderItem;
 import talbevan.dategram.items.NoOnePhotosItem;
@@ -66,7 +66,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
     private RefreshItem errorItem;
 
     private View rootView;
-    private FlexibleAdapter<f> adapter;
+    private FlexibleAdapter<IFlexible> adapter;
     private NoOnePhotosItem noMoreItem;
 
     @Override
@@ -85,8 +85,8 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
 
             // The adapter wraps the activity's feed list, so the other methods here change the
             // list first and then tell the adapter.
-            adapter = new FlexibleAdapter<f>(MainActivity.getInstance().getFeedItems());
-            adapter.a(MainActivity.getInstance().getFeedItems(), false);
+            adapter = new FlexibleAdapter<IFlexible>(MainActivity.getInstance().getFeedItems());
+            adapter.updateDataSet(MainActivity.getInstance().getFeedItems(), false);
 
             adapter.setEndlessScrollListener(new FlexibleAdapter.EndlessScrollListener() {
                           @Override
@@ -97,14 +97,14 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
                               if (client.isConnected()  && MainActivity.getInstance().getFeedItems().size() > 0) {
                                   client.send(TinyMarker.create(1).toJson());
                               } else {
-                                  adapter.a((List<f>) null);
+                                  adapter.onLoadMoreComplete(null);
                               }
                           }
                       }
                     , new ProgressItem()
             );
 
-            adapter.g(1).c(true).d();
+            adapter.setEndlessScrollThreshold(1).setDisplayHeadersAtStartUp(true).showAllHeaders();
 
             adapter.mItemClickListener = new FlexibleAdapter.OnItemClickListener() {
                 @Override
@@ -233,7 +233,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
         progressLayout.setVisibility(View.VISIBLE);
     }
 
-    public FlexibleAdapter<f> getAdapter() {
+    public FlexibleAdapter<IFlexible> getAdapter() {
         return adapter;
     }
 
@@ -305,10 +305,10 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
             MainActivity.getInstance().getFeedItems().add(0, headerItem);
             MainActivity.getInstance().getFeedItems().addAll(items);
 
-            adapter.a(MainActivity.getInstance().getFeedItems(), false);
+            adapter.updateDataSet(MainActivity.getInstance().getFeedItems(), false);
             if (itemList.size() == 0) {
-                if (!adapter.b(noMoreItem)) {
-                    adapter.a(adapter.getItemCount(), noMoreItem);
+                if (!adapter.contains(noMoreItem)) {
+                    adapter.addItem(adapter.getItemCount(), noMoreItem);
                     adapter.notifyItemInserted(adapter.getItemCount() - 1);
                 }
             }
@@ -325,15 +325,15 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
             // page adds the refresh item once.
             MainActivity.getInstance().getFeedItems().addAll(items);
             // The buffer is refilled by the next page, so the adapter gets its own copy.
-            final List<f> page = new ArrayList<f>(items);
+            final List<IFlexible> page = new ArrayList<IFlexible>(items);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.a(page);
+                    adapter.onLoadMoreComplete(page);
                     if (itemList.size() == 0) {
-                        if (!adapter.b(errorItem)) {
-                            adapter.a(adapter.getItemCount(), errorItem);
+                        if (!adapter.contains(errorItem)) {
+                            adapter.addItem(adapter.getItemCount(), errorItem);
                             adapter.notifyItemInserted(adapter.getItemCount() - 1);
                         }
                     }
@@ -394,7 +394,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
 
         long id = like.getSerial();
 
-        for (f item : activity.getFeedItems()) {
+        for (IFlexible item : activity.getFeedItems()) {
             if (!(item instanceof SearchItem)) {
                 PhotoItem photoItem = (PhotoItem) item;
                 if (photoItem.getPhotoId() == id) {
@@ -406,7 +406,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
                     photoItem.setLikes(likesAmount);
 
                     // updating item on the UI if it is visible
-                    activity.resetHomeFragment().getAdapter().a(photoItem, "like");
+                    activity.resetHomeFragment().getAdapter().updateItem(photoItem, "like");
                     break;
                 }
             }
@@ -421,7 +421,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
         MainActivity activity = MainActivity.getInstance();
         long id = mExperience.getEndOffset();
 
-        for (f item : activity.getFeedItems()) {
+        for (IFlexible item : activity.getFeedItems()) {
             if (!(item instanceof SearchItem)) {
                 PhotoItem photoItem = (PhotoItem) item;
                 if (photoItem.getPhotoId() == id) {
@@ -430,7 +430,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
                     }
 
                     // updating item on the UI if it is visible
-                    activity.resetHomeFragment().getAdapter().a(photoItem, "moderation");
+                    activity.resetHomeFragment().getAdapter().updateItem(photoItem, "moderation");
                     break;
                 }
             }
@@ -441,15 +441,15 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
      * Removes the first photo with this id from the feed and resets the adapter.
      */
     public void removeItem(long id) {
-        List<f> items = MainActivity.getInstance().getFeedItems();
+        List<IFlexible> items = MainActivity.getInstance().getFeedItems();
 
-        for (f item : items) {
+        for (IFlexible item : items) {
             if (!(item instanceof SearchItem)) {
                 PhotoItem photoItem = (PhotoItem) item;
                 if (photoItem.getPhotoId() == id) {
                     items.remove(photoItem);
 
-                    adapter.a(items, true);
+                    adapter.updateDataSet(items, true);
                     // The list was changed inside its own for-each, so the loop has to stop here.
                     // Another iteration would throw ConcurrentModificationException.
                     break;
@@ -464,9 +464,9 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
      */
     public void onCommentAdded(Trip trip) {
 
-        List<f> items = MainActivity.getInstance().getFeedItems();
+        List<IFlexible> items = MainActivity.getInstance().getFeedItems();
 
-        for (f item : items) {
+        for (IFlexible item : items) {
             if (!(item instanceof SearchItem)) {
                 PhotoItem photoItem = (PhotoItem) item;
                 if (photoItem.getPhotoId() == trip.getTripId()) {
@@ -484,7 +484,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
                     items.add(index, newItem);
 
                     // updating item on the UI if it is visible
-                    adapter.a(newItem, "comment");
+                    adapter.updateItem(newItem, "comment");
                     // Leaving right away is required, because the list was changed during the
                     // for-each.
                     break;
@@ -501,14 +501,14 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDone() {
         if (adapter != null) {
-            adapter.a((List<f>) null);
+            adapter.onLoadMoreComplete(null);
             swipeRefreshLayout.setRefreshing(false);
             if (requestProgressBar != null) {
                 requestProgressBar.setVisibility(View.GONE);
             }
 
-            if (!adapter.b(errorItem)) {
-                adapter.a(adapter.getItemCount(), errorItem);
+            if (!adapter.contains(errorItem)) {
+                adapter.addItem(adapter.getItemCount(), errorItem);
                 adapter.notifyItemInserted(adapter.getItemCount() - 1);
             }
         }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.b.f;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.flexibleadapter.common.DividerItemDecoration;
 import talbevan.dategram.MainActivity;
 import talbevan.dategram.items.HeaderItem;
@@ -47,9 +47,9 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
 
     private RecyclerView recyclerView;
 
-    private FlexibleAdapter<f> adapter;
+    private FlexibleAdapter<IFlexible> adapter;
 
-    public FlexibleAdapter<f> getAdapter() {
+    public FlexibleAdapter<IFlexible> getAdapter() {
         return adapter;
     }
 
@@ -92,7 +92,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
         ((MainActivity) getActivity()).getSupportActionBar().show();
 
         adapter = new FlexibleAdapter<>(MainActivity.getInstance().getPhotoItems());
-        adapter.a(MainActivity.getInstance().getPhotoItems(), false);
+        adapter.updateDataSet(MainActivity.getInstance().getPhotoItems(), false);
         // loads the next page when the list is scrolled to the end
         adapter.setEndlessScrollListener(new FlexibleAdapter.EndlessScrollListener() {
             @Override
@@ -102,13 +102,13 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
                 if (client.isConnected()) {
                     client.send(MiniMarker.create(1).toJson());
                 } else {
-                    adapter.a((List<f>) null);
+                    adapter.onLoadMoreComplete(null);
                 }
             }
 
         }, new ProgressItem());
 
-        adapter.g(1).c(true);
+        adapter.setEndlessScrollThreshold(1).setDisplayHeadersAtStartUp(true);
 
         View v = inflater.inflate(R.layout.user_photos_fragment_layout, container, false);
 
@@ -162,13 +162,13 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
     public void applyLikeUpdate(Ticket ticket, final int likes) {
         MainActivity mainActivity = MainActivity.getInstance();
         long photoId = ticket.getSerial();
-        for (f listUnit : mainActivity.getPhotoItems()) {
+        for (IFlexible listUnit : mainActivity.getPhotoItems()) {
             PhotoItem photoItem = (PhotoItem) listUnit;
             if (photoItem.getPhotoId() == photoId) {
                 if (ticket.getAnchor().getStartTime() == mainActivity.getUserProfile().getUserId())
                     photoItem.setLiked(ticket.isEnabled());
                 photoItem.setLikes(likes);
-                mainActivity.peekPhotoFragment().getAdapter().a(photoItem, "like");
+                mainActivity.peekPhotoFragment().getAdapter().updateItem(photoItem, "like");
                 // Stops at the first match, so photo ids are expected to be unique.
                 break;
             }
@@ -180,26 +180,26 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
         // The end offset carries the photo id and the start offset the owner id. Moderation
         // changes only for the current user's photos.
         long photoId = counter.getEndOffset();
-        for (f listUnit : mainActivity.getPhotoItems()) {
+        for (IFlexible listUnit : mainActivity.getPhotoItems()) {
             PhotoItem photoItem = (PhotoItem) listUnit;
             if (photoItem.getPhotoId() == photoId) {
                 if (counter.getStartOffset() == mainActivity.getUserProfile().getUserId())
                     photoItem.setModeration(counter.getMode());
-                mainActivity.peekPhotoFragment().getAdapter().a(photoItem, "moderation");
+                mainActivity.peekPhotoFragment().getAdapter().updateItem(photoItem, "moderation");
                 break;
             }
         }
     }
 
     public void removePhoto(long photoId) {
-        List<f> listUnits = MainActivity.getInstance().getPhotoItems();
-        for (f listUnit : listUnits) {
+        List<IFlexible> listUnits = MainActivity.getInstance().getPhotoItems();
+        for (IFlexible listUnit : listUnits) {
             PhotoItem photoItem = (PhotoItem) listUnit;
             if (photoItem.getPhotoId() == photoId) {
                 // The break right after the removal is required. Continuing the for-each over the
                 // modified list throws ConcurrentModificationException.
                 listUnits.remove(photoItem);
-                adapter.a(listUnits, true);
+                adapter.updateDataSet(listUnits, true);
                 break;
             }
         }
@@ -223,9 +223,9 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClose() {
         if (adapter != null) {
-            adapter.a((List<f>) null);
-            if (!adapter.b(loadMoreItem)) {
-                adapter.a(adapter.getItemCount(), loadMoreItem);
+            adapter.onLoadMoreComplete(null);
+            if (!adapter.contains(loadMoreItem)) {
+                adapter.addItem(adapter.getItemCount(), loadMoreItem);
                 adapter.notifyItemInserted(adapter.getItemCount() - 1);
             }
         }
@@ -235,7 +235,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
     public void onPeople(final List<Trip> trips, boolean refresh) {
         // The list from getGiftItems is reused and cleared first, so items from an earlier reply
         // never carry over.
-        final ArrayList<f> photos = MainActivity.getInstance().getGiftItems();
+        final ArrayList<IFlexible> photos = MainActivity.getInstance().getGiftItems();
         photos.clear();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -250,23 +250,23 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
         if (refresh) {
             MainActivity.getInstance().getPhotoItems().clear();
             MainActivity.getInstance().getPhotoItems().addAll(photos);
-            adapter.a(MainActivity.getInstance().getPhotoItems(), false);
+            adapter.updateDataSet(MainActivity.getInstance().getPhotoItems(), false);
         } else {
             MainActivity.getInstance().getPhotoItems().addAll(photos);
             // The gift list is refilled by the next reply, so the adapter gets its own copy.
-            final List<f> page = new ArrayList<>(photos);
+            final List<IFlexible> page = new ArrayList<>(photos);
             // new Handler() binds to the calling thread's Looper, so onPeople must run on a thread
             // that has one. The page reaches the adapter 1000 ms later.
             new Handler().postDelayed(
                     new Runnable() {
                         @Override
                         public void run() {
-                            adapter.a(page);
+                            adapter.onLoadMoreComplete(page);
                             // An empty page means there is no more data. The refresh item is then
                             // put at the end.
                             if (trips.size() == 0) {
-                                if (!adapter.b(loadMoreItem)) {
-                                    adapter.a(adapter.getItemCount(), loadMoreItem);
+                                if (!adapter.contains(loadMoreItem)) {
+                                    adapter.addItem(adapter.getItemCount(), loadMoreItem);
                                     adapter.notifyItemInserted(adapter.getItemCount() - 1);
                                 }
                             }

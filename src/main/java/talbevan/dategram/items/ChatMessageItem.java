@@ -95,9 +95,9 @@ public class ChatMessageItem extends eu.davidea.flexibleadapter.items.AbstractFl
 
             if (v.getId() == avatarImage.getId()) {
                 MainActivity activity = MainActivity.getInstance();
-                // The item is read from the chat fragment's message list at index g(), not from
+                // The item is read from the chat fragment's message list at its position, not from
                 // this row, so that list must stay in the same order as the rows shown.
-                ChatMessageItem item = (ChatMessageItem) activity.peekChatFragment().getMessages().get(g());
+                ChatMessageItem item = (ChatMessageItem) activity.peekChatFragment().getMessages().get(getFlexibleAdapterPosition());
 
                 Bundle args = new Bundle();
 

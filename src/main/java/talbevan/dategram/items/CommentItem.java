@@ -60,9 +60,9 @@ public class CommentItem extends eu.davidea.flexibleadapter.items.AbstractFlexib
 
             if (v.getId() == commentText.getId()) {
                 MainActivity activity = MainActivity.getInstance();
-                // The item is read from the detail fragment's comment list at index g(), so that
+                // The item is read from the detail fragment's comment list at its position, so that
                 // list must stay in row order.
-                CommentItem item = (CommentItem) activity.peekDetailFragment().getComments().get(g());
+                CommentItem item = (CommentItem) activity.peekDetailFragment().getComments().get(getFlexibleAdapterPosition());
 
                 Bundle args = new Bundle();
 

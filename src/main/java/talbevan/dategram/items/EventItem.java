@@ -217,10 +217,10 @@ public class EventItem extends eu.davidea.flexibleadapter.items.AbstractFlexible
             super.onClick(v);
             MainActivity activity = MainActivity.getInstance();
             if (v.getId() == R.id.photo_image) {
-                // The item is looked up in getLikeItems() at index g(), not taken from the
+                // The item is looked up in getLikeItems() at its position, not taken from the
                 // enclosing EventItem. The enclosing item is the one that created this holder,
                 // which need not be the one bound to it now.
-                EventItem eventItem = (EventItem) activity.getLikeItems().get(g());
+                EventItem eventItem = (EventItem) activity.getLikeItems().get(getFlexibleAdapterPosition());
                 Bundle b = new Bundle();
                 b.putLong("image_item_id", eventItem.getItemId());
                 activity.showFragment(activity.getContactsFragment(b));
@@ -228,7 +228,7 @@ public class EventItem extends eu.davidea.flexibleadapter.items.AbstractFlexible
             if (v.getId() == avatarImage.getId() ||
                     v.getId() == userName.getId()) {
 
-                EventItem eventItem = (EventItem) activity.getLikeItems().get(g());
+                EventItem eventItem = (EventItem) activity.getLikeItems().get(getFlexibleAdapterPosition());
 
                 Bundle b = new Bundle();
 

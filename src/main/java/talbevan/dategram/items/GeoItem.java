@@ -52,9 +52,9 @@ public class GeoItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleIt
             if (v.getId() == R.id.click_layout) {
                 MainActivity activity = MainActivity.getInstance();
 
-                // The item is read from getCities() at index g(), so that list must match the
+                // The item is read from getCities() at its position, so that list must match the
                 // order of the rows shown.
-                GeoItem item = (GeoItem) activity.getLocationFragment().getCities().get(g());
+                GeoItem item = (GeoItem) activity.getLocationFragment().getCities().get(getFlexibleAdapterPosition());
                 activity.getLocationFragment().setCityTitle(item.getName());
 
                 // Only latitude and longitude are set; every other Location field keeps its

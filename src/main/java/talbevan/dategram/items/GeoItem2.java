@@ -87,9 +87,9 @@ public class GeoItem2 extends AbstractFlexibleItem<GeoItem2.GeoViewHolder> {
 
                 MainActivity activity = MainActivity.getInstance();
 
-                // The selection is read from the location fragment's list at g(), not from the
-                // enclosing item.
-                GeoItem2 item = (GeoItem2) activity.getLocationFragment().getRegions().get(g());
+                // The selection is read from the location fragment's list at its position, not from
+                // the enclosing item.
+                GeoItem2 item = (GeoItem2) activity.getLocationFragment().getRegions().get(getFlexibleAdapterPosition());
 
                 WebSocketClient webSocketClient = activity.getLocationTracker();
 

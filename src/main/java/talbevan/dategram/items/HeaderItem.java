@@ -27,7 +27,7 @@ import talbevan.dategram.user.UserCurrent;
  * Header row above a photo, showing the owner's name and age, the time since the timestamp, and
  * the distance. Equality is by headerId, and a null headerId throws in equals.
  */
-public class HeaderItem extends eu.davidea.flexibleadapter.b.b_2 {
+public class HeaderItem extends eu.davidea.flexibleadapter.items.AbstractHeaderItem {
 
     public static final String TAG = HeaderItem.class.getSimpleName();
     private String headerId;
@@ -220,7 +220,7 @@ public class HeaderItem extends eu.davidea.flexibleadapter.b.b_2 {
             Fragment fragmentById = MainActivity.getInstance().getCurrentFragment();
             PhotoItem current = null;
             if (fragmentById instanceof PhotoLineFragment && fragmentById.isAdded()) {
-                current = (PhotoItem) MainActivity.getInstance().getFeedItems().get((g() / 2) + 1);
+                current = (PhotoItem) MainActivity.getInstance().getFeedItems().get((getFlexibleAdapterPosition() / 2) + 1);
 
             }
 
@@ -230,7 +230,7 @@ public class HeaderItem extends eu.davidea.flexibleadapter.b.b_2 {
             }
 
             if (fragmentById instanceof UserPhotosFragment && fragmentById.isAdded()) {
-                current = (PhotoItem) MainActivity.getInstance().getPhotoItems().get(g() / 2);
+                current = (PhotoItem) MainActivity.getInstance().getPhotoItems().get(getFlexibleAdapterPosition() / 2);
             }
 
             return current;

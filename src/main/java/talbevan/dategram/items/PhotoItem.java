@@ -26,9 +26,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.b.c_2;
+import eu.davidea.flexibleadapter.items.AbstractSectionableItem;
 import eu.davidea.flexibleadapter.items.IFilterable;
-import eu.davidea.flexibleadapter.b.f;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.viewholders.FlexibleViewHolder;
 import talbevan.dategram.Dimens;
 import talbevan.dategram.MainActivity;
@@ -45,7 +45,7 @@ import talbevan.dategram.user.UserCurrent;
  * row for the "like", "moderation" and "comment" payloads; any other payload, or none, rebinds
  * everything.
  */
-public class PhotoItem extends c_2<PhotoItem.PhotoViewHolder, HeaderItem> implements IFilterable {
+public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder, HeaderItem> implements IFilterable {
 
     private final String TAG = PhotoItem.class.getSimpleName();
     /**
@@ -67,7 +67,7 @@ public class PhotoItem extends c_2<PhotoItem.PhotoViewHolder, HeaderItem> implem
      * Binding fills comment rows only when the list holds one to three entries, since the layout
      * has three rows.
      */
-    private LinkedList<f> comments;
+    private LinkedList<IFlexible> comments;
     private boolean hasOwnComment;
     private CommentItem ownComment;
     private String text;
@@ -258,7 +258,7 @@ public class PhotoItem extends c_2<PhotoItem.PhotoViewHolder, HeaderItem> implem
 
                 // The chat button is hidden on the current user's own photos. INVISIBLE keeps its
                 // space, so the other buttons don't shift.
-                if (g().getUser().getStartTime() == currentUser.getUserId()){
+                if (getHeader().getUser().getStartTime() == currentUser.getUserId()){
                     holder.chatButton.setVisibility(View.INVISIBLE);
                 } else {
                     holder.chatButton.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class PhotoItem extends c_2<PhotoItem.PhotoViewHolder, HeaderItem> implem
 
             if (v.getId() == R.id.chat_btn) {
 
-                HeaderItem parent = getPhotoItem().g();
+                HeaderItem parent = getPhotoItem().getHeader();
 
                 if (parent != null) {
                     Bundle args = new Bundle();
@@ -529,13 +529,13 @@ public class PhotoItem extends c_2<PhotoItem.PhotoViewHolder, HeaderItem> implem
         /**
          * Finds the item in the list of whichever fragment is current and records that fragment on
          * it. Returns null if the current fragment is none of these three or is not added. For
-         * example, a g() of 6 reads index 3.
+         * example, a position of 6 reads index 3.
          */
         private PhotoItem getPhotoItem() {
             Fragment fragment = MainActivity.getInstance().getCurrentFragment();
             PhotoItem item = null;
             if (fragment instanceof PhotoLineFragment && fragment.isAdded()){
-                item = (PhotoItem) MainActivity.getInstance().getFeedItems().get(g()/2);
+                item = (PhotoItem) MainActivity.getInstance().getFeedItems().get(getFlexibleAdapterPosition()/2);
                 item.setFragment(fragment);
             }
 
@@ -545,7 +545,7 @@ public class PhotoItem extends c_2<PhotoItem.PhotoViewHolder, HeaderItem> implem
                 item.setFragment(fragment);
             }
             if (fragment instanceof UserPhotosFragment && fragment.isAdded()){
-                item = (PhotoItem) MainActivity.getInstance().getPhotoItems().get(g()/2);
+                item = (PhotoItem) MainActivity.getInstance().getPhotoItems().get(getFlexibleAdapterPosition()/2);
                 item.setFragment(fragment);
             }
             return item;

@@ -91,9 +91,9 @@ public class RoomItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleI
 
             if (v.getId() == R.id.click_layout) {
                 MainActivity activity = MainActivity.getInstance();
-                // The item comes from activity.getChatItems() at index g(), so that list must stay
-                // in the same order as the rows shown.
-                RoomItem item = (RoomItem) activity.getChatItems().get(g());
+                // The item comes from activity.getChatItems() at its position, so that list must
+                // stay in the same order as the rows shown.
+                RoomItem item = (RoomItem) activity.getChatItems().get(getFlexibleAdapterPosition());
 
                 Bundle args = new Bundle();
                 args.putInt("type", 0);

@@ -1,4 +1,4 @@
-package eu.davidea.flexibleadapter.b;
+package eu.davidea.flexibleadapter.items;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-public interface f<VH extends RecyclerView.ViewHolder>{
+public interface IFlexible<VH extends RecyclerView.ViewHolder>{
 
     /**
      * createViewHolder and bindViewHolder take the concrete FlexibleAdapter rather than
@@ -16,19 +16,19 @@ public interface f<VH extends RecyclerView.ViewHolder>{
 
     void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, VH holder, int position, List list);
 
-    void a(boolean value);
+    void setEnabled(boolean value);
 
-    boolean a();
+    boolean isEnabled();
 
-    void b(boolean value);
+    void setHidden(boolean value);
 
-    boolean b();
+    boolean isHidden();
 
-    boolean c();
+    boolean isSelectable();
 
-    boolean d();
+    boolean isDraggable();
 
-    boolean e();
+    boolean isSwipeable();
 
     int getLayoutRes();
 

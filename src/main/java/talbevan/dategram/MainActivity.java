@@ -214,13 +214,13 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         Appodeal.initialize(this, getString(R.string.app_name), Appodeal.NATIVE);
 
         apiClient = new ListenerHub();
-        apiClient.setIdListener(this);
-        apiClient.setMessageListener(this);
         apiClient.setEventListener(this);
-        apiClient.setMessageListListener(this);
-        apiClient.setDoneListener(this);
-        apiClient.setUsersListener(this);
-        apiClient.setNotifyListener(this);
+        apiClient.setNotificationListener(this);
+        apiClient.setLikeListener(this);
+        apiClient.setMessageListener(this);
+        apiClient.setRequestListener(this);
+        apiClient.setConnectionListener(this);
+        apiClient.setPhotoListener(this);
         locationTracker = new WebSocketClient(this);
 
         // A tapped notification carries its type: 1 opens that chat, 2 to 4 the events.

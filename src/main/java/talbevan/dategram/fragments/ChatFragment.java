@@ -57,7 +57,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered before any request is sent, so the reply from loadMessages reaches this
         // fragment.
-        MainActivity.getInstance().getApiClient().setProfileListener(this);
+        MainActivity.getInstance().getApiClient().setChatListener(this);
         messages = new LinkedList<>();
         adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(messages);
         presenter = new MoreCommentsItem(this);

@@ -58,7 +58,7 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainActivity.getInstance().getApiClient().setListListener(this);
+        MainActivity.getInstance().getApiClient().setMessagesListener(this);
         // A new list is created for each view, so getComments returns the current view's list.
         comments = new LinkedList<>();
         adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(comments);

@@ -53,7 +53,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
             final MainActivity activity = MainActivity.getInstance();
             ListenerHub apiClient = activity.getApiClient();
 
-            apiClient.setOpenListener(this);
+            apiClient.setUsersListener(this);
 
             layoutManager = new LinearLayoutManager(getContext());
 

@@ -76,7 +76,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
         if (rootView == null) {
             ListenerHub apiClient = MainActivity.getInstance().getApiClient();
             apiClient.setConversationsListener(this);
-            apiClient.setPeopleListener(this);
+            apiClient.setDoneListener(this);
 
             layoutManager = new LinearLayoutManager(getContext());
             headerItem = new SearchItem();

@@ -54,8 +54,8 @@ public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDat
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // Registered on every view creation so profile and tag replies reach this instance.
-        MainActivity.getInstance().getApiClient().setChatListener(this);
-        MainActivity.getInstance().getApiClient().setDetailListener(this);
+        MainActivity.getInstance().getApiClient().setProfileListener(this);
+        MainActivity.getInstance().getApiClient().setProfileErrorListener(this);
         View v = inflater.inflate(R.layout.user_info_fragment_layout, container, false);
         nameButton = (RelativeLayout) v.findViewById(R.id.your_name_btn);
         birthdayButton = (RelativeLayout) v.findViewById(R.id.birthday_btn);

@@ -63,8 +63,8 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, final Bundle savedInstanceState) {
         ListenerHub listener = MainActivity.getInstance().getApiClient();
-        listener.setRoomsListener(this);
-        listener.setCloseListener(this);
+        listener.setRegionRemoveListener(this);
+        listener.setPhotoUpdateListener(this);
 
         layoutManager = new LinearLayoutManager(getContext());
 

@@ -16,25 +16,25 @@ import java.util.Set;
 public class ListenerHub {
 
     private ConversationsListener conversationsListener;
-    private ProfileListener chatListener;
-    private EventListener idListener;
-    private MessagesListener listListener;
-    private ChatListener profileListener;
-    private ProfileErrorListener detailListener;
-    private NotificationListener messageListener;
-    private MessageListener messageListListener;
-    private ListListener statusListener;
-    private RequestListener doneListener;
-    private ConnectionListener usersListener;
-    private DoneListener peopleListener;
-    private UsersListener openListener;
-    private PhotoUpdateListener closeListener;
-    private RegionRemoveListener roomsListener;
-    private RegionsListener tagsListener;
-    private CitiesListener pairListener;
-    private CountriesListener matchListener;
-    private LikeListener eventListener;
-    private PhotoListener notifyListener;
+    private ProfileListener profileListener;
+    private EventListener eventListener;
+    private MessagesListener messagesListener;
+    private ChatListener chatListener;
+    private ProfileErrorListener profileErrorListener;
+    private NotificationListener notificationListener;
+    private MessageListener messageListener;
+    private ListListener listListener;
+    private RequestListener requestListener;
+    private ConnectionListener connectionListener;
+    private DoneListener doneListener;
+    private UsersListener usersListener;
+    private PhotoUpdateListener photoUpdateListener;
+    private RegionRemoveListener regionRemoveListener;
+    private RegionsListener regionsListener;
+    private CitiesListener citiesListener;
+    private CountriesListener countriesListener;
+    private LikeListener likeListener;
+    private PhotoListener photoListener;
 
     public ConversationsListener getConversationsListener() {
         return conversationsListener;
@@ -44,156 +44,156 @@ public class ListenerHub {
         this.conversationsListener = conversationsListener;
     }
 
-    public UsersListener getOpenListener() {
-        return openListener;
-    }
-
-    public void setOpenListener(UsersListener openListener) {
-        this.openListener = openListener;
-    }
-
-    public NotificationListener getMessageListener() {
-        return messageListener;
-    }
-
-    public void setMessageListener(NotificationListener messageListener) {
-        this.messageListener = messageListener;
-    }
-
-    public MessageListener getMessageListListener() {
-        return messageListListener;
-    }
-
-    public void setMessageListListener(MessageListener messageListListener) {
-        this.messageListListener = messageListListener;
-    }
-
-    public ProfileListener getChatListener() {
-        return chatListener;
-    }
-
-    public void setChatListener(ProfileListener chatListener) {
-        this.chatListener = chatListener;
-    }
-
-    public RegionsListener getTagsListener() {
-        return tagsListener;
-    }
-
-    public void setTagsListener(RegionsListener tagsListener) {
-        this.tagsListener = tagsListener;
-    }
-
-    public ListListener getStatusListener() {
-        return statusListener;
-    }
-
-    public void setStatusListener(ListListener statusListener) {
-        this.statusListener = statusListener;
-    }
-
-    public EventListener getIdListener() {
-        return idListener;
-    }
-
-    public void setIdListener(EventListener idListener) {
-        this.idListener = idListener;
-    }
-
-    public MessagesListener getListListener() {
-        return listListener;
-    }
-
-    public void setListListener(MessagesListener listListener) {
-        this.listListener = listListener;
-    }
-
-    public ProfileErrorListener getDetailListener() {
-        return detailListener;
-    }
-
-    public void setDetailListener(ProfileErrorListener detailListener) {
-        this.detailListener = detailListener;
-    }
-
-    public ChatListener getProfileListener() {
-        return profileListener;
-    }
-
-    public void setProfileListener(ChatListener profileListener) {
-        this.profileListener = profileListener;
-    }
-
-    public RequestListener getDoneListener() {
-        return doneListener;
-    }
-
-    public void setDoneListener(RequestListener doneListener) {
-        this.doneListener = doneListener;
-    }
-
-    public ConnectionListener getUsersListener() {
+    public UsersListener getUsersListener() {
         return usersListener;
     }
 
-    public void setUsersListener(ConnectionListener usersListener) {
+    public void setUsersListener(UsersListener usersListener) {
         this.usersListener = usersListener;
     }
 
-    public DoneListener getPeopleListener() {
-        return peopleListener;
+    public NotificationListener getNotificationListener() {
+        return notificationListener;
     }
 
-    public void setPeopleListener(DoneListener peopleListener) {
-        this.peopleListener = peopleListener;
+    public void setNotificationListener(NotificationListener notificationListener) {
+        this.notificationListener = notificationListener;
     }
 
-    public PhotoUpdateListener getCloseListener() {
-        return closeListener;
+    public MessageListener getMessageListener() {
+        return messageListener;
     }
 
-    public void setCloseListener(PhotoUpdateListener closeListener) {
-        this.closeListener = closeListener;
+    public void setMessageListener(MessageListener messageListener) {
+        this.messageListener = messageListener;
     }
 
-    public RegionRemoveListener getRoomsListener() {
-        return roomsListener;
+    public ProfileListener getProfileListener() {
+        return profileListener;
     }
 
-    public void setRoomsListener(RegionRemoveListener roomsListener) {
-        this.roomsListener = roomsListener;
+    public void setProfileListener(ProfileListener profileListener) {
+        this.profileListener = profileListener;
     }
 
-    public CitiesListener getPairListener() {
-        return pairListener;
+    public RegionsListener getRegionsListener() {
+        return regionsListener;
     }
 
-    public void setPairListener(CitiesListener pairListener) {
-        this.pairListener = pairListener;
+    public void setRegionsListener(RegionsListener regionsListener) {
+        this.regionsListener = regionsListener;
     }
 
-    public CountriesListener getMatchListener() {
-        return matchListener;
+    public ListListener getListListener() {
+        return listListener;
     }
 
-    public void setMatchListener(CountriesListener matchListener) {
-        this.matchListener = matchListener;
+    public void setListListener(ListListener listListener) {
+        this.listListener = listListener;
     }
 
-    public LikeListener getEventListener() {
+    public EventListener getEventListener() {
         return eventListener;
     }
 
-    public void setEventListener(LikeListener eventListener) {
+    public void setEventListener(EventListener eventListener) {
         this.eventListener = eventListener;
     }
 
-    public PhotoListener getNotifyListener() {
-        return notifyListener;
+    public MessagesListener getMessagesListener() {
+        return messagesListener;
     }
 
-    public void setNotifyListener(PhotoListener notifyListener) {
-        this.notifyListener = notifyListener;
+    public void setMessagesListener(MessagesListener messagesListener) {
+        this.messagesListener = messagesListener;
+    }
+
+    public ProfileErrorListener getProfileErrorListener() {
+        return profileErrorListener;
+    }
+
+    public void setProfileErrorListener(ProfileErrorListener profileErrorListener) {
+        this.profileErrorListener = profileErrorListener;
+    }
+
+    public ChatListener getChatListener() {
+        return chatListener;
+    }
+
+    public void setChatListener(ChatListener chatListener) {
+        this.chatListener = chatListener;
+    }
+
+    public RequestListener getRequestListener() {
+        return requestListener;
+    }
+
+    public void setRequestListener(RequestListener requestListener) {
+        this.requestListener = requestListener;
+    }
+
+    public ConnectionListener getConnectionListener() {
+        return connectionListener;
+    }
+
+    public void setConnectionListener(ConnectionListener connectionListener) {
+        this.connectionListener = connectionListener;
+    }
+
+    public DoneListener getDoneListener() {
+        return doneListener;
+    }
+
+    public void setDoneListener(DoneListener doneListener) {
+        this.doneListener = doneListener;
+    }
+
+    public PhotoUpdateListener getPhotoUpdateListener() {
+        return photoUpdateListener;
+    }
+
+    public void setPhotoUpdateListener(PhotoUpdateListener photoUpdateListener) {
+        this.photoUpdateListener = photoUpdateListener;
+    }
+
+    public RegionRemoveListener getRegionRemoveListener() {
+        return regionRemoveListener;
+    }
+
+    public void setRegionRemoveListener(RegionRemoveListener regionRemoveListener) {
+        this.regionRemoveListener = regionRemoveListener;
+    }
+
+    public CitiesListener getCitiesListener() {
+        return citiesListener;
+    }
+
+    public void setCitiesListener(CitiesListener citiesListener) {
+        this.citiesListener = citiesListener;
+    }
+
+    public CountriesListener getCountriesListener() {
+        return countriesListener;
+    }
+
+    public void setCountriesListener(CountriesListener countriesListener) {
+        this.countriesListener = countriesListener;
+    }
+
+    public LikeListener getLikeListener() {
+        return likeListener;
+    }
+
+    public void setLikeListener(LikeListener likeListener) {
+        this.likeListener = likeListener;
+    }
+
+    public PhotoListener getPhotoListener() {
+        return photoListener;
+    }
+
+    public void setPhotoListener(PhotoListener photoListener) {
+        this.photoListener = photoListener;
     }
 
     public interface PhotoUpdateListener {

@@ -93,14 +93,14 @@ public class WebSocketClient extends a.a.a.d {
                     if (typed instanceof BaseContainer) {
                         BaseContainer container = (BaseContainer) typed;
                         if (container.getType() == 6) {
-                            MainActivity.getInstance().getApiClient().getPeopleListener().onDone();
+                            MainActivity.getInstance().getApiClient().getDoneListener().onDone();
                         }
                         if (container.getType() == 40) {
-                            MainActivity.getInstance().getApiClient().getRoomsListener().onClose();
+                            MainActivity.getInstance().getApiClient().getRegionRemoveListener().onClose();
                         }
                         if (typed instanceof TagSet) {
                             TagSet tagSet = (TagSet) typed;
-                            MainActivity.getInstance().getApiClient().getDetailListener().onTags(tagSet.getTags());
+                            MainActivity.getInstance().getApiClient().getProfileErrorListener().onTags(tagSet.getTags());
                         }
                     }
                     else if (typed instanceof NamedValue) {
@@ -220,68 +220,68 @@ public class WebSocketClient extends a.a.a.d {
                                     .onConversations(conversations.getTrips(), conversations.getCount() == 0);
                     } else if (typed instanceof LegBatch) {
                         LegBatch legBatch = (LegBatch) typed;
-                        MainActivity.getInstance().getApiClient().getCloseListener()
+                        MainActivity.getInstance().getApiClient().getPhotoUpdateListener()
                                 .onPeople(legBatch.getLegs(), legBatch.getCount() == 0);
                     } else if (typed instanceof Bucket) {
                         Bucket bucket = (Bucket) typed;
-                        MainActivity.getInstance().getApiClient().getOpenListener()
+                        MainActivity.getInstance().getApiClient().getUsersListener()
                                 .onUsers(bucket.getHops(), bucket.getTotal() == 0);
                     } else if (typed instanceof ItemHolder) {
                         ItemHolder status = (ItemHolder) typed;
                         MainActivity.getInstance().setSex(status.getItem());
-                        MainActivity.getInstance().getApiClient().getChatListener().onOpen();
+                        MainActivity.getInstance().getApiClient().getProfileListener().onOpen();
                     } else if (typed instanceof PayloadHolder) {
                         PayloadHolder message = (PayloadHolder) typed;
-                        ListenerHub.EventListener messageListener = MainActivity.getInstance().getApiClient().getIdListener();
+                        ListenerHub.EventListener messageListener = MainActivity.getInstance().getApiClient().getEventListener();
                         if (messageListener != null)
                             messageListener.onMessage(message.getRecord());
                     } else if (typed instanceof StopList) {
                         StopList messages = (StopList) typed;
-                        MainActivity.getInstance().getApiClient().getListListener().onMessages(messages.getStops());
+                        MainActivity.getInstance().getApiClient().getMessagesListener().onMessages(messages.getStops());
                     } else if (typed instanceof Itinerary) {
                         Itinerary messages = (Itinerary) typed;
-                        MainActivity.getInstance().getApiClient().getProfileListener().onChat(messages.getSegments(), messages.getHeader());
+                        MainActivity.getInstance().getApiClient().getChatListener().onChat(messages.getSegments(), messages.getHeader());
                     } else if (typed instanceof SegmentHolder) {
                         SegmentHolder message = (SegmentHolder) typed;
-                        ListenerHub.RequestListener messageListener = MainActivity.getInstance().getApiClient().getDoneListener();
+                        ListenerHub.RequestListener messageListener = MainActivity.getInstance().getApiClient().getRequestListener();
                         if (messageListener != null)
                             messageListener.onDetail(message.getSegment());
                     } else if (typed instanceof EntryList) {
                         EntryList list = (EntryList) typed;
-                        MainActivity.getInstance().getApiClient().getStatusListener().onList(list.getEntries());
+                        MainActivity.getInstance().getApiClient().getListListener().onList(list.getEntries());
                     } else if (typed instanceof TicketHolder) {
                         TicketHolder ticket = (TicketHolder) typed;
-                        MainActivity.getInstance().getApiClient().getMessageListener()
+                        MainActivity.getInstance().getApiClient().getNotificationListener()
                                 .onStatus(ticket.getTicket(), ticket.getQuantity(), ticket.isRefundable());
                     } else if (typed instanceof Stamp) {
                         Stamp id = (Stamp) typed;
-                        MainActivity.getInstance().getApiClient().getMessageListListener().onId(id.getValue());
+                        MainActivity.getInstance().getApiClient().getMessageListener().onId(id.getValue());
                     } else if (typed instanceof TripHolder) {
                         TripHolder profile = (TripHolder) typed;
-                        MainActivity.getInstance().getApiClient().getUsersListener().onProfile(profile.getTrip());
+                        MainActivity.getInstance().getApiClient().getConnectionListener().onProfile(profile.getTrip());
                     } else if (typed instanceof KeyList) {
                         KeyList keys = (KeyList) typed;
-                        if (MainActivity.getInstance().getApiClient().getTagsListener() != null)
-                            MainActivity.getInstance().getApiClient().getTagsListener().onRooms(keys.getItems());
+                        if (MainActivity.getInstance().getApiClient().getRegionsListener() != null)
+                            MainActivity.getInstance().getApiClient().getRegionsListener().onRooms(keys.getItems());
                     }
                     else if (typed instanceof Pair) {
                         Pair cities = (Pair) typed;
-                        MainActivity.getInstance().getApiClient().getPairListener()
+                        MainActivity.getInstance().getApiClient().getCitiesListener()
                                 .onPair(cities.getPrimary(), cities.getOthers());
                     }
                     else if (typed instanceof Group) {
                         Group countries = (Group) typed;
-                        MainActivity.getInstance().getApiClient().getMatchListener()
+                        MainActivity.getInstance().getApiClient().getCountriesListener()
                                 .onMatch(countries.getDetails(), countries.getPoints());
                     }
                     else if (typed instanceof Counter) {
                         Counter count = (Counter) typed;
-                        if (MainActivity.getInstance().getApiClient().getEventListener() != null)
-                            MainActivity.getInstance().getApiClient().getEventListener().onEvent(count);
+                        if (MainActivity.getInstance().getApiClient().getLikeListener() != null)
+                            MainActivity.getInstance().getApiClient().getLikeListener().onEvent(count);
                     }
                     else if (typed instanceof Envelope) {
                         Envelope photeAdded =  (Envelope) typed;
-                        MainActivity.getInstance().getApiClient().getNotifyListener()
+                        MainActivity.getInstance().getApiClient().getPhotoListener()
                                 .onNotify(photeAdded.getTimestamp(), photeAdded.getLabel());
                     }
                 }

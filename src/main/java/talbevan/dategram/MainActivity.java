@@ -94,8 +94,8 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
 
     private static MainActivity instance;
 
-    private ListenerHub apiClient;
-    private WebSocketClient locationTracker;
+    private ListenerHub listenerHub;
+    private WebSocketClient webSocketClient;
     private SharedPreferences prefs;
 
     private final ArrayList<IFlexible> feedItems = new ArrayList<>();
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
             public void onClick(View v) {
                 // Another place is picked as on a first run, from the countries.
                 showFragment(getLocationFragment());
-                locationTracker.send(ByteSample.create(1, getDateStyle()).toJson());
+                webSocketClient.send(ByteSample.create(1, getDateStyle()).toJson());
             }
         });
         myPhotosButton.setOnClickListener(new View.OnClickListener() {
@@ -213,15 +213,15 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
 
         Appodeal.initialize(this, getString(R.string.app_name), Appodeal.NATIVE);
 
-        apiClient = new ListenerHub();
-        apiClient.setEventListener(this);
-        apiClient.setNotificationListener(this);
-        apiClient.setLikeListener(this);
-        apiClient.setMessageListener(this);
-        apiClient.setRequestListener(this);
-        apiClient.setConnectionListener(this);
-        apiClient.setPhotoListener(this);
-        locationTracker = new WebSocketClient(this);
+        listenerHub = new ListenerHub();
+        listenerHub.setEventListener(this);
+        listenerHub.setNotificationListener(this);
+        listenerHub.setLikeListener(this);
+        listenerHub.setMessageListener(this);
+        listenerHub.setRequestListener(this);
+        listenerHub.setConnectionListener(this);
+        listenerHub.setPhotoListener(this);
+        webSocketClient = new WebSocketClient(this);
 
         // A tapped notification carries its type: 1 opens that chat, 2 to 4 the events.
         int type = getIntent().getIntExtra("type", 0);
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
                         Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_REQUEST);
             }
         }
-        locationTracker.connect(lastLocation);
+        webSocketClient.connect(lastLocation);
     }
 
     private void setUpTabs() {
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     protected void onDestroy() {
         // A tapped notification makes a new activity with its own connection: this one's closes
         // without a word to its handler, so it does not reconnect.
-        locationTracker.b();
+        webSocketClient.b();
         super.onDestroy();
     }
 
@@ -311,12 +311,12 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         return super.onOptionsItemSelected(item);
     }
 
-    public ListenerHub getApiClient() {
-        return apiClient;
+    public ListenerHub getListenerHub() {
+        return listenerHub;
     }
 
-    public WebSocketClient getLocationTracker() {
-        return locationTracker;
+    public WebSocketClient getWebSocketClient() {
+        return webSocketClient;
     }
 
     public List<IFlexible> getFeedItems() {
@@ -762,8 +762,8 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         if (network == null || !network.isConnected()) {
             return false;
         }
-        if (!locationTracker.isConnecting()) {
-            locationTracker.connect(lastLocation);
+        if (!webSocketClient.isConnecting()) {
+            webSocketClient.connect(lastLocation);
         }
         return true;
     }
@@ -945,7 +945,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     public void onNotify(long timestamp, String path) {
         if (homeFragment != null && homeFragment.isAdded() && lastLocation != null) {
             homeFragment.setRefreshing(true);
-            locationTracker.send(com.b.values.CompositeReading.create(1, lastLocation.getLatitude(),
+            webSocketClient.send(com.b.values.CompositeReading.create(1, lastLocation.getLatitude(),
                     lastLocation.getLongitude(), sex, minAge, maxAge).toJson());
         }
     }

@@ -100,8 +100,8 @@ public class EventsTest {
         app.waitFor(() -> inbox.stream().filter(m -> m.contains("\"t\":9")).count() == 21);
         openEvents(20);
         List<Boolean> pages = new ArrayList<>();
-        ListenerHub.UsersListener own = a.getApiClient().getUsersListener();
-        a.getApiClient().setUsersListener((steps, first) -> {
+        ListenerHub.UsersListener own = a.getListenerHub().getUsersListener();
+        a.getListenerHub().setUsersListener((steps, first) -> {
             own.onUsers(steps, first);
             pages.add(first);
         });

@@ -123,8 +123,8 @@ public class FeedTest {
 
         // A pull right after the next page came, before it reaches the list: each photo shows once.
         List<Boolean> pages = new ArrayList<>();
-        ListenerHub.ConversationsListener own = app.activity.getApiClient().getConversationsListener();
-        app.activity.getApiClient().setConversationsListener((trips, first) -> {
+        ListenerHub.ConversationsListener own = app.activity.getListenerHub().getConversationsListener();
+        app.activity.getListenerHub().setConversationsListener((trips, first) -> {
             own.onConversations(trips, first);
             pages.add(first);
         });

@@ -112,8 +112,8 @@ public class PostPhotoTest {
         ((EditText) post.getView().findViewById(R.id.description_edit_text)).setText("Sunny Isar");
         // Envelope (a photo was added) reaches the app, which asks for the feed again.
         String[] added = new String[1];
-        ListenerHub.PhotoListener own = app.activity.getApiClient().getPhotoListener();
-        app.activity.getApiClient().setPhotoListener((time, path) -> {
+        ListenerHub.PhotoListener own = app.activity.getListenerHub().getPhotoListener();
+        app.activity.getListenerHub().setPhotoListener((time, path) -> {
             own.onNotify(time, path);
             added[0] = path + (((SwipeRefreshLayout) app.activity.findViewById(R.id.swipe_refresh)).isRefreshing() ? " asked" : "");
         });

@@ -89,7 +89,7 @@ public class PushTest {
         app.activity = Robolectric.buildActivity(MainActivity.class, chat).setup().get();
         old.stop().destroy();
         app.waitFor(() -> app.activity.getCurrentFragment() == app.activity.peekChatFragment()
-                && app.activity.getLocationTracker().isConnected());
+                && app.activity.getWebSocketClient().isConnected());
         assertEquals("Marco", app.activity.getTitleView().getText().toString());
         app.settle(2500); // longer than a reconnect's delay
         assertEquals(1, app.backend.connections("seed-anna"));

@@ -41,7 +41,7 @@ public class SignInTest {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "seed-anna");
         app.launch();
         app.waitFor(() -> app.screenText().contains("Sunny morning at the lake"));
-        assertTrue(app.activity.getLocationTracker().isConnected());
+        assertTrue(app.activity.getWebSocketClient().isConnected());
         assertEquals("Anna", app.activity.getUserProfile().getName());
         assertEquals(18, app.activity.getMinAge());
         assertEquals(60, app.activity.getMaxAge());

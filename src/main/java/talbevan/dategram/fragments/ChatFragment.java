@@ -57,7 +57,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered before any request is sent, so the reply from loadMessages reaches this
         // fragment.
-        MainActivity.getInstance().getApiClient().setChatListener(this);
+        MainActivity.getInstance().getListenerHub().setChatListener(this);
         messages = new LinkedList<>();
         adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(messages);
         presenter = new MoreCommentsItem(this);
@@ -144,7 +144,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
             }
         }
 
-        WebSocketClient webSocketClient = mainActivity.getLocationTracker();
+        WebSocketClient webSocketClient = mainActivity.getWebSocketClient();
 
         if(webSocketClient.isConnected()){
             if(getArguments() != null){
@@ -177,7 +177,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
     @Override
     public void onClick(View v) {
         MainActivity mainActivity = MainActivity.getInstance();
-        WebSocketClient webSocketClient = mainActivity.getLocationTracker();
+        WebSocketClient webSocketClient = mainActivity.getWebSocketClient();
 
         if(v.getId() == R.id.sendCommentButton){
             String text = messageEditText.getText().toString().trim();
@@ -226,7 +226,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
             adapter.notifyItemChanged(messages.size());
         }
 
-        WebSocketClient webSocketClient = MainActivity.getInstance().getLocationTracker();
+        WebSocketClient webSocketClient = MainActivity.getInstance().getWebSocketClient();
 
         if(webSocketClient.isConnected()){
             if(conversationId == -1){
@@ -242,7 +242,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
         if(progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
-        WebSocketClient webSocketClient = MainActivity.getInstance().getLocationTracker();
+        WebSocketClient webSocketClient = MainActivity.getInstance().getWebSocketClient();
         // Set before the pending message is sent, because that send needs the id.
         conversationId = conversationInfo.getStartSeconds();
 

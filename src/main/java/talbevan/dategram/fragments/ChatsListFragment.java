@@ -37,7 +37,7 @@ public class ChatsListFragment extends Fragment implements ListenerHub.ListListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainActivity.getInstance().getApiClient().setListListener(this);
+        MainActivity.getInstance().getListenerHub().setListListener(this);
         // Backed by MainActivity's shared list, so rooms outlive this fragment's views.
         adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(MainActivity.getInstance().getChatItems());
         MainActivity mainActivity = MainActivity.getInstance();
@@ -65,7 +65,7 @@ public class ChatsListFragment extends Fragment implements ListenerHub.ListListe
     }
 
     public void loadChats(){
-        WebSocketClient webSocketClient = MainActivity.getInstance().getLocationTracker();
+        WebSocketClient webSocketClient = MainActivity.getInstance().getWebSocketClient();
 
         if(webSocketClient.isConnected()){
             webSocketClient.send(IntMarker.create(1).toJson());

@@ -58,7 +58,7 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainActivity.getInstance().getApiClient().setMessagesListener(this);
+        MainActivity.getInstance().getListenerHub().setMessagesListener(this);
         // A new list is created for each view, so getComments returns the current view's list.
         comments = new LinkedList<>();
         adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(comments);
@@ -94,7 +94,7 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
         adapter.updateDataSet(comments, false);
         adapter.setEndlessScrollThreshold(1).setDisplayHeadersAtStartUp(true).showAllHeaders();
         recyclerView.setAdapter(adapter);
-        WebSocketClient webSocketClient = MainActivity.getInstance().getLocationTracker();
+        WebSocketClient webSocketClient = MainActivity.getInstance().getWebSocketClient();
 
         if(mainActivity.getUserProfile() != null) {
             if (!mainActivity.hasUserProfile()) {
@@ -132,7 +132,7 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         MainActivity mainActivity = MainActivity.getInstance();
-        WebSocketClient webSocketClient = mainActivity.getLocationTracker();
+        WebSocketClient webSocketClient = mainActivity.getWebSocketClient();
 
         if(v.getId() == R.id.sendCommentButton){
             long pid = post.getPhotoId();

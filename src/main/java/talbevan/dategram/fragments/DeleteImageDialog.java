@@ -35,7 +35,7 @@ public class DeleteImageDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         MainActivity mainActivity = MainActivity.getInstance();
-                        WebSocketClient client = mainActivity.getLocationTracker();
+                        WebSocketClient client = mainActivity.getWebSocketClient();
                         // The request is sent only while connected. Otherwise a toast is the only
                         // result; the deletion is not queued or retried.
                         if (client.isConnected()) {

@@ -54,7 +54,7 @@ public class EventImageFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        WebSocketClient client = MainActivity.getInstance().getLocationTracker();
+        WebSocketClient client = MainActivity.getInstance().getWebSocketClient();
         // The request carries "image_item_id" and is sent only while connected. Otherwise a sync
         // is attempted and a toast appears only if it fails. The progress bar stays until
         // addImage.

@@ -51,9 +51,9 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
         // Later calls only redo the toolbar setup and the request below.
         if (rootView == null) {
             final MainActivity activity = MainActivity.getInstance();
-            ListenerHub apiClient = activity.getApiClient();
+            ListenerHub listenerHub = activity.getListenerHub();
 
-            apiClient.setUsersListener(this);
+            listenerHub.setUsersListener(this);
 
             layoutManager = new LinearLayoutManager(getContext());
 
@@ -69,7 +69,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
             adapter.setEndlessScrollListener(new FlexibleAdapter.EndlessScrollListener() {
                                   @Override
                                   public void onLoadMore() {
-                                      WebSocketClient client = MainActivity.getInstance().getLocationTracker();
+                                      WebSocketClient client = MainActivity.getInstance().getWebSocketClient();
                                       if (client.isConnected()) {
                                           client.send(ShortMarker.create(1).toJson());
                                       } else {
@@ -133,9 +133,9 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
      * arguments exist and "type" is 0 or absent. With null arguments nothing happens.
      */
     public void requestEvents() {
-        WebSocketClient locationTracker = MainActivity.getInstance().getLocationTracker();
-        if (locationTracker.isConnected()) {
-            locationTracker.send(com.b.values.FlagMarker.create(1).toJson());
+        WebSocketClient webSocketClient = MainActivity.getInstance().getWebSocketClient();
+        if (webSocketClient.isConnected()) {
+            webSocketClient.send(com.b.values.FlagMarker.create(1).toJson());
         } else {
             Bundle passedArguments = getArguments();
             if (passedArguments != null && passedArguments.getInt("type", 0) == 0) {

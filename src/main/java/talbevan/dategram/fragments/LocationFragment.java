@@ -59,9 +59,9 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
         ((MainActivity)getActivity()).resetActionBar();
         MainActivity mainActivity = MainActivity.getInstance();
         // Registers this fragment for the callbacks below that fill the three lists.
-        mainActivity.getApiClient().setCountriesListener(this);
-        mainActivity.getApiClient().setCitiesListener(this);
-        mainActivity.getApiClient().setRegionsListener(this);
+        mainActivity.getListenerHub().setCountriesListener(this);
+        mainActivity.getListenerHub().setCitiesListener(this);
+        mainActivity.getListenerHub().setRegionsListener(this);
 
         View rootView = inflater.inflate(R.layout.country_fragment_layout, container, false);
         countryButton = (RelativeLayout) rootView.findViewById(R.id.country_btn);

@@ -74,9 +74,9 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
         // Like the events screen, the adapter, listeners and views are built only on the first
         // call. Later calls reuse rootView.
         if (rootView == null) {
-            ListenerHub apiClient = MainActivity.getInstance().getApiClient();
-            apiClient.setConversationsListener(this);
-            apiClient.setDoneListener(this);
+            ListenerHub listenerHub = MainActivity.getInstance().getListenerHub();
+            listenerHub.setConversationsListener(this);
+            listenerHub.setDoneListener(this);
 
             layoutManager = new LinearLayoutManager(getContext());
             headerItem = new SearchItem();
@@ -91,7 +91,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
             adapter.setEndlessScrollListener(new FlexibleAdapter.EndlessScrollListener() {
                           @Override
                           public void onLoadMore() {
-                              WebSocketClient client = MainActivity.getInstance().getLocationTracker();
+                              WebSocketClient client = MainActivity.getInstance().getWebSocketClient();
                               // More pages are asked for only when connected and the feed already
                               // has items. An empty feed has to be filled by a refresh first.
                               if (client.isConnected()  && MainActivity.getInstance().getFeedItems().size() > 0) {
@@ -143,7 +143,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
                         @Override
                         public void onRefresh() {
                             if (MainActivity.getInstance().getUserProfile() != null) {
-                                WebSocketClient client = MainActivity.getInstance().getLocationTracker();
+                                WebSocketClient client = MainActivity.getInstance().getWebSocketClient();
                                 if (client.isConnected()) {
                                     if (MainActivity.getInstance().getLastLocation() != null) {
                                         MainActivity activity = MainActivity.getInstance();
@@ -178,13 +178,13 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
         String latitude = savedValues.getString("pref_saved_latitude", "123456789");
         String longitude = savedValues.getString("pref_saved_longitude", "123456789");
 
-        WebSocketClient locationTracker = MainActivity.getInstance().getLocationTracker();
-        if (locationTracker.isConnected()) {
+        WebSocketClient webSocketClient = MainActivity.getInstance().getWebSocketClient();
+        if (webSocketClient.isConnected()) {
             // When connected, the request goes out only when a profile is loaded and
             // hasUserProfile holds. When offline, a sync is tried only if both coordinates are
             // saved.
             if (MainActivity.getInstance().getUserProfile() != null && MainActivity.getInstance().hasUserProfile()) {
-                locationTracker.send(com.b.values.LongScale.create(1).toJson());
+                webSocketClient.send(com.b.values.LongScale.create(1).toJson());
             }
 
         } else if (!latitude.equals("123456789") && !longitude.equals("123456789")) {
@@ -357,7 +357,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
     public void onSuccess() {
         final MainActivity activity = MainActivity.getInstance();
         if (isAdded() && activity.getLastLocation() != null) {
-            MainActivity.getInstance().getLocationTracker().send(
+            MainActivity.getInstance().getWebSocketClient().send(
                     com.b.values.CompositeReading.create(1, MainActivity.getInstance().getLastLocation().getLatitude(), MainActivity.getInstance().getLastLocation().getLongitude(), activity.getSex(), activity.getMinAge(), activity.getMaxAge()).toJson());
         }
 
@@ -521,7 +521,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.refresh_button ) {
-            WebSocketClient client = MainActivity.getInstance().getLocationTracker();
+            WebSocketClient client = MainActivity.getInstance().getWebSocketClient();
             if (client.isConnected()) {
                 MainActivity activity = MainActivity.getInstance();
                 if (activity.getLastLocation() != null) {

@@ -111,7 +111,7 @@ public class PhotoPostFragment extends Fragment implements View.OnClickListener 
             // With a profile, the arguments go to the home screen if connected, or a sync is tried
             // if offline. Without a profile they go to the gallery fragment instead.
             if (activity.hasUserProfile()) {
-                if (MainActivity.getInstance().getLocationTracker().isConnected()) {
+                if (MainActivity.getInstance().getWebSocketClient().isConnected()) {
                     activity.showFragment(activity.getHomeFragment(arguments));
                 } else if (!MainActivity.getInstance().syncLocation()) {
                     Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();

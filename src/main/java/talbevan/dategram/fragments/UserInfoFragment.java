@@ -54,8 +54,8 @@ public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDat
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // Registered on every view creation so profile and tag replies reach this instance.
-        MainActivity.getInstance().getApiClient().setProfileListener(this);
-        MainActivity.getInstance().getApiClient().setProfileErrorListener(this);
+        MainActivity.getInstance().getListenerHub().setProfileListener(this);
+        MainActivity.getInstance().getListenerHub().setProfileErrorListener(this);
         View v = inflater.inflate(R.layout.user_info_fragment_layout, container, false);
         nameButton = (RelativeLayout) v.findViewById(R.id.your_name_btn);
         birthdayButton = (RelativeLayout) v.findViewById(R.id.birthday_btn);
@@ -131,7 +131,7 @@ public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDat
                 nameError.setError(userName == null || userName.length() < 3 ? "Not valid name" : null);
             } else {
                 UnitQuantity p = UnitQuantity.create(1, userName, gender, birthday.getTime());
-                WebSocketClient client = mainActivity.getLocationTracker();
+                WebSocketClient client = mainActivity.getWebSocketClient();
                 // When offline nothing is sent, and this method does not retry. A toast shows only
                 // when syncLocation returns false.
                 if (client.isConnected()) {

@@ -62,9 +62,9 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, final Bundle savedInstanceState) {
-        ListenerHub listener = MainActivity.getInstance().getApiClient();
-        listener.setRegionRemoveListener(this);
-        listener.setPhotoUpdateListener(this);
+        ListenerHub listenerHub = MainActivity.getInstance().getListenerHub();
+        listenerHub.setRegionRemoveListener(this);
+        listenerHub.setPhotoUpdateListener(this);
 
         layoutManager = new LinearLayoutManager(getContext());
 
@@ -98,7 +98,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
             @Override
             public void onLoadMore() {
                 // A page is requested only while connected. Nothing is queued while offline.
-                WebSocketClient client = MainActivity.getInstance().getLocationTracker();
+                WebSocketClient client = MainActivity.getInstance().getWebSocketClient();
                 if (client.isConnected()) {
                     client.send(MiniMarker.create(1).toJson());
                 } else {
@@ -119,7 +119,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        WebSocketClient client = MainActivity.getInstance().getLocationTracker();
+        WebSocketClient client = MainActivity.getInstance().getWebSocketClient();
         if (client.isConnected()) {
             // First page request. The refresh button sends the same request again.
             client.send(LongSpan.create(1, getArguments().getLong("user_id")).toJson());
@@ -209,7 +209,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         if (v.getId() == R.id.refresh_button) {
 
-            WebSocketClient client = MainActivity.getInstance().getLocationTracker();
+            WebSocketClient client = MainActivity.getInstance().getWebSocketClient();
             if (client.isConnected()) {
                 client.send(LongSpan.create(1, getArguments().getLong("user_id")).toJson());
             } else {

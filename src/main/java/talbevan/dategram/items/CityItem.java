@@ -50,7 +50,7 @@ public class CityItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleI
             if (v.getId() == R.id.click_layout) {
                 MainActivity activity = MainActivity.getInstance();
                 CityItem item = (CityItem) activity.getLocationFragment().getCountries().get(getFlexibleAdapterPosition());
-                WebSocketClient client = activity.getLocationTracker();
+                WebSocketClient client = activity.getWebSocketClient();
 
                 // Only applies the choice while the client can send the request
                 if (client.isConnected()) {

@@ -91,7 +91,7 @@ public class GeoItem2 extends AbstractFlexibleItem<GeoItem2.GeoViewHolder> {
                 // the enclosing item.
                 GeoItem2 item = (GeoItem2) activity.getLocationFragment().getRegions().get(getFlexibleAdapterPosition());
 
-                WebSocketClient webSocketClient = activity.getLocationTracker();
+                WebSocketClient webSocketClient = activity.getWebSocketClient();
 
                 // When disconnected, the tap does nothing: no name is set, nothing is sent, and
                 // the fragment stays open.

@@ -398,7 +398,7 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
                         // A double tap only ever likes. Double-tapping a photo that is already
                         // liked does nothing, unlike the like button, which toggles.
                         if (!item.isLiked()) {
-                            WebSocketClient webSocketClient = activity.getLocationTracker();
+                            WebSocketClient webSocketClient = activity.getWebSocketClient();
                             if (webSocketClient.isConnected()) {
                                 playLikeAnimation();
                                 // The local liked flag and count are not changed here.
@@ -486,7 +486,7 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
 
                     PhotoItem item = getPhotoItem();
 
-                    WebSocketClient webSocketClient = activity.getLocationTracker();
+                    WebSocketClient webSocketClient = activity.getWebSocketClient();
                     if (webSocketClient.isConnected()) {
                         if (!item.isLiked()) {
                             playLikeAnimation();

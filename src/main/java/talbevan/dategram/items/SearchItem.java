@@ -36,16 +36,16 @@ public class SearchItem extends eu.davidea.flexibleadapter.items.AbstractFlexibl
             editor.commit();
 
             // Repeat the search with the new filter
-            WebSocketClient webSocketClient = MainActivity.getInstance().getLocationTracker();
+            WebSocketClient webSocketClient = MainActivity.getInstance().getWebSocketClient();
             PhotoLineFragment homeFragment = MainActivity.getInstance().resetHomeFragment();
-            if (webSocketClient.a()) {
+            if (webSocketClient.isConnected()) {
                 CompositeReading value = CompositeReading.create(1,
                         MainActivity.getInstance().getLastLocation().getLatitude(),
                         MainActivity.getInstance().getLastLocation().getLongitude(),
                         mainActivity.getSex(),
                         mainActivity.getMinAge(),
                         mainActivity.getMaxAge());
-                webSocketClient.a(value.toJson());
+                webSocketClient.send(value.toJson());
                 homeFragment.setRefreshing(true);
             }
             else {
@@ -67,16 +67,16 @@ public class SearchItem extends eu.davidea.flexibleadapter.items.AbstractFlexibl
             editor.putInt("sex", (checkedId == R.id.male_button) ? 1 : 2);
             editor.commit();
 
-            WebSocketClient webSocketClient = MainActivity.getInstance().getLocationTracker();
+            WebSocketClient webSocketClient = MainActivity.getInstance().getWebSocketClient();
             PhotoLineFragment homeFragment = MainActivity.getInstance().resetHomeFragment();
-            if (webSocketClient.a()) {
+            if (webSocketClient.isConnected()) {
                 CompositeReading value = CompositeReading.create(1,
                         MainActivity.getInstance().getLastLocation().getLatitude(),
                         MainActivity.getInstance().getLastLocation().getLongitude(),
                         mainActivity.getSex(),
                         mainActivity.getMinAge(),
                         mainActivity.getMaxAge());
-                webSocketClient.a(value.toJson());
+                webSocketClient.send(value.toJson());
                 homeFragment.setRefreshing(true);
             }
             else {

@@ -93,14 +93,14 @@ public class WebSocketClient extends a.a.a.d {
                     if (typed instanceof BaseContainer) {
                         BaseContainer container = (BaseContainer) typed;
                         if (container.getType() == 6) {
-                            MainActivity.getInstance().getApiClient().getDoneListener().onDone();
+                            MainActivity.getInstance().getListenerHub().getDoneListener().onDone();
                         }
                         if (container.getType() == 40) {
-                            MainActivity.getInstance().getApiClient().getRegionRemoveListener().onClose();
+                            MainActivity.getInstance().getListenerHub().getRegionRemoveListener().onClose();
                         }
                         if (typed instanceof TagSet) {
                             TagSet tagSet = (TagSet) typed;
-                            MainActivity.getInstance().getApiClient().getProfileErrorListener().onTags(tagSet.getTags());
+                            MainActivity.getInstance().getListenerHub().getProfileErrorListener().onTags(tagSet.getTags());
                         }
                     }
                     else if (typed instanceof NamedValue) {
@@ -215,73 +215,73 @@ public class WebSocketClient extends a.a.a.d {
                         TripBatch conversations = (TripBatch) typed;
                         // Before the feed screen first opens (a location being chosen) the page has
                         // no taker; the screen gets the feed from the sign-in that saving starts.
-                        if (MainActivity.getInstance().getApiClient().getConversationsListener() != null)
-                            MainActivity.getInstance().getApiClient().getConversationsListener()
+                        if (MainActivity.getInstance().getListenerHub().getConversationsListener() != null)
+                            MainActivity.getInstance().getListenerHub().getConversationsListener()
                                     .onConversations(conversations.getTrips(), conversations.getCount() == 0);
                     } else if (typed instanceof LegBatch) {
                         LegBatch legBatch = (LegBatch) typed;
-                        MainActivity.getInstance().getApiClient().getPhotoUpdateListener()
+                        MainActivity.getInstance().getListenerHub().getPhotoUpdateListener()
                                 .onPeople(legBatch.getLegs(), legBatch.getCount() == 0);
                     } else if (typed instanceof Bucket) {
                         Bucket bucket = (Bucket) typed;
-                        MainActivity.getInstance().getApiClient().getUsersListener()
+                        MainActivity.getInstance().getListenerHub().getUsersListener()
                                 .onUsers(bucket.getHops(), bucket.getTotal() == 0);
                     } else if (typed instanceof ItemHolder) {
                         ItemHolder status = (ItemHolder) typed;
                         MainActivity.getInstance().setSex(status.getItem());
-                        MainActivity.getInstance().getApiClient().getProfileListener().onOpen();
+                        MainActivity.getInstance().getListenerHub().getProfileListener().onOpen();
                     } else if (typed instanceof PayloadHolder) {
                         PayloadHolder message = (PayloadHolder) typed;
-                        ListenerHub.EventListener messageListener = MainActivity.getInstance().getApiClient().getEventListener();
+                        ListenerHub.EventListener messageListener = MainActivity.getInstance().getListenerHub().getEventListener();
                         if (messageListener != null)
                             messageListener.onMessage(message.getRecord());
                     } else if (typed instanceof StopList) {
                         StopList messages = (StopList) typed;
-                        MainActivity.getInstance().getApiClient().getMessagesListener().onMessages(messages.getStops());
+                        MainActivity.getInstance().getListenerHub().getMessagesListener().onMessages(messages.getStops());
                     } else if (typed instanceof Itinerary) {
                         Itinerary messages = (Itinerary) typed;
-                        MainActivity.getInstance().getApiClient().getChatListener().onChat(messages.getSegments(), messages.getHeader());
+                        MainActivity.getInstance().getListenerHub().getChatListener().onChat(messages.getSegments(), messages.getHeader());
                     } else if (typed instanceof SegmentHolder) {
                         SegmentHolder message = (SegmentHolder) typed;
-                        ListenerHub.RequestListener messageListener = MainActivity.getInstance().getApiClient().getRequestListener();
+                        ListenerHub.RequestListener messageListener = MainActivity.getInstance().getListenerHub().getRequestListener();
                         if (messageListener != null)
                             messageListener.onDetail(message.getSegment());
                     } else if (typed instanceof EntryList) {
                         EntryList list = (EntryList) typed;
-                        MainActivity.getInstance().getApiClient().getListListener().onList(list.getEntries());
+                        MainActivity.getInstance().getListenerHub().getListListener().onList(list.getEntries());
                     } else if (typed instanceof TicketHolder) {
                         TicketHolder ticket = (TicketHolder) typed;
-                        MainActivity.getInstance().getApiClient().getNotificationListener()
+                        MainActivity.getInstance().getListenerHub().getNotificationListener()
                                 .onStatus(ticket.getTicket(), ticket.getQuantity(), ticket.isRefundable());
                     } else if (typed instanceof Stamp) {
                         Stamp id = (Stamp) typed;
-                        MainActivity.getInstance().getApiClient().getMessageListener().onId(id.getValue());
+                        MainActivity.getInstance().getListenerHub().getMessageListener().onId(id.getValue());
                     } else if (typed instanceof TripHolder) {
                         TripHolder profile = (TripHolder) typed;
-                        MainActivity.getInstance().getApiClient().getConnectionListener().onProfile(profile.getTrip());
+                        MainActivity.getInstance().getListenerHub().getConnectionListener().onProfile(profile.getTrip());
                     } else if (typed instanceof KeyList) {
                         KeyList keys = (KeyList) typed;
-                        if (MainActivity.getInstance().getApiClient().getRegionsListener() != null)
-                            MainActivity.getInstance().getApiClient().getRegionsListener().onRooms(keys.getItems());
+                        if (MainActivity.getInstance().getListenerHub().getRegionsListener() != null)
+                            MainActivity.getInstance().getListenerHub().getRegionsListener().onRooms(keys.getItems());
                     }
                     else if (typed instanceof Pair) {
                         Pair cities = (Pair) typed;
-                        MainActivity.getInstance().getApiClient().getCitiesListener()
+                        MainActivity.getInstance().getListenerHub().getCitiesListener()
                                 .onPair(cities.getPrimary(), cities.getOthers());
                     }
                     else if (typed instanceof Group) {
                         Group countries = (Group) typed;
-                        MainActivity.getInstance().getApiClient().getCountriesListener()
+                        MainActivity.getInstance().getListenerHub().getCountriesListener()
                                 .onMatch(countries.getDetails(), countries.getPoints());
                     }
                     else if (typed instanceof Counter) {
                         Counter count = (Counter) typed;
-                        if (MainActivity.getInstance().getApiClient().getLikeListener() != null)
-                            MainActivity.getInstance().getApiClient().getLikeListener().onEvent(count);
+                        if (MainActivity.getInstance().getListenerHub().getLikeListener() != null)
+                            MainActivity.getInstance().getListenerHub().getLikeListener().onEvent(count);
                     }
                     else if (typed instanceof Envelope) {
                         Envelope photeAdded =  (Envelope) typed;
-                        MainActivity.getInstance().getApiClient().getPhotoListener()
+                        MainActivity.getInstance().getListenerHub().getPhotoListener()
                                 .onNotify(photeAdded.getTimestamp(), photeAdded.getLabel());
                     }
                 }

@@ -100,25 +100,25 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
 
     private final ArrayList<IFlexible> feedItems = new ArrayList<>();
     private final ArrayList<IFlexible> photoItems = new ArrayList<>();
-    private final ArrayList<IFlexible> giftItems = new ArrayList<>();
-    private final LinkedList<IFlexible> eventItems = new LinkedList<>();
-    private final ArrayList<IFlexible> likeItems = new ArrayList<>();
+    private final ArrayList<IFlexible> photoPageItems = new ArrayList<>();
+    private final LinkedList<IFlexible> eventImageItems = new LinkedList<>();
+    private final ArrayList<IFlexible> eventItems = new ArrayList<>();
     private final ArrayList<IFlexible> chatItems = new ArrayList<>();
-    private final ArrayList<IFlexible> searchItems = new ArrayList<>();
+    private final ArrayList<IFlexible> feedPageItems = new ArrayList<>();
     private List<NativeAd> nativeAds = new ArrayList<>();
 
     private PhotoLineFragment homeFragment;
-    private PhotoPostFragment searchFragment;
-    private CommentsFragment detailFragment;
+    private PhotoPostFragment photoPostFragment;
+    private CommentsFragment commentsFragment;
     private ChatFragment chatFragment;
-    private ChatsListFragment messagesFragment;
-    private EventsFragment listFragment;
-    private UserPhotosFragment photoFragment;
-    private EventImageFragment contactsFragment;
+    private ChatsListFragment chatsListFragment;
+    private EventsFragment eventsFragment;
+    private UserPhotosFragment userPhotosFragment;
+    private EventImageFragment eventImageFragment;
     private LocationFragment locationFragment;
-    private GeoDialogFragment albumFragment;
+    private GeoDialogFragment geoDialogFragment;
     private AddPhotoDialogFragment photoActions;
-    private RateUsDialog reportDialog;
+    private RateUsDialog rateUsDialog;
 
     private TextView titleView;
     private TextView distanceView;
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     private long unreadComments;
     private long unreadEvents;
     private long birthDate;
-    private String selectedName;
+    private String sessionKey;
     private Location lastLocation;
     private boolean visible;
     private boolean rateAsked;
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         profileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showFragment(getGalleryFragment(0, null));
+                showFragment(getUserInfoFragment(0, null));
             }
         });
         gpsIcon.setOnClickListener(new View.OnClickListener() {
@@ -203,10 +203,10 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
                     Bundle args = new Bundle();
                     args.putLong("user_id", userProfile.getUserId());
                     args.putString("user_name", userProfile.getName());
-                    getPhotoFragment(args).setResultFragment(resetHomeFragment());
-                    showFragment(peekPhotoFragment());
+                    getUserPhotosFragment(args).setResultFragment(resetHomeFragment());
+                    showFragment(peekUserPhotosFragment());
                 } else {
-                    showFragment(getGalleryFragment(0, null));
+                    showFragment(getUserInfoFragment(0, null));
                 }
             }
         });
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
             args.putString("user_name", getIntent().getStringExtra("chat_name"));
             showFragment(getChatFragment(args));
         } else if (lastLocation != null && type > 1) {
-            getListFragment(args);
+            getEventsFragment(args);
             tabs.getTabAt(1).select();
         } else if (lastLocation != null) {
             showFragment(getHomeFragment(null));
@@ -267,9 +267,9 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
                 if (tab.getPosition() == 0) {
                     showFragment(resetHomeFragment());
                 } else if (tab.getPosition() == 1) {
-                    showFragment(getListFragment(null));
+                    showFragment(getEventsFragment(null));
                 } else {
-                    showFragment(getMessagesFragment());
+                    showFragment(getChatsListFragment());
                 }
             }
         });
@@ -327,24 +327,24 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         return photoItems;
     }
 
-    public ArrayList<IFlexible> getGiftItems() {
-        return giftItems;
+    public ArrayList<IFlexible> getPhotoPageItems() {
+        return photoPageItems;
     }
 
-    public LinkedList<IFlexible> getEventItems() {
+    public LinkedList<IFlexible> getEventImageItems() {
+        return eventImageItems;
+    }
+
+    public List<IFlexible> getEventItems() {
         return eventItems;
-    }
-
-    public List<IFlexible> getLikeItems() {
-        return likeItems;
     }
 
     public List<IFlexible> getChatItems() {
         return chatItems;
     }
 
-    public ArrayList<IFlexible> getSearchItems() {
-        return searchItems;
+    public ArrayList<IFlexible> getFeedPageItems() {
+        return feedPageItems;
     }
 
     public void showFragment(Fragment fragment) {
@@ -369,33 +369,33 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         return getHomeFragment(null);
     }
 
-    public PhotoPostFragment getSearchFragment(Bundle args) {
-        searchFragment = new PhotoPostFragment();
-        searchFragment.setArguments(args);
-        return searchFragment;
+    public PhotoPostFragment getPhotoPostFragment(Bundle args) {
+        photoPostFragment = new PhotoPostFragment();
+        photoPostFragment.setArguments(args);
+        return photoPostFragment;
     }
 
-    public PhotoPostFragment peekSearchFragment() {
-        return searchFragment != null ? searchFragment : getSearchFragment(null);
+    public PhotoPostFragment peekPhotoPostFragment() {
+        return photoPostFragment != null ? photoPostFragment : getPhotoPostFragment(null);
     }
 
-    public UserInfoFragment getGalleryFragment(int mode, Bundle args) {
+    public UserInfoFragment getUserInfoFragment(int mode, Bundle args) {
         UserInfoFragment fragment = new UserInfoFragment();
         fragment.setMode(mode);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public CommentsFragment getDetailFragment(PhotoItem photo) {
+    public CommentsFragment getCommentsFragment(PhotoItem photo) {
         if (photo != null) {
-            detailFragment = new CommentsFragment();
-            detailFragment.setPost(photo);
+            commentsFragment = new CommentsFragment();
+            commentsFragment.setPost(photo);
         }
-        return detailFragment;
+        return commentsFragment;
     }
 
-    public CommentsFragment peekDetailFragment() {
-        return detailFragment;
+    public CommentsFragment peekCommentsFragment() {
+        return commentsFragment;
     }
 
     public ChatFragment getChatFragment(Bundle args) {
@@ -408,45 +408,45 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         return chatFragment;
     }
 
-    public ChatsListFragment getMessagesFragment() {
-        if (messagesFragment == null) {
-            messagesFragment = new ChatsListFragment();
+    public ChatsListFragment getChatsListFragment() {
+        if (chatsListFragment == null) {
+            chatsListFragment = new ChatsListFragment();
         }
-        return messagesFragment;
+        return chatsListFragment;
     }
 
-    public EventsFragment getListFragment(Bundle args) {
-        if (listFragment == null) {
-            listFragment = new EventsFragment();
+    public EventsFragment getEventsFragment(Bundle args) {
+        if (eventsFragment == null) {
+            eventsFragment = new EventsFragment();
         }
         if (args != null) {
-            listFragment.setArguments(args);
+            eventsFragment.setArguments(args);
         }
-        return listFragment;
+        return eventsFragment;
     }
 
-    public EventsFragment peekListFragment() {
-        return listFragment;
+    public EventsFragment peekEventsFragment() {
+        return eventsFragment;
     }
 
-    public UserPhotosFragment getPhotoFragment(Bundle args) {
-        photoFragment = new UserPhotosFragment();
-        photoFragment.setArguments(args);
-        return photoFragment;
+    public UserPhotosFragment getUserPhotosFragment(Bundle args) {
+        userPhotosFragment = new UserPhotosFragment();
+        userPhotosFragment.setArguments(args);
+        return userPhotosFragment;
     }
 
-    public UserPhotosFragment peekPhotoFragment() {
-        return photoFragment;
+    public UserPhotosFragment peekUserPhotosFragment() {
+        return userPhotosFragment;
     }
 
-    public EventImageFragment getContactsFragment(Bundle args) {
-        contactsFragment = new EventImageFragment();
-        contactsFragment.setArguments(args);
-        return contactsFragment;
+    public EventImageFragment getEventImageFragment(Bundle args) {
+        eventImageFragment = new EventImageFragment();
+        eventImageFragment.setArguments(args);
+        return eventImageFragment;
     }
 
-    public EventImageFragment peekContactsFragment() {
-        return contactsFragment;
+    public EventImageFragment peekEventImageFragment() {
+        return eventImageFragment;
     }
 
     public LocationFragment getLocationFragment() {
@@ -456,14 +456,14 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         return locationFragment;
     }
 
-    public GeoDialogFragment getAlbumFragment(Bundle args) {
-        albumFragment = new GeoDialogFragment();
-        albumFragment.setArguments(args);
-        return albumFragment;
+    public GeoDialogFragment getGeoDialogFragment(Bundle args) {
+        geoDialogFragment = new GeoDialogFragment();
+        geoDialogFragment.setArguments(args);
+        return geoDialogFragment;
     }
 
-    public GeoDialogFragment peekAlbumFragment() {
-        return albumFragment != null ? albumFragment : getAlbumFragment(null);
+    public GeoDialogFragment peekGeoDialogFragment() {
+        return geoDialogFragment != null ? geoDialogFragment : getGeoDialogFragment(null);
     }
 
     public AddPhotoDialogFragment getPhotoActions() {
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         return fragment;
     }
 
-    public EditNameDialog getNameFragment(String lastName, EditNameDialog.NameListener listener) {
+    public EditNameDialog getEditNameDialog(String lastName, EditNameDialog.NameListener listener) {
         EditNameDialog dialog = new EditNameDialog();
         Bundle args = new Bundle();
         args.putString("last_name", lastName);
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         return dialog;
     }
 
-    public EditNameVariantsDialog getFilterFragment(String lastName, Set<String> variants, EditNameDialog.NameListener listener) {
+    public EditNameVariantsDialog getEditNameVariantsDialog(String lastName, Set<String> variants, EditNameDialog.NameListener listener) {
         EditNameVariantsDialog dialog = new EditNameVariantsDialog();
         Bundle args = new Bundle();
         args.putString("last_name", lastName);
@@ -507,11 +507,11 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         return dialog;
     }
 
-    public RateUsDialog getReportDialog() {
-        if (reportDialog == null) {
-            reportDialog = new RateUsDialog();
+    public RateUsDialog getRateUsDialog() {
+        if (rateUsDialog == null) {
+            rateUsDialog = new RateUsDialog();
         }
-        return reportDialog;
+        return rateUsDialog;
     }
 
     public TextView getTitleView() {
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
             Toast.makeText(this, R.string.photo_hint, Toast.LENGTH_SHORT).show();
         } else if (!prefs.getBoolean("pref_was_rated", false) && !rateAsked && visible) {
             rateAsked = true;
-            getReportDialog().showRateDialog(getSupportFragmentManager(), getString(R.string.rate_us_text));
+            getRateUsDialog().showRateDialog(getSupportFragmentManager(), getString(R.string.rate_us_text));
         }
     }
 
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         return userProfile != null && userProfile.isActive();
     }
 
-    public void setSex(TimedPoint profile) {
+    public void setUserProfile(TimedPoint profile) {
         userProfile = new UserCurrent(profile.getStartTime(), profile.getTitle(), profile.getKind(),
                 profile.getEndTime(), profile.hasEndTime());
     }
@@ -692,12 +692,12 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         this.birthDate = birthDate;
     }
 
-    public String getSelectedName() {
-        return selectedName;
+    public String getSessionKey() {
+        return sessionKey;
     }
 
-    public void setSelectedName(String selectedName) {
-        this.selectedName = selectedName;
+    public void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
     }
 
     public Location getLastLocation() {
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     /**
      * Signs the sign-in with the session key: md5 of the key wrapped around the other values.
      */
-    public static String buildRequestUrl(String name, String androidId, String searchQuery,
+    public static String buildSignature(String name, String androidId, String searchQuery,
                                          String sessionKey, Location location) {
         DecimalFormat format = JsonUtils.createDecimalFormat();
         return JsonUtils.md5Hex(JsonUtils.concat(name, androidId, searchQuery, sessionKey,
@@ -876,30 +876,30 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
 
     @Override
     public void onMessage(Stop message) {
-        if (detailFragment != null && detailFragment.isAdded()) {
-            detailFragment.onCommentReceived(message);
+        if (commentsFragment != null && commentsFragment.isAdded()) {
+            commentsFragment.onCommentReceived(message);
         }
     }
 
     @Override
     public void onStatus(Ticket ticket, int likes, boolean reObtain) {
         resetHomeFragment().onLikeResult(ticket, likes);
-        if (photoFragment != null) {
-            photoFragment.applyLikeUpdate(ticket, likes);
+        if (userPhotosFragment != null) {
+            userPhotosFragment.applyLikeUpdate(ticket, likes);
         }
-        if (contactsFragment != null) {
-            contactsFragment.updateLike(ticket, likes);
+        if (eventImageFragment != null) {
+            eventImageFragment.updateLike(ticket, likes);
         }
     }
 
     @Override
     public void onEvent(Counter counter) {
         resetHomeFragment().onModerationResult(counter);
-        if (photoFragment != null) {
-            photoFragment.applyModerationUpdate(counter);
+        if (userPhotosFragment != null) {
+            userPhotosFragment.applyModerationUpdate(counter);
         }
-        if (contactsFragment != null) {
-            contactsFragment.updateModeration(counter);
+        if (eventImageFragment != null) {
+            eventImageFragment.updateModeration(counter);
         }
     }
 
@@ -908,11 +908,11 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         if (homeFragment != null && homeFragment.getAdapter() != null) {
             homeFragment.removeItem(photoId);
         }
-        if (photoFragment != null && photoFragment.getAdapter() != null) {
-            photoFragment.removePhoto(photoId);
+        if (userPhotosFragment != null && userPhotosFragment.getAdapter() != null) {
+            userPhotosFragment.removePhoto(photoId);
         }
-        if (contactsFragment != null && contactsFragment.getAdapter() != null) {
-            contactsFragment.removeImage(photoId);
+        if (eventImageFragment != null && eventImageFragment.getAdapter() != null) {
+            eventImageFragment.removeImage(photoId);
         }
     }
 
@@ -921,8 +921,8 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
         if (chatFragment != null && chatFragment.isAdded()) {
             chatFragment.onNewMessage(message);
         }
-        if (messagesFragment != null && messagesFragment.isAdded()) {
-            messagesFragment.onChatUpdated(message);
+        if (chatsListFragment != null && chatsListFragment.isAdded()) {
+            chatsListFragment.onChatUpdated(message);
         }
     }
 
@@ -931,8 +931,8 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
      */
     @Override
     public void onProfile(Trip trip) {
-        if (getCurrentFragment() instanceof EventImageFragment && eventItems.isEmpty()) {
-            contactsFragment.addImage(trip);
+        if (getCurrentFragment() instanceof EventImageFragment && eventImageItems.isEmpty()) {
+            eventImageFragment.addImage(trip);
         } else if (homeFragment != null && homeFragment.getAdapter() != null) {
             homeFragment.onCommentAdded(trip);
         }

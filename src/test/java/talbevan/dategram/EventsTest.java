@@ -37,7 +37,7 @@ public class EventsTest {
     private void openEvents(int count) throws Exception {
         app.tab(0);
         app.tab(1);
-        app.waitFor(() -> app.activity.getCurrentFragment() instanceof EventsFragment && app.activity.getLikeItems().size() == count);
+        app.waitFor(() -> app.activity.getCurrentFragment() instanceof EventsFragment && app.activity.getEventItems().size() == count);
     }
 
     private int background(int row) throws Exception {
@@ -67,7 +67,7 @@ public class EventsTest {
         assertEquals("Great view", ((TextView) app.row(0).findViewById(R.id.message)).getText().toString());
 
         app.row(0).findViewById(R.id.photo_image).performClick();
-        app.waitFor(() -> a.getCurrentFragment() instanceof EventImageFragment && a.getEventItems().size() == 1);
+        app.waitFor(() -> a.getCurrentFragment() instanceof EventImageFragment && a.getEventImageItems().size() == 1);
         assertEquals("Old town walk", a.getTitleView().getText().toString());
         assertNotNull(app.row(1).findViewById(R.id.comment_btn)); // the photo row
 

@@ -51,7 +51,7 @@ public class LocationTest {
 
     /** Taps the row of the shown geo dialog that has the name. */
     private void pick(String name) throws Exception {
-        GeoDialogFragment dialog = app.activity.peekAlbumFragment();
+        GeoDialogFragment dialog = app.activity.peekGeoDialogFragment();
         app.waitFor(() -> row(dialog, name) != null);
         row(dialog, name).performClick();
     }

@@ -107,8 +107,8 @@ public class PushTest {
 
         Intent events = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 2);
         app.activity = Robolectric.buildActivity(MainActivity.class, events).setup().get();
-        app.waitFor(() -> app.activity.getCurrentFragment() == app.activity.peekListFragment()
-                && app.activity.getLikeItems().size() > 0);
+        app.waitFor(() -> app.activity.getCurrentFragment() == app.activity.peekEventsFragment()
+                && app.activity.getEventItems().size() > 0);
     }
 
     @Test

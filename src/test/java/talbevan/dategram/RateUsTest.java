@@ -25,7 +25,7 @@ public class RateUsTest {
     public void rateUs() throws Exception {
         app.prefs().edit().putBoolean("photo_was_posted", true).commit();
         app.launch();
-        RateUsDialog dialog = app.activity.getReportDialog();
+        RateUsDialog dialog = app.activity.getRateUsDialog();
         app.waitFor(() -> dialog.isAdded() && dialog.getView() != null);
         assertTrue(app.activity.getFeedItems().size() > 1);
         dialog.getView().findViewById(R.id.no_btn).performClick();

@@ -48,7 +48,7 @@ public class UserPhotosTest {
     private void showPhotos(long userId) throws Exception {
         Bundle args = new Bundle();
         args.putLong("user_id", userId);
-        app.activity.showFragment(app.activity.getPhotoFragment(args));
+        app.activity.showFragment(app.activity.getUserPhotosFragment(args));
         app.waitFor(() -> app.activity.getCurrentFragment() instanceof UserPhotosFragment
                 && app.activity.getCurrentFragment().getView() != null);
     }

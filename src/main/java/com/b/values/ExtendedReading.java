@@ -45,7 +45,7 @@ public class ExtendedReading extends Typed {
     private String searchQuery;
 
     /**
-     * MainActivity.buildRequestUrl(...): the signed request.
+     * MainActivity.buildSignature(...): the signature of the sign-in.
      */
     @SerializedName("g")
     private String requestUrl;

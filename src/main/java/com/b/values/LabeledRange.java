@@ -15,7 +15,7 @@ public class LabeledRange extends Typed {
     private int version;
 
     /**
-     * MainActivity.getSelectedName(): the session key of NamedValue.
+     * MainActivity.getSessionKey(): the session key of NamedValue.
      */
     @SerializedName("a")
     private String sessionKey;

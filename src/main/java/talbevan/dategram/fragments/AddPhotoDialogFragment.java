@@ -124,7 +124,7 @@ public class AddPhotoDialogFragment extends android.support.v4.app.DialogFragmen
         args.putFloat("image_exif_orientation", exifRotation);
 
         MainActivity mainActivity = MainActivity.getInstance();
-        mainActivity.showFragment(mainActivity.getSearchFragment(args));
+        mainActivity.showFragment(mainActivity.getPhotoPostFragment(args));
     }
 
     /**
@@ -269,9 +269,9 @@ public class AddPhotoDialogFragment extends android.support.v4.app.DialogFragmen
     }
 
     /**
-     * Shows nothing. It deletes the photo directory together with the directory itself.
+     * Deletes the photo directory together with everything in it.
      */
-    public void showAddPhotoDialog(Context context){
+    public void deletePhotoDirectory(Context context){
         if(photoDirectory == null) {
             photoDirectory = new File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),

@@ -198,7 +198,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
                 } else {
                     // Held until onChat supplies conversationId, where it is sent and cleared.
                     pendingMessage = text;
-                    mainActivity.showFragment(mainActivity.getGalleryFragment(1, getArguments()));
+                    mainActivity.showFragment(mainActivity.getUserInfoFragment(1, getArguments()));
                     messageEditText.getText().clear();
                 }
             }

@@ -149,7 +149,7 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
                     // The user is sent to gallery type 2 first. The comment waits until this
                     // fragment is created again.
                     pendingComment = LongNamed.create(1, pid, commentText).toJson();
-                    mainActivity.showFragment(mainActivity.getGalleryFragment(2, (Bundle) null));
+                    mainActivity.showFragment(mainActivity.getUserInfoFragment(2, (Bundle) null));
                     commentEditText.getText().clear();
                 }
             }

@@ -39,11 +39,11 @@ public class EventImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutManager = new LinearLayoutManager(getContext());
-        adapter = new FlexibleAdapter<>(MainActivity.getInstance().getEventItems());
+        adapter = new FlexibleAdapter<>(MainActivity.getInstance().getEventImageItems());
         // The shared list is cleared and the adapter refreshed, so earlier entries never show
         // while the new image loads.
-        MainActivity.getInstance().getEventItems().clear();
-        adapter.updateDataSet(MainActivity.getInstance().getEventItems(), false);
+        MainActivity.getInstance().getEventImageItems().clear();
+        adapter.updateDataSet(MainActivity.getInstance().getEventImageItems(), false);
         adapter.setDisplayHeadersAtStartUp(true);
         MainActivity mainActivity = MainActivity.getInstance();
         mainActivity.getTitleView().setText("");
@@ -118,15 +118,15 @@ public class EventImageFragment extends Fragment {
                 headerItem);
         // Replaces the empty title set in onCreateView.
         MainActivity.getInstance().getTitleView().setText(trip.getHeadline());
-        MainActivity.getInstance().getEventItems().add(photoItem);
-        adapter.updateDataSet(MainActivity.getInstance().getEventItems(),
+        MainActivity.getInstance().getEventImageItems().add(photoItem);
+        adapter.updateDataSet(MainActivity.getInstance().getEventImageItems(),
                 false);
     }
 
     public void updateLike(Ticket ticket, int likes) {
         MainActivity mainActivity = MainActivity.getInstance();
         long likeId = ticket.getSerial();
-        for (IFlexible fe : mainActivity.getEventItems()) {
+        for (IFlexible fe : mainActivity.getEventImageItems()) {
             // Assumes every event item is a PhotoItem; any other type throws ClassCastException.
             PhotoItem item = (PhotoItem) fe;
             if (item.getPhotoId() == likeId) {
@@ -136,7 +136,7 @@ public class EventImageFragment extends Fragment {
                     item.setLiked(ticket.isEnabled());
                 item.setLikes(likes);
                 // The refresh goes through the contacts fragment's adapter, not this one.
-                mainActivity.peekContactsFragment().getAdapter()
+                mainActivity.peekEventImageFragment().getAdapter()
                         .updateItem(item, "like");
                 break;
             }
@@ -146,14 +146,14 @@ public class EventImageFragment extends Fragment {
     public void updateModeration(Counter counter) {
         MainActivity mainActivity = MainActivity.getInstance();
         long updatedId = counter.getEndOffset();
-        for (IFlexible fe : mainActivity.getEventItems()) {
+        for (IFlexible fe : mainActivity.getEventImageItems()) {
             PhotoItem item = (PhotoItem) fe;
             if (item.getPhotoId() == updatedId) {
                 // The moderation mode is applied only when the start offset equals the current
                 // user's id.
                 if (counter.getStartOffset() == mainActivity.getUserProfile().getUserId())
                     item.setModeration(counter.getMode());
-                mainActivity.peekContactsFragment().getAdapter()
+                mainActivity.peekEventImageFragment().getAdapter()
                         .updateItem(item, "moderation");
                 break;
             }
@@ -161,13 +161,13 @@ public class EventImageFragment extends Fragment {
     }
 
     public void removeImage(long deleteId) {
-        for (IFlexible fe : MainActivity.getInstance().getEventItems()) {
+        for (IFlexible fe : MainActivity.getInstance().getEventImageItems()) {
             PhotoItem item = (PhotoItem) fe;
             if (item.getPhotoId() == deleteId) {
                 // Breaking right after removing is required. Continuing the for-each over the
                 // modified list would throw ConcurrentModificationException.
-                MainActivity.getInstance().getEventItems().remove(item);
-                adapter.updateDataSet(MainActivity.getInstance().getEventItems(),
+                MainActivity.getInstance().getEventImageItems().remove(item);
+                adapter.updateDataSet(MainActivity.getInstance().getEventImageItems(),
                         true);
                 break;
             }

@@ -61,8 +61,8 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
 
             // The adapter runs on the activity's shared like-items list, so the loaded events
             // outlive this view. onUsers edits that same list.
-            adapter = new FlexibleAdapter<>(activity.getLikeItems());
-            adapter.updateDataSet(activity.getLikeItems(), false);
+            adapter = new FlexibleAdapter<>(activity.getEventItems());
+            adapter.updateDataSet(activity.getEventItems(), false);
 
             // Load-more sends a request only while the socket is connected. Otherwise the adapter
             // gets a null list and no request goes out.
@@ -184,11 +184,11 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
             activity.setUnreadEvents(0);
             activity.updateLikesBadge();
 
-            activity.getLikeItems().clear();
-            activity.getLikeItems().addAll(eventItems);
-            adapter.updateDataSet(activity.getLikeItems(), false);
+            activity.getEventItems().clear();
+            activity.getEventItems().addAll(eventItems);
+            adapter.updateDataSet(activity.getEventItems(), false);
         } else {
-            activity.getLikeItems().addAll(eventItems);
+            activity.getEventItems().addAll(eventItems);
             // eventItems is refilled by the next batch, so the adapter gets its own copy.
             final List<IFlexible> page = new LinkedList<>(eventItems);
 

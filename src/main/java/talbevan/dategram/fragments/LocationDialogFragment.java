@@ -63,8 +63,8 @@ public class LocationDialogFragment extends  DialogFragment  implements View.OnC
         super.onDismiss(dialog);
 
         MainActivity activity = MainActivity.getInstance();
-        if ( activity.peekAlbumFragment().isAdded() ) {
-            activity.peekAlbumFragment().dismiss();
+        if ( activity.peekGeoDialogFragment().isAdded() ) {
+            activity.peekGeoDialogFragment().dismiss();
         }
         if (!MainActivity.getInstance().syncLocation()) {
             Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();

@@ -100,7 +100,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
             Bundle bundle = new Bundle();
             bundle.putString("code", "country");
             // The same dialog opens for all three levels; only the "code" argument differs.
-            mainActivity.getAlbumFragment(bundle).showDialog(mainActivity.getSupportFragmentManager());
+            mainActivity.getGeoDialogFragment(bundle).showDialog(mainActivity.getSupportFragmentManager());
         }
         if (v.getId() == regionButton.getId()) {
             cityButtonImage.setBackgroundResource(R.drawable.btn_back_pink);
@@ -109,12 +109,12 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
             cityButton.setOnClickListener(null);
             Bundle bundle = new Bundle();
             bundle.putString("code", "region");
-            mainActivity.getAlbumFragment(bundle).showDialog(mainActivity.getSupportFragmentManager());
+            mainActivity.getGeoDialogFragment(bundle).showDialog(mainActivity.getSupportFragmentManager());
         }
         if (v.getId() == cityButton.getId()) {
             Bundle bundle = new Bundle();
             bundle.putString("code", "city");
-            mainActivity.getAlbumFragment(bundle).showDialog(mainActivity.getSupportFragmentManager());
+            mainActivity.getGeoDialogFragment(bundle).showDialog(mainActivity.getSupportFragmentManager());
         }
         if (v.getId() == saveButton.getId()) {
             // Save does nothing, and shows no message, until a city title has replaced the
@@ -122,8 +122,8 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
             if (!cityTitle.getText().equals(mainActivity.getString(R.string.city)) &&
                     mainActivity.getLastLocation() != null) {
                 // Close the picker dialog if it is still attached before moving on.
-                if (mainActivity.peekAlbumFragment().isAdded()) {
-                    mainActivity.peekAlbumFragment().dismiss();
+                if (mainActivity.peekGeoDialogFragment().isAdded()) {
+                    mainActivity.peekGeoDialogFragment().dismiss();
                 }
 
                 // A failed sync only shows a toast; the location is still saved below.

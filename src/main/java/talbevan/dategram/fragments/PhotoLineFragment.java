@@ -201,7 +201,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
             // Taken once, so a later view of this fragment does not post the same photo again.
             setArguments(null);
            Uri imageUri = passedArguments.getParcelable("image_uri");
-            MainActivity.getInstance().peekSearchFragment().setDescription("");
+            MainActivity.getInstance().peekPhotoPostFragment().setDescription("");
 
             PicassoProvider.getPicasso(getActivity())
                     .load(imageUri)
@@ -276,7 +276,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
 
         // The activity's search-items list is reused as the buffer for this page, so it is emptied
         // first.
-        final ArrayList items = MainActivity.getInstance().getSearchItems();
+        final ArrayList items = MainActivity.getInstance().getFeedPageItems();
         items.clear();
 
         if (requestProgressBar != null) {

@@ -98,7 +98,7 @@ public class PhotoPostFragment extends Fragment implements View.OnClickListener 
         // Leaving clears the pending caption, so the next post starts empty.
         if (view.getId() == R.id.close_btn) {
             activity.showFragment(activity.getHomeFragment(null) );
-            MainActivity.getInstance().peekSearchFragment().setDescription("");
+            MainActivity.getInstance().peekPhotoPostFragment().setDescription("");
         }
 
         // Arguments must be non-null here. The caption is kept both in the field copy and under
@@ -117,7 +117,7 @@ public class PhotoPostFragment extends Fragment implements View.OnClickListener 
                     Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                activity.showFragment(activity.getGalleryFragment(4, arguments));
+                activity.showFragment(activity.getUserInfoFragment(4, arguments));
             }
         }
     }

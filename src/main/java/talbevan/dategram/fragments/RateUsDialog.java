@@ -65,8 +65,8 @@ public class RateUsDialog extends DialogFragment implements View.OnClickListener
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         MainActivity mainActivity = MainActivity.getInstance();
-        if (mainActivity.getReportDialog().isAdded())
-            mainActivity.getReportDialog().dismiss();
+        if (mainActivity.getRateUsDialog().isAdded())
+            mainActivity.getRateUsDialog().dismiss();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDat
             pickerFragment.showDatePicker(getActivity().getSupportFragmentManager());
         }
         if (v.getId() == R.id.your_name_btn) {
-            EditNameDialog editNameDialog = mainActivity.getNameFragment(userName, this);
+            EditNameDialog editNameDialog = mainActivity.getEditNameDialog(userName, this);
             editNameDialog.showEditNameDialog(getActivity().getSupportFragmentManager());
         }
 
@@ -179,7 +179,7 @@ public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDat
             MainActivity mainActivity = MainActivity.getInstance();
             // the screen to show next depends on the mode this fragment was opened with
             if (mode == 2)
-                mainActivity.showFragment(mainActivity.getDetailFragment(null));
+                mainActivity.showFragment(mainActivity.getCommentsFragment(null));
             if (mode == 1)
                 mainActivity.showFragment(mainActivity.getChatFragment(getArguments()));
             if (mode == 0)
@@ -187,7 +187,7 @@ public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDat
             if (mode == 4)
                 mainActivity.showFragment(mainActivity.getHomeFragment(getArguments()));
             if (mode == 3)
-                mainActivity.showFragment(mainActivity.getListFragment(null));
+                mainActivity.showFragment(mainActivity.getEventsFragment(null));
         }
     }
 
@@ -211,7 +211,7 @@ public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDat
         // A tags reply can arrive after the fragment is detached, and getActivity() would then be
         // null.
         if (isAdded()) {
-            EditNameVariantsDialog tagsDialog = MainActivity.getInstance().getFilterFragment(userName, tags, this);
+            EditNameVariantsDialog tagsDialog = MainActivity.getInstance().getEditNameVariantsDialog(userName, tags, this);
             tagsDialog.showEditNameDialog(getActivity().getSupportFragmentManager());
         }
     }

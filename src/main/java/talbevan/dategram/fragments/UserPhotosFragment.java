@@ -157,7 +157,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
     /**
      * Every item in the shared list must be a PhotoItem, or the cast throws. The like count always
      * updates, but the liked flag changes only when the ticket's anchor is the current user. The
-     * change goes to the fragment returned by peekPhotoFragment.
+     * change goes to the fragment returned by peekUserPhotosFragment.
      */
     public void applyLikeUpdate(Ticket ticket, final int likes) {
         MainActivity mainActivity = MainActivity.getInstance();
@@ -168,7 +168,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
                 if (ticket.getAnchor().getStartTime() == mainActivity.getUserProfile().getUserId())
                     photoItem.setLiked(ticket.isEnabled());
                 photoItem.setLikes(likes);
-                mainActivity.peekPhotoFragment().getAdapter().updateItem(photoItem, "like");
+                mainActivity.peekUserPhotosFragment().getAdapter().updateItem(photoItem, "like");
                 // Stops at the first match, so photo ids are expected to be unique.
                 break;
             }
@@ -185,7 +185,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
             if (photoItem.getPhotoId() == photoId) {
                 if (counter.getStartOffset() == mainActivity.getUserProfile().getUserId())
                     photoItem.setModeration(counter.getMode());
-                mainActivity.peekPhotoFragment().getAdapter().updateItem(photoItem, "moderation");
+                mainActivity.peekUserPhotosFragment().getAdapter().updateItem(photoItem, "moderation");
                 break;
             }
         }
@@ -233,9 +233,9 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onPeople(final List<Trip> trips, boolean refresh) {
-        // The list from getGiftItems is reused and cleared first, so items from an earlier reply
+        // The list from getPhotoPageItems is reused and cleared first, so items from an earlier reply
         // never carry over.
-        final ArrayList<IFlexible> photos = MainActivity.getInstance().getGiftItems();
+        final ArrayList<IFlexible> photos = MainActivity.getInstance().getPhotoPageItems();
         photos.clear();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);

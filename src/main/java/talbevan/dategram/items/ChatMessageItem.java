@@ -106,7 +106,7 @@ public class ChatMessageItem extends eu.davidea.flexibleadapter.items.AbstractFl
                 args.putLong("user_id", item.getAuthor().getStartTime());
                 args.putString("user_name", item.getAuthor().getTitle());
 
-                UserPhotosFragment fragment = activity.getPhotoFragment(args);
+                UserPhotosFragment fragment = activity.getUserPhotosFragment(args);
                 fragment.setResultFragment(activity.peekChatFragment());
 
                 activity.showFragment(fragment);

@@ -67,7 +67,7 @@ public class CityItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleI
 
                     // The dialog closes only after a send. When disconnected, a click changes
                     // nothing and the dialog stays open.
-                    activity.peekAlbumFragment().dismiss();
+                    activity.peekGeoDialogFragment().dismiss();
                 }
             }
         }

@@ -62,15 +62,15 @@ public class CommentItem extends eu.davidea.flexibleadapter.items.AbstractFlexib
                 MainActivity activity = MainActivity.getInstance();
                 // The item is read from the detail fragment's comment list at its position, so that
                 // list must stay in row order.
-                CommentItem item = (CommentItem) activity.peekDetailFragment().getComments().get(getFlexibleAdapterPosition());
+                CommentItem item = (CommentItem) activity.peekCommentsFragment().getComments().get(getFlexibleAdapterPosition());
 
                 Bundle args = new Bundle();
 
                 args.putLong("user_id", item.getAuthor().getStartTime());
                 args.putString("user_name", item.getAuthor().getTitle());
 
-                UserPhotosFragment fragment = activity.getPhotoFragment(args);
-                fragment.setResultFragment(activity.peekDetailFragment());
+                UserPhotosFragment fragment = activity.getUserPhotosFragment(args);
+                fragment.setResultFragment(activity.peekCommentsFragment());
 
                 activity.showFragment(fragment);
             }

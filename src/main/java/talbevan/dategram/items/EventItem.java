@@ -217,18 +217,18 @@ public class EventItem extends eu.davidea.flexibleadapter.items.AbstractFlexible
             super.onClick(v);
             MainActivity activity = MainActivity.getInstance();
             if (v.getId() == R.id.photo_image) {
-                // The item is looked up in getLikeItems() at its position, not taken from the
+                // The item is looked up in getEventItems() at its position, not taken from the
                 // enclosing EventItem. The enclosing item is the one that created this holder,
                 // which need not be the one bound to it now.
-                EventItem eventItem = (EventItem) activity.getLikeItems().get(getFlexibleAdapterPosition());
+                EventItem eventItem = (EventItem) activity.getEventItems().get(getFlexibleAdapterPosition());
                 Bundle b = new Bundle();
                 b.putLong("image_item_id", eventItem.getItemId());
-                activity.showFragment(activity.getContactsFragment(b));
+                activity.showFragment(activity.getEventImageFragment(b));
             }
             if (v.getId() == avatarImage.getId() ||
                     v.getId() == userName.getId()) {
 
-                EventItem eventItem = (EventItem) activity.getLikeItems().get(getFlexibleAdapterPosition());
+                EventItem eventItem = (EventItem) activity.getEventItems().get(getFlexibleAdapterPosition());
 
                 Bundle b = new Bundle();
 
@@ -236,14 +236,14 @@ public class EventItem extends eu.davidea.flexibleadapter.items.AbstractFlexible
                 // user's photos, with the id from getStartTime() and the name from getTitle().
                 if (eventItem.getType() == 3) {
                     b.putLong("image_item_id", eventItem.getItemId());
-                    activity.showFragment(activity.getContactsFragment(b));
+                    activity.showFragment(activity.getEventImageFragment(b));
                 } else {
                     b.putLong("user_id", eventItem.getUser().getStartTime());
                     b.putString("user_name", eventItem.getUser().getTitle());
-                    UserPhotosFragment photosFragment = activity.getPhotoFragment(b);
+                    UserPhotosFragment photosFragment = activity.getUserPhotosFragment(b);
                     // The list fragment on top is passed as the result fragment for the photos
                     // screen.
-                    photosFragment.setResultFragment(activity.peekListFragment());
+                    photosFragment.setResultFragment(activity.peekEventsFragment());
                     activity.showFragment(photosFragment);
                 }
             }

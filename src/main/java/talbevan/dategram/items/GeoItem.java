@@ -67,7 +67,7 @@ public class GeoItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleIt
 
                 // The dialog is dismissed and the tracker refreshed only after the new location
                 // has been saved.
-                activity.peekAlbumFragment().dismiss();
+                activity.peekGeoDialogFragment().dismiss();
                 activity.getWebSocketClient().refresh();
             }
         }

@@ -102,7 +102,7 @@ public class GeoItem2 extends AbstractFlexibleItem<GeoItem2.GeoViewHolder> {
                     // geoId is cast to int, so only its low 32 bits are sent. Ids must fit in the
                     // int range.
                     webSocketClient.send(IntByteSample.create(1, (int) item.getGeoId(), MainActivity.getDateStyle()).build());
-                    activity.peekAlbumFragment().dismiss();
+                    activity.peekGeoDialogFragment().dismiss();
                 }
             }
         }

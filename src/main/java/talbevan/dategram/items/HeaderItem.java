@@ -202,7 +202,7 @@ public class HeaderItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
                     Bundle b = new Bundle();
                     b.putLong("user_id", current.getAuthor().getStartTime());
                     b.putString("user_name", current.getAuthor().getTitle());
-                    UserPhotosFragment photosFragment = activity.getPhotoFragment(b);
+                    UserPhotosFragment photosFragment = activity.getUserPhotosFragment(b);
                     Fragment home = activity.resetHomeFragment();
                     photosFragment.setResultFragment(home);
                     activity.showFragment(photosFragment);
@@ -225,7 +225,7 @@ public class HeaderItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
             }
 
             if (fragmentById instanceof EventImageFragment && fragmentById.isAdded()) {
-                current = (PhotoItem) MainActivity.getInstance().getEventItems().getFirst();
+                current = (PhotoItem) MainActivity.getInstance().getEventImageItems().getFirst();
 
             }
 

@@ -409,7 +409,7 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
                         }
                     } else {
                         // Without a user profile, the action opens the gallery fragment instead.
-                        activity.showFragment(activity.getGalleryFragment(0, null));
+                        activity.showFragment(activity.getUserInfoFragment(0, null));
                     }
                     return true;
                 }
@@ -475,7 +475,7 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
             MainActivity activity = MainActivity.getInstance();
 
             if (v.getId() == R.id.comment_btn || v.getId() == R.id.all_comments || v.getId() == R.id.all_comments_without_description) {
-                activity.showFragment(activity.getDetailFragment(getPhotoItem()));
+                activity.showFragment(activity.getCommentsFragment(getPhotoItem()));
                 // Stops any running like overlay when leaving for another screen.
                 likeAnimation.clearAnimation();
             }
@@ -500,7 +500,7 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
                     }
 
                 } else {
-                    activity.showFragment(activity.getGalleryFragment(0, null));
+                    activity.showFragment(activity.getUserInfoFragment(0, null));
                 }
             }
 
@@ -541,7 +541,7 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
 
             if (fragment instanceof EventImageFragment && fragment.isAdded()){
                 // The event screen always uses its first item, whatever the position.
-                item = (PhotoItem) MainActivity.getInstance().getEventItems().getFirst();
+                item = (PhotoItem) MainActivity.getInstance().getEventImageItems().getFirst();
                 item.setFragment(fragment);
             }
             if (fragment instanceof UserPhotosFragment && fragment.isAdded()){

@@ -103,7 +103,7 @@ public class RoomItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleI
                 args.putLong("room_id", item.getId());
 
                 ChatFragment fragment =activity.getChatFragment(args);
-                fragment.setHostFragment(activity.getMessagesFragment());
+                fragment.setHostFragment(activity.getChatsListFragment());
 
                 activity.showFragment(fragment);
             }

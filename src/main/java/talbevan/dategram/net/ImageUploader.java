@@ -66,7 +66,7 @@ public class ImageUploader {
                     MultipartBody.Part file = MultipartBody.Part.createFormData("file", "", requestBody);
                     RequestBody body = null;
                     LabeledRange upload = LabeledRange.create(1,
-                            MainActivity.getInstance().getSelectedName(),
+                            MainActivity.getInstance().getSessionKey(),
                             imageDescription,
                             MainActivity.getInstance().getLastLocation().getLatitude(),
                             MainActivity.getInstance().getLastLocation().getLongitude());

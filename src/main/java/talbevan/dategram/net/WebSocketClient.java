@@ -54,7 +54,7 @@ public class WebSocketClient extends a.a.a.d {
     private Context context;
     private Gson gson;
 
-    private h buffer;
+    private h options;
     private boolean connecting;
     private int retryCount;
     private int versionCode;
@@ -69,8 +69,8 @@ public class WebSocketClient extends a.a.a.d {
             this.gson = new Gson();
             versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            buffer = new h();
-            buffer.a(3145728);
+            options = new h();
+            options.a(3145728);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -134,12 +134,12 @@ public class WebSocketClient extends a.a.a.d {
                             if (MainActivity.getInstance().getLastLocation() == null)
                                 MainActivity.getInstance().saveLocation(location);
 
-                            String referrer = MainActivity.buildRequestUrl(namedValue.getName(), androidId,
+                            String signature = MainActivity.buildSignature(namedValue.getName(), androidId,
                                     MainActivity.getInstance().getSearchQuery(), sessionKey, location);
-                            MainActivity.getInstance().setSelectedName(namedValue.getName());
+                            MainActivity.getInstance().setSessionKey(namedValue.getName());
                             ExtendedReading extendedReading = ExtendedReading.create(1, androidId, (byte) 1,
                                     MainActivity.getDateStyle(), location.getLatitude(), location.getLongitude(),
-                                    MainActivity.getInstance().getSearchQuery(), referrer, sessionKey,
+                                    MainActivity.getInstance().getSearchQuery(), signature, sessionKey,
                                     MainActivity.getInstance().getUserAgent(), MainActivity.getInstance().getInstallReferrer(),
                                     prefs.getBoolean("pref_was_rated", false));
                             WebSocketClient.this.a(extendedReading.toJson());
@@ -155,7 +155,7 @@ public class WebSocketClient extends a.a.a.d {
                         mainActivity.setMaxAge(unreadNotifications.getDeadline());
                         mainActivity.updateMessagesBadge();
                         mainActivity.updateLikesBadge();
-                        mainActivity.setSex(unreadNotifications.getOrigin());
+                        mainActivity.setUserProfile(unreadNotifications.getOrigin());
                         Fragment current = mainActivity.getCurrentFragment();
 
                         SharedPreferences prefs = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
@@ -198,8 +198,8 @@ public class WebSocketClient extends a.a.a.d {
 
                         }
                         if (current != null && current instanceof EventsFragment && current.isAdded()) {
-                            EventsFragment chats = (EventsFragment)current;
-                            chats.requestEvents();
+                            EventsFragment events = (EventsFragment)current;
+                            events.requestEvents();
 
                         }
                     } else if (typed instanceof Timings) {
@@ -228,7 +228,7 @@ public class WebSocketClient extends a.a.a.d {
                                 .onUsers(bucket.getHops(), bucket.getTotal() == 0);
                     } else if (typed instanceof ItemHolder) {
                         ItemHolder status = (ItemHolder) typed;
-                        MainActivity.getInstance().setSex(status.getItem());
+                        MainActivity.getInstance().setUserProfile(status.getItem());
                         MainActivity.getInstance().getListenerHub().getProfileListener().onOpen();
                     } else if (typed instanceof PayloadHolder) {
                         PayloadHolder message = (PayloadHolder) typed;
@@ -265,14 +265,14 @@ public class WebSocketClient extends a.a.a.d {
                             MainActivity.getInstance().getListenerHub().getRegionsListener().onRooms(keys.getItems());
                     }
                     else if (typed instanceof Pair) {
-                        Pair cities = (Pair) typed;
+                        Pair regions = (Pair) typed;
                         MainActivity.getInstance().getListenerHub().getCitiesListener()
-                                .onPair(cities.getPrimary(), cities.getOthers());
+                                .onPair(regions.getPrimary(), regions.getOthers());
                     }
                     else if (typed instanceof Group) {
-                        Group countries = (Group) typed;
+                        Group cities = (Group) typed;
                         MainActivity.getInstance().getListenerHub().getCountriesListener()
-                                .onMatch(countries.getDetails(), countries.getPoints());
+                                .onMatch(cities.getDetails(), cities.getPoints());
                     }
                     else if (typed instanceof Counter) {
                         Counter count = (Counter) typed;
@@ -280,9 +280,9 @@ public class WebSocketClient extends a.a.a.d {
                             MainActivity.getInstance().getListenerHub().getLikeListener().onEvent(count);
                     }
                     else if (typed instanceof Envelope) {
-                        Envelope photeAdded =  (Envelope) typed;
+                        Envelope photoAdded =  (Envelope) typed;
                         MainActivity.getInstance().getListenerHub().getPhotoListener()
-                                .onNotify(photeAdded.getTimestamp(), photeAdded.getLabel());
+                                .onNotify(photoAdded.getTimestamp(), photoAdded.getLabel());
                     }
                 }
 
@@ -301,7 +301,7 @@ public class WebSocketClient extends a.a.a.d {
                         }, 2000);
                     }
                 }
-            }, buffer);
+            }, options);
         } catch (a.a.a.e e) {
             e.printStackTrace();
             connecting = false;

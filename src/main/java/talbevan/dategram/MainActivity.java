@@ -875,14 +875,14 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     }
 
     @Override
-    public void onMessage(Stop message) {
+    public void onComment(Stop message) {
         if (commentsFragment != null && commentsFragment.isAdded()) {
             commentsFragment.onCommentReceived(message);
         }
     }
 
     @Override
-    public void onStatus(Ticket ticket, int likes, boolean reObtain) {
+    public void onLike(Ticket ticket, int likes, boolean reObtain) {
         resetHomeFragment().onLikeResult(ticket, likes);
         if (userPhotosFragment != null) {
             userPhotosFragment.applyLikeUpdate(ticket, likes);
@@ -893,7 +893,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     }
 
     @Override
-    public void onEvent(Counter counter) {
+    public void onModeration(Counter counter) {
         resetHomeFragment().onModerationResult(counter);
         if (userPhotosFragment != null) {
             userPhotosFragment.applyModerationUpdate(counter);
@@ -904,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     }
 
     @Override
-    public void onId(long photoId) {
+    public void onPhotoDeleted(long photoId) {
         if (homeFragment != null && homeFragment.getAdapter() != null) {
             homeFragment.removeItem(photoId);
         }
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     }
 
     @Override
-    public void onDetail(Segment message) {
+    public void onMessage(Segment message) {
         if (chatFragment != null && chatFragment.isAdded()) {
             chatFragment.onNewMessage(message);
         }
@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
      * A single photo asked for by the event image screen, or a photo whose comments changed.
      */
     @Override
-    public void onProfile(Trip trip) {
+    public void onPhoto(Trip trip) {
         if (getCurrentFragment() instanceof EventImageFragment && eventImageItems.isEmpty()) {
             eventImageFragment.addImage(trip);
         } else if (homeFragment != null && homeFragment.getAdapter() != null) {
@@ -942,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
      * The backend tells that a photo was added: the feed is asked for again.
      */
     @Override
-    public void onNotify(long timestamp, String path) {
+    public void onPhotoAdded(long timestamp, String path) {
         if (homeFragment != null && homeFragment.isAdded() && lastLocation != null) {
             homeFragment.setRefreshing(true);
             webSocketClient.send(com.b.values.CompositeReading.create(1, lastLocation.getLatitude(),

@@ -102,7 +102,7 @@ public class EventsTest {
         List<Boolean> pages = new ArrayList<>();
         ListenerHub.UsersListener own = a.getListenerHub().getUsersListener();
         a.getListenerHub().setUsersListener((steps, first) -> {
-            own.onUsers(steps, first);
+            own.onEvents(steps, first);
             pages.add(first);
         });
         app.row(19); // the next page (4 events) reaches the list a second later

@@ -125,7 +125,7 @@ public class FeedTest {
         List<Boolean> pages = new ArrayList<>();
         ListenerHub.ConversationsListener own = app.activity.getListenerHub().getConversationsListener();
         app.activity.getListenerHub().setConversationsListener((trips, first) -> {
-            own.onConversations(trips, first);
+            own.onFeed(trips, first);
             pages.add(first);
         });
         row(14);
@@ -188,7 +188,7 @@ public class FeedTest {
         // Another user's like changes only the count.
         TicketHolder other = (TicketHolder) JsonUtils.fromJson(
                 "{\"t\":16,\"st\":0,\"a\":{\"a\":101,\"b\":{\"a\":2},\"c\":false},\"b\":5}");
-        app.activity.onStatus(other.getTicket(), other.getQuantity(), false);
+        app.activity.onLike(other.getTicket(), other.getQuantity(), false);
         app.waitFor(() -> likes(4).equals("Likes 5 red"));
         assertTrue(photo(2).isLiked());
     }

@@ -164,10 +164,10 @@ public class LocationTest {
         View root = location.getView();
         Gson gson = new Gson();
         Label france = gson.fromJson("{a:2,b:'France'}", Label.class);
-        location.onPair(france, Collections.singletonList(gson.fromJson("{a:21,b:'Provence'}", Label.class)));
+        location.onRegions(france, Collections.singletonList(gson.fromJson("{a:21,b:'Provence'}", Label.class)));
         assertEquals(0, location.getRegions().size());
         assertFalse(root.findViewById(R.id.region_btn).hasOnClickListeners());
-        location.onMatch(gson.fromJson("{a:22,b:'Provence'}", Label.class), Collections.singletonList(
+        location.onCities(gson.fromJson("{a:22,b:'Provence'}", Label.class), Collections.singletonList(
                 gson.fromJson("{a:221,b:'Marseille',c:43.3,d:5.4}", Measurement.class)));
         assertEquals(0, location.getCities().size());
         root.findViewById(R.id.save_button).performClick();

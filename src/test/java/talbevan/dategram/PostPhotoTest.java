@@ -114,7 +114,7 @@ public class PostPhotoTest {
         String[] added = new String[1];
         ListenerHub.PhotoListener own = app.activity.getListenerHub().getPhotoListener();
         app.activity.getListenerHub().setPhotoListener((time, path) -> {
-            own.onNotify(time, path);
+            own.onPhotoAdded(time, path);
             added[0] = path + (((SwipeRefreshLayout) app.activity.findViewById(R.id.swipe_refresh)).isRefreshing() ? " asked" : "");
         });
         post.getView().findViewById(R.id.post_btn).performClick();

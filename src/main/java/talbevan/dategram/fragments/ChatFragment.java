@@ -41,7 +41,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
     private LinearLayoutManager layoutManager;
     private eu.davidea.flexibleadapter.FlexibleAdapter<IFlexible> adapter;
     private LinkedList<IFlexible> messages;
-    private MoreCommentsItem presenter;
+    private MoreCommentsItem moreItem;
     private boolean hasMore;
     private ProgressBar progressBar;
     private long conversationId;
@@ -60,7 +60,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
         MainActivity.getInstance().getListenerHub().setChatListener(this);
         messages = new LinkedList<>();
         adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(messages);
-        presenter = new MoreCommentsItem(this);
+        moreItem = new MoreCommentsItem(this);
         MainActivity mainActivity = MainActivity.getInstance();
 
         if(getArguments() != null){
@@ -93,7 +93,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
 
         layoutManager = new LinearLayoutManager(getActivity());
         // Index 0 sits at the bottom. New messages go in at 0, and older pages appended at the end
-        // appear above them, with presenter at the top.
+        // appear above them, with moreItem at the top.
         layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -220,9 +220,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
                                                               message.getDescription());
         messages.add(0, chatMessageItem);
         adapter.updateDataSet(messages, false);
-        // The presenter is put back at the end so it stays above the newest page.
+        // moreItem is put back at the end so it stays above the newest page.
         if(hasMore) {
-            adapter.addItem(messages.size(), presenter);
+            adapter.addItem(messages.size(), moreItem);
             adapter.notifyItemChanged(messages.size());
         }
 
@@ -252,9 +252,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
             pendingMessage = null;
         }
 
-        // An empty page removes presenter from the end and turns hasMore off.
+        // An empty page removes moreItem from the end and turns hasMore off.
         if(messages.size() == 0){
-            adapter.removeItem(this.messages.size(), presenter);
+            adapter.removeItem(this.messages.size(), moreItem);
             adapter.notifyItemChanged(this.messages.size());
             hasMore = false;
         } else {
@@ -277,10 +277,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, List
 
             adapter.updateDataSet(this.messages, false);
             // Only a full page of 50 implies there may be more. For example, 50 items put
-            // presenter at index 50.
+            // moreItem at index 50.
             hasMore = messages.size() >= 50;
             if (hasMore) {
-                adapter.addItem(this.messages.size(), presenter);
+                adapter.addItem(this.messages.size(), moreItem);
                 adapter.notifyItemInserted(this.messages.size());
             }
         }

@@ -77,7 +77,7 @@ public class ChatsListFragment extends Fragment implements ListenerHub.ListListe
     }
 
     @Override
-    public void onList(List<Leg> chats) {
+    public void onRooms(List<Leg> chats) {
         if(progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }

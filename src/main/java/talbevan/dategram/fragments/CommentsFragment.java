@@ -149,7 +149,7 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
                     // The user is sent to gallery type 2 first. The comment waits until this
                     // fragment is created again.
                     pendingComment = LongNamed.create(1, pid, commentText).toJson();
-                    mainActivity.showFragment(mainActivity.getUserInfoFragment(2, (Bundle) null));
+                    mainActivity.showFragment(mainActivity.getUserInfoFragment(2, null));
                     commentEditText.getText().clear();
                 }
             }
@@ -178,7 +178,7 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
     }
 
     @Override
-    public void onMessages(List<Stop> messages) {
+    public void onComments(List<Stop> messages) {
         if(progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }

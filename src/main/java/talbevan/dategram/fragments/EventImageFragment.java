@@ -125,11 +125,11 @@ public class EventImageFragment extends Fragment {
 
     public void updateLike(Ticket ticket, int likes) {
         MainActivity mainActivity = MainActivity.getInstance();
-        long likeId = ticket.getSerial();
+        long photoId = ticket.getSerial();
         for (IFlexible fe : mainActivity.getEventImageItems()) {
             // Assumes every event item is a PhotoItem; any other type throws ClassCastException.
             PhotoItem item = (PhotoItem) fe;
-            if (item.getPhotoId() == likeId) {
+            if (item.getPhotoId() == photoId) {
                 // The liked flag changes only for the current user's own ticket. The like count is
                 // updated for everyone.
                 if (ticket.getAnchor().getStartTime() == mainActivity.getUserProfile().getUserId())

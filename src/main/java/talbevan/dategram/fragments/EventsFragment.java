@@ -29,7 +29,7 @@ import talbevan.dategram.net.WebSocketClient;
 
 /**
  * Shows the events list. It registers itself as the users listener, and each batch comes back
- * through onUsers.
+ * through onEvents.
  */
 public class EventsFragment extends Fragment implements ListenerHub.UsersListener {
 
@@ -60,7 +60,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
             eventItems = new LinkedList<>();
 
             // The adapter runs on the activity's shared like-items list, so the loaded events
-            // outlive this view. onUsers edits that same list.
+            // outlive this view. onEvents edits that same list.
             adapter = new FlexibleAdapter<>(activity.getEventItems());
             adapter.updateDataSet(activity.getEventItems(), false);
 
@@ -147,7 +147,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
     }
 
     @Override
-    public void onUsers(List<RouteStep> steps, boolean clearItems) {
+    public void onEvents(List<RouteStep> steps, boolean clearItems) {
         // eventItems holds only the current batch, so it is emptied before the batch is built.
         eventItems.clear();
 
@@ -158,7 +158,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
 
         // The newest N steps are highlighted, where N is the sum of the unread counters. For
         // example, 2 comments + 1 like + 0 events highlights the first three steps.
-        long unreadFavoriteItems = activity.getUnreadComments() + activity.getUnreadLikes() + activity.getUnreadEvents();
+        long unreadCount = activity.getUnreadComments() + activity.getUnreadLikes() + activity.getUnreadEvents();
         long counter = 0;
 
         for (RouteStep step : steps) {
@@ -166,7 +166,7 @@ public class EventsFragment extends Fragment implements ListenerHub.UsersListene
                     step.getOrigin(), step.getRouteName(), step.getOrigin().getNote(), step.getArrival(),
                     step.getCode());
 
-            if (counter < unreadFavoriteItems) {
+            if (counter < unreadCount) {
                 // The highlight takes the value of clearItems, so on an appended page those first
                 // steps are set to false.
                 eventItem.setHighlighted(clearItems);

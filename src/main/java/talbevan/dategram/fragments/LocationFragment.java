@@ -27,7 +27,7 @@ import talbevan.dategram.net.ListenerHub;
 
 /**
  * Step-by-step picker: country, then region, then city. A level's button gets a click listener
- * only after its list arrives in onRooms, onMatch or onPair. Picking a higher level resets every
+ * only after its list arrives in onCountries, onRegions or onCities. Picking a higher level resets every
  * lower level to pink, restores its placeholder title and removes its listener.
  */
 public class LocationFragment extends Fragment implements View.OnClickListener,
@@ -74,7 +74,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
         countryTitle = (TextView) rootView.findViewById(R.id.country_title);
         regionTitle = (TextView) rootView.findViewById(R.id.region_title);
         cityTitle = (TextView) rootView.findViewById(R.id.city_title);
-        // Only save is clickable at first; the country button waits for onRooms to attach its
+        // Only save is clickable at first; the country button waits for onCountries to attach its
         // listener.
         saveButton.setOnClickListener(this);
 
@@ -92,7 +92,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
             cityButtonImage.setBackgroundResource(R.drawable.btn_back_pink);
             cityTitle.setTextColor(accentColor);
             // The placeholder strings matter: save compares the city title with R.string.city, and
-            // onMatch and onPair compare titles with the incoming key.
+            // onCities and onRegions compare titles with the incoming key.
             setRegionTitle(mainActivity.getString(R.string.region));
             setCityTitle(mainActivity.getString(R.string.city));
             regionButton.setOnClickListener(null);
@@ -183,7 +183,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onRooms(List<Label> list) {
+    public void onCountries(List<Label> list) {
         // Clearing first makes a repeated delivery replace the list rather than append to it.
         // Receiving countries restarts the chain, with only the country level marked selected.
         getCountries().clear();
@@ -209,7 +209,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPair(Label key, List<Label> list) {
+    public void onRegions(Label key, List<Label> list) {
         // Regions are accepted only for the country currently shown. A reply for an earlier
         // country is dropped without any change.
         if (countryTitle.getText().equals(key.getTitle())) {
@@ -228,7 +228,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onMatch(Label key, List<Measurement> list) {
+    public void onCities(Label key, List<Measurement> list) {
         // Cities are accepted only for the region currently shown. A reply for an earlier region
         // is dropped.
         if (regionTitle.getText().equals(key.getTitle())) {

@@ -137,7 +137,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
             //  Set the colors used in the progress animation
             swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.colorDarkGrey));
             // Without a profile the spinner stops at once. If offline, it stops only when the sync
-            // fails. Otherwise it is left for onConversations or onDone to stop.
+            // fails. Otherwise it is left for onFeed or onFeedError to stop.
             swipeRefreshLayout.setOnRefreshListener(
                     new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
@@ -267,7 +267,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
      * Handles one feed page. clearItems true means a full reload, false means an appended page.
      */
     @Override
-    public void onConversations(final List<Trip> itemList, boolean clearItems) {
+    public void onFeed(final List<Trip> itemList, boolean clearItems) {
 
         // Native ads are asked for only when the feed is empty, that is, on the first page.
         if (MainActivity.getInstance().getFeedItems().size() == 0) {
@@ -363,16 +363,16 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
 
         resetUploadState();
 
-        SharedPreferences nameValues = activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        boolean photoWasPosted = nameValues.getBoolean("photo_was_posted", false);
+        SharedPreferences prefs = activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        boolean photoWasPosted = prefs.getBoolean("photo_was_posted", false);
 
         // The "photo_was_posted" flag is written once. The timestamp below is rewritten on every
         // successful upload. commit writes synchronously.
         if (!photoWasPosted) {
-            nameValues.edit().putBoolean("photo_was_posted", true).commit();
+            prefs.edit().putBoolean("photo_was_posted", true).commit();
         }
 
-        nameValues.edit().putLong("last_time_posted_photo", System.currentTimeMillis()).commit();
+        prefs.edit().putLong("last_time_posted_photo", System.currentTimeMillis()).commit();
     }
 
     /**
@@ -417,16 +417,16 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
      * Same walk as onLikeResult. Only the current user's own photo takes the new moderation state,
      * and the row is refreshed with the "moderation" payload.
      */
-    public void onModerationResult(Counter mExperience) {
+    public void onModerationResult(Counter counter) {
         MainActivity activity = MainActivity.getInstance();
-        long id = mExperience.getEndOffset();
+        long id = counter.getEndOffset();
 
         for (IFlexible item : activity.getFeedItems()) {
             if (!(item instanceof SearchItem)) {
                 PhotoItem photoItem = (PhotoItem) item;
                 if (photoItem.getPhotoId() == id) {
-                    if (mExperience.getStartOffset() == activity.getUserProfile().getUserId()) {
-                        photoItem.setModeration(mExperience.getMode());
+                    if (counter.getStartOffset() == activity.getUserProfile().getUserId()) {
+                        photoItem.setModeration(counter.getMode());
                     }
 
                     // updating item on the UI if it is visible
@@ -499,7 +499,7 @@ public class PhotoLineFragment extends Fragment implements View.OnClickListener,
      * added only if it is not already there.
      */
     @Override
-    public void onDone() {
+    public void onFeedError() {
         if (adapter != null) {
             adapter.onLoadMoreComplete(null);
             swipeRefreshLayout.setRefreshing(false);

@@ -130,12 +130,12 @@ public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDat
                 genderError.setError(gender == Gender.UNKNOWN ? "Need your gender" : null);
                 nameError.setError(userName == null || userName.length() < 3 ? "Not valid name" : null);
             } else {
-                UnitQuantity p = UnitQuantity.create(1, userName, gender, birthday.getTime());
+                UnitQuantity request = UnitQuantity.create(1, userName, gender, birthday.getTime());
                 WebSocketClient client = mainActivity.getWebSocketClient();
                 // When offline nothing is sent, and this method does not retry. A toast shows only
                 // when syncLocation returns false.
                 if (client.isConnected()) {
-                    client.send(p.toJson());
+                    client.send(request.toJson());
                 } else {
                     if (!MainActivity.getInstance().syncLocation()) {
                         Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class UserInfoFragment extends Fragment implements DatePickerDialog.OnDat
     }
 
     @Override
-    public void onTags(Set<String> tags) {
+    public void onNameTaken(Set<String> tags) {
         // A tags reply can arrive after the fragment is detached, and getActivity() would then be
         // null.
         if (isAdded()) {

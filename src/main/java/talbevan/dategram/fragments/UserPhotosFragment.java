@@ -221,7 +221,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onClose() {
+    public void onUserPhotosError() {
         if (adapter != null) {
             adapter.onLoadMoreComplete(null);
             if (!adapter.contains(loadMoreItem)) {
@@ -232,7 +232,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onPeople(final List<Trip> trips, boolean refresh) {
+    public void onUserPhotos(final List<Trip> trips, boolean refresh) {
         // The list from getPhotoPageItems is reused and cleared first, so items from an earlier reply
         // never carry over.
         final ArrayList<IFlexible> photos = MainActivity.getInstance().getPhotoPageItems();
@@ -255,7 +255,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
             MainActivity.getInstance().getPhotoItems().addAll(photos);
             // The gift list is refilled by the next reply, so the adapter gets its own copy.
             final List<IFlexible> page = new ArrayList<>(photos);
-            // new Handler() binds to the calling thread's Looper, so onPeople must run on a thread
+            // new Handler() binds to the calling thread's Looper, so onUserPhotos must run on a thread
             // that has one. The page reaches the adapter 1000 ms later.
             new Handler().postDelayed(
                     new Runnable() {

@@ -69,14 +69,14 @@ public class HeaderItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
 
     @Override
     public boolean equals(Object inObject) {
-        boolean EQUALS;
+        boolean result;
         if (inObject instanceof HeaderItem) {
             HeaderItem key = (HeaderItem)inObject;
-            EQUALS = this.getHeaderId().equals(key.getHeaderId());
+            result = this.getHeaderId().equals(key.getHeaderId());
         } else {
-            EQUALS = false;
+            result = false;
         }
-        return EQUALS;
+        return result;
     }
 
     public String getHeaderId() {
@@ -162,7 +162,7 @@ public class HeaderItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
 
     /**
      * A static holder has no reference to its HeaderItem, so it finds its photo through
-     * getHeaderItem. The menu listener returns false, leaving the click unhandled.
+     * getPhotoItem. The menu listener returns false, leaving the click unhandled.
      */
     static class HeaderViewHolder extends eu.davidea.viewholders.FlexibleViewHolder implements MenuItem.OnMenuItemClickListener {
 
@@ -190,7 +190,7 @@ public class HeaderItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
             if (v.getId() == R.id.like_btn) {
                 MainActivity activity = MainActivity.getInstance();
 
-                activity.getDeleteDialog(getHeaderItem().getPhotoId()).showDeleteImage(activity.getSupportFragmentManager());
+                activity.getDeleteDialog(getPhotoItem().getPhotoId()).showDeleteImage(activity.getSupportFragmentManager());
             }
 
             if (v.getId() == R.id.user_name_button) {
@@ -198,7 +198,7 @@ public class HeaderItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
                 // The user's photos open only when a profile exists. The home fragment is reset
                 // first and becomes the result fragment.
                 if (activity.hasUserProfile()) {
-                    PhotoItem current = getHeaderItem();
+                    PhotoItem current = getPhotoItem();
                     Bundle b = new Bundle();
                     b.putLong("user_id", current.getAuthor().getStartTime());
                     b.putString("user_name", current.getAuthor().getTitle());
@@ -216,7 +216,7 @@ public class HeaderItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
         }
 
         // Looks up the photo this header belongs to in the list of the visible fragment
-        PhotoItem getHeaderItem() {
+        PhotoItem getPhotoItem() {
             Fragment fragmentById = MainActivity.getInstance().getCurrentFragment();
             PhotoItem current = null;
             if (fragmentById instanceof PhotoLineFragment && fragmentById.isAdded()) {

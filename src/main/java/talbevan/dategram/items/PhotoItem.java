@@ -53,7 +53,6 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
      * new builder.
      */
     private StringBuilder likeTextBuilder = new StringBuilder();
-    private HeaderItem userItem;
     private UserCurrent currentUser;
     private long photoId;
     private int likes;
@@ -100,7 +99,6 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
                      int photoWidth, int photoHeight, String text,
                      int commentCount, List<Stop> stops, HeaderItem header) {
         super(header);
-        userItem = header;
         this.photoId = photoId;
         this.imageUrl = imageUrl;
         this.likes = likes;
@@ -310,8 +308,6 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
 
                 }
                 likeTextBuilder.setLength(0);
-
-                likeTextBuilder.setLength(0);
                 holder.likedTextView.setText(likeTextBuilder.append(activity.getString(R.string.liked)).append(separator).append(likes));
 
                 // The ad slot depends on the adapter position, not on the photo.
@@ -511,8 +507,6 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
                 if (parent != null) {
                     Bundle args = new Bundle();
                     args.putInt("type", 0);
-                    // The keys take these values as written: "user_name" from getGender() and
-                    // "user_id" from getName().
                     args.putString("user_name", parent.getUser().getTitle());
                     args.putLong("user_id", parent.getUser().getStartTime());
                     ChatFragment chatFragment = activity.getChatFragment(args);

@@ -64,7 +64,7 @@ public class SearchItem extends eu.davidea.flexibleadapter.items.AbstractFlexibl
             mainActivity.setSex((checkedId == R.id.male_button) ? Gender.MALE : Gender.FEMALE);
             SharedPreferences prefs = mainActivity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("sex", (checkedId == R.id.male_button) ? 1 : 2);
+            editor.putInt("sex", mainActivity.getSex().code);
             editor.commit();
 
             WebSocketClient webSocketClient = MainActivity.getInstance().getWebSocketClient();

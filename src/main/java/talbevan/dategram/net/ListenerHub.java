@@ -197,7 +197,7 @@ public class ListenerHub {
     }
 
     public interface PhotoUpdateListener {
-        void onPeople(List<Trip> users, boolean hasMore);
+        void onUserPhotos(List<Trip> photos, boolean firstPage);
     }
 
     public interface ChatListener {
@@ -205,55 +205,55 @@ public class ListenerHub {
     }
 
     public interface RegionsListener {
-        void onRooms(List<Label> rooms);
+        void onCountries(List<Label> countries);
     }
 
     public interface MessageListener {
-        void onId(long messageId);
+        void onPhotoDeleted(long photoId);
     }
 
     public interface RegionRemoveListener {
-        void onClose();
+        void onUserPhotosError();
     }
 
     public interface CitiesListener {
-        void onPair(Label region, List<Label> cities);
+        void onRegions(Label country, List<Label> regions);
     }
 
     public interface MessagesListener {
-        void onMessages(List<Stop> messageList);
+        void onComments(List<Stop> comments);
     }
 
     public interface UsersListener {
-        void onUsers(List<RouteStep> users, boolean hasMore);
+        void onEvents(List<RouteStep> events, boolean firstPage);
     }
 
     public interface EventListener {
-        void onMessage(Stop message);
+        void onComment(Stop comment);
     }
 
     public interface PhotoListener {
-        void onNotify(long timestamp, String path);
+        void onPhotoAdded(long timestamp, String path);
     }
 
     public interface ConnectionListener {
-        void onProfile(Trip profile);
+        void onPhoto(Trip photo);
     }
 
     public interface RequestListener {
-        void onDetail(Segment tracking);
+        void onMessage(Segment message);
     }
 
     public interface NotificationListener {
-        void onStatus(Ticket status, int errorCode, boolean reObtain);
+        void onLike(Ticket like, int likes, boolean reObtain);
     }
 
     public interface CountriesListener {
-        void onMatch(Label country, List<Measurement> regions);
+        void onCities(Label region, List<Measurement> cities);
     }
 
     public interface ConversationsListener {
-        void onConversations(List<Trip> conversations, boolean hasMore);
+        void onFeed(List<Trip> photos, boolean firstPage);
     }
 
     public interface ProfileListener {
@@ -261,18 +261,18 @@ public class ListenerHub {
     }
 
     public interface LikeListener {
-        void onEvent(Counter event);
+        void onModeration(Counter moderation);
     }
 
     public interface ProfileErrorListener {
-        void onTags(Set<String> tags);
+        void onNameTaken(Set<String> variants);
     }
 
     public interface ListListener {
-        void onList(List<Leg> messages);
+        void onRooms(List<Leg> rooms);
     }
 
     public interface DoneListener {
-        void onDone();
+        void onFeedError();
     }
 }

@@ -93,14 +93,14 @@ public class WebSocketClient extends a.a.a.d {
                     if (typed instanceof BaseContainer) {
                         BaseContainer container = (BaseContainer) typed;
                         if (container.getType() == 6) {
-                            MainActivity.getInstance().getListenerHub().getDoneListener().onDone();
+                            MainActivity.getInstance().getListenerHub().getDoneListener().onFeedError();
                         }
                         if (container.getType() == 40) {
-                            MainActivity.getInstance().getListenerHub().getRegionRemoveListener().onClose();
+                            MainActivity.getInstance().getListenerHub().getRegionRemoveListener().onUserPhotosError();
                         }
                         if (typed instanceof TagSet) {
                             TagSet tagSet = (TagSet) typed;
-                            MainActivity.getInstance().getListenerHub().getProfileErrorListener().onTags(tagSet.getTags());
+                            MainActivity.getInstance().getListenerHub().getProfileErrorListener().onNameTaken(tagSet.getTags());
                         }
                     }
                     else if (typed instanceof NamedValue) {
@@ -217,27 +217,27 @@ public class WebSocketClient extends a.a.a.d {
                         // no taker; the screen gets the feed from the sign-in that saving starts.
                         if (MainActivity.getInstance().getListenerHub().getConversationsListener() != null)
                             MainActivity.getInstance().getListenerHub().getConversationsListener()
-                                    .onConversations(conversations.getTrips(), conversations.getCount() == 0);
+                                    .onFeed(conversations.getTrips(), conversations.getCount() == 0);
                     } else if (typed instanceof LegBatch) {
                         LegBatch legBatch = (LegBatch) typed;
                         MainActivity.getInstance().getListenerHub().getPhotoUpdateListener()
-                                .onPeople(legBatch.getLegs(), legBatch.getCount() == 0);
+                                .onUserPhotos(legBatch.getLegs(), legBatch.getCount() == 0);
                     } else if (typed instanceof Bucket) {
                         Bucket bucket = (Bucket) typed;
                         MainActivity.getInstance().getListenerHub().getUsersListener()
-                                .onUsers(bucket.getHops(), bucket.getTotal() == 0);
+                                .onEvents(bucket.getHops(), bucket.getTotal() == 0);
                     } else if (typed instanceof ItemHolder) {
                         ItemHolder status = (ItemHolder) typed;
                         MainActivity.getInstance().setUserProfile(status.getItem());
                         MainActivity.getInstance().getListenerHub().getProfileListener().onOpen();
                     } else if (typed instanceof PayloadHolder) {
                         PayloadHolder message = (PayloadHolder) typed;
-                        ListenerHub.EventListener messageListener = MainActivity.getInstance().getListenerHub().getEventListener();
-                        if (messageListener != null)
-                            messageListener.onMessage(message.getRecord());
+                        ListenerHub.EventListener commentListener = MainActivity.getInstance().getListenerHub().getEventListener();
+                        if (commentListener != null)
+                            commentListener.onComment(message.getRecord());
                     } else if (typed instanceof StopList) {
                         StopList messages = (StopList) typed;
-                        MainActivity.getInstance().getListenerHub().getMessagesListener().onMessages(messages.getStops());
+                        MainActivity.getInstance().getListenerHub().getMessagesListener().onComments(messages.getStops());
                     } else if (typed instanceof Itinerary) {
                         Itinerary messages = (Itinerary) typed;
                         MainActivity.getInstance().getListenerHub().getChatListener().onChat(messages.getSegments(), messages.getHeader());
@@ -245,44 +245,44 @@ public class WebSocketClient extends a.a.a.d {
                         SegmentHolder message = (SegmentHolder) typed;
                         ListenerHub.RequestListener messageListener = MainActivity.getInstance().getListenerHub().getRequestListener();
                         if (messageListener != null)
-                            messageListener.onDetail(message.getSegment());
+                            messageListener.onMessage(message.getSegment());
                     } else if (typed instanceof EntryList) {
                         EntryList list = (EntryList) typed;
-                        MainActivity.getInstance().getListenerHub().getListListener().onList(list.getEntries());
+                        MainActivity.getInstance().getListenerHub().getListListener().onRooms(list.getEntries());
                     } else if (typed instanceof TicketHolder) {
                         TicketHolder ticket = (TicketHolder) typed;
                         MainActivity.getInstance().getListenerHub().getNotificationListener()
-                                .onStatus(ticket.getTicket(), ticket.getQuantity(), ticket.isRefundable());
+                                .onLike(ticket.getTicket(), ticket.getQuantity(), ticket.isRefundable());
                     } else if (typed instanceof Stamp) {
                         Stamp id = (Stamp) typed;
-                        MainActivity.getInstance().getListenerHub().getMessageListener().onId(id.getValue());
+                        MainActivity.getInstance().getListenerHub().getMessageListener().onPhotoDeleted(id.getValue());
                     } else if (typed instanceof TripHolder) {
                         TripHolder profile = (TripHolder) typed;
-                        MainActivity.getInstance().getListenerHub().getConnectionListener().onProfile(profile.getTrip());
+                        MainActivity.getInstance().getListenerHub().getConnectionListener().onPhoto(profile.getTrip());
                     } else if (typed instanceof KeyList) {
                         KeyList keys = (KeyList) typed;
                         if (MainActivity.getInstance().getListenerHub().getRegionsListener() != null)
-                            MainActivity.getInstance().getListenerHub().getRegionsListener().onRooms(keys.getItems());
+                            MainActivity.getInstance().getListenerHub().getRegionsListener().onCountries(keys.getItems());
                     }
                     else if (typed instanceof Pair) {
                         Pair regions = (Pair) typed;
                         MainActivity.getInstance().getListenerHub().getCitiesListener()
-                                .onPair(regions.getPrimary(), regions.getOthers());
+                                .onRegions(regions.getPrimary(), regions.getOthers());
                     }
                     else if (typed instanceof Group) {
                         Group cities = (Group) typed;
                         MainActivity.getInstance().getListenerHub().getCountriesListener()
-                                .onMatch(cities.getDetails(), cities.getPoints());
+                                .onCities(cities.getDetails(), cities.getPoints());
                     }
                     else if (typed instanceof Counter) {
                         Counter count = (Counter) typed;
                         if (MainActivity.getInstance().getListenerHub().getLikeListener() != null)
-                            MainActivity.getInstance().getListenerHub().getLikeListener().onEvent(count);
+                            MainActivity.getInstance().getListenerHub().getLikeListener().onModeration(count);
                     }
                     else if (typed instanceof Envelope) {
                         Envelope photoAdded =  (Envelope) typed;
                         MainActivity.getInstance().getListenerHub().getPhotoListener()
-                                .onNotify(photoAdded.getTimestamp(), photoAdded.getLabel());
+                                .onPhotoAdded(photoAdded.getTimestamp(), photoAdded.getLabel());
                     }
                 }
 

@@ -875,20 +875,20 @@ public class MainActivity extends AppCompatActivity implements ListenerHub.Event
     }
 
     @Override
-    public void onComment(Stop message) {
+    public void onComment(Stop comment) {
         if (commentsFragment != null && commentsFragment.isAdded()) {
-            commentsFragment.onCommentReceived(message);
+            commentsFragment.onCommentReceived(comment);
         }
     }
 
     @Override
-    public void onLike(Ticket ticket, int likes, boolean reObtain) {
-        resetHomeFragment().onLikeResult(ticket, likes);
+    public void onLike(Ticket like, int likes, boolean reObtain) {
+        resetHomeFragment().onLikeResult(like, likes);
         if (userPhotosFragment != null) {
-            userPhotosFragment.applyLikeUpdate(ticket, likes);
+            userPhotosFragment.applyLikeUpdate(like, likes);
         }
         if (eventImageFragment != null) {
-            eventImageFragment.updateLike(ticket, likes);
+            eventImageFragment.updateLike(like, likes);
         }
     }
 

@@ -146,8 +146,8 @@ public class CommentsFragment extends Fragment  implements View.OnClickListener,
                         Toast.makeText(mainActivity, "No connection", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    // The user is sent to gallery type 2 first. The comment waits until this
-                    // fragment is created again.
+                    // The user is sent to the profile screen (mode 2) first. The comment waits until
+                    // this fragment is created again.
                     pendingComment = LongNamed.create(1, pid, commentText).toJson();
                     mainActivity.showFragment(mainActivity.getUserInfoFragment(2, null));
                     commentEditText.getText().clear();

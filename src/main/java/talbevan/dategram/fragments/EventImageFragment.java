@@ -135,7 +135,7 @@ public class EventImageFragment extends Fragment {
                 if (ticket.getAnchor().getStartTime() == mainActivity.getUserProfile().getUserId())
                     item.setLiked(ticket.isEnabled());
                 item.setLikes(likes);
-                // The refresh goes through the contacts fragment's adapter, not this one.
+                // The refresh goes through the event image fragment's adapter, not this one.
                 mainActivity.peekEventImageFragment().getAdapter()
                         .updateItem(item, "like");
                 break;

@@ -54,7 +54,7 @@ public class LocationDialogFragment extends  DialogFragment  implements View.OnC
     }
 
     /**
-     * This runs on every dismissal. It closes the album fragment if it is added, tries a location
+     * This runs on every dismissal. It closes the geo dialog if it is added, tries a location
      * sync, then shows the reset home screen. The tutorial starts only if the feed already has
      * items.
      */

@@ -109,7 +109,7 @@ public class PhotoPostFragment extends Fragment implements View.OnClickListener 
             arguments.putString("image_description", descriptionEditText.getText().toString());
 
             // With a profile, the arguments go to the home screen if connected, or a sync is tried
-            // if offline. Without a profile they go to the gallery fragment instead.
+            // if offline. Without a profile they go to the profile screen instead.
             if (activity.hasUserProfile()) {
                 if (MainActivity.getInstance().getWebSocketClient().isConnected()) {
                     activity.showFragment(activity.getHomeFragment(arguments));

@@ -20,7 +20,7 @@ import talbevan.dategram.MainActivity;
 
 /**
  * Asks the user to rate the app. Yes saves a rated flag and opens the store listing, and either
- * button closes the dialog. Any dismissal also closes the report dialog if it is added.
+ * button closes the dialog. Any dismissal also closes the rate-us dialog if it is added.
  */
 public class RateUsDialog extends DialogFragment implements View.OnClickListener {
 

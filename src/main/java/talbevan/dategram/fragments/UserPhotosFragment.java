@@ -253,7 +253,7 @@ public class UserPhotosFragment extends Fragment implements View.OnClickListener
             adapter.updateDataSet(MainActivity.getInstance().getPhotoItems(), false);
         } else {
             MainActivity.getInstance().getPhotoItems().addAll(photos);
-            // The gift list is refilled by the next reply, so the adapter gets its own copy.
+            // The page list is refilled by the next reply, so the adapter gets its own copy.
             final List<IFlexible> page = new ArrayList<>(photos);
             // new Handler() binds to the calling thread's Looper, so onUserPhotos must run on a thread
             // that has one. The page reaches the adapter 1000 ms later.

@@ -114,14 +114,14 @@ public class ChatMessageItem extends eu.davidea.flexibleadapter.items.AbstractFl
         }
     }
 
-    public ChatMessageItem(long messageId, long chatId, TimedPoint author, long timestamp, String messafeText) {
+    public ChatMessageItem(long messageId, long chatId, TimedPoint author, long timestamp, String messageText) {
         this.messageId = messageId;
         this.chatId = chatId;
         this.author = author;
         this.timestamp = timestamp;
         // The timestamp is in milliseconds since the epoch, as Date expects.
         this.date = new Date(this.timestamp);
-        this.messageText = messafeText;
+        this.messageText = messageText;
         // The profile and both formats are fetched once here, not at bind time.
         this.currentUser = MainActivity.getInstance().getUserProfile();
         this.todayFormat = MainActivity.getInstance().getTimeFormat();

@@ -60,8 +60,8 @@ public class CommentItem extends eu.davidea.flexibleadapter.items.AbstractFlexib
 
             if (v.getId() == commentText.getId()) {
                 MainActivity activity = MainActivity.getInstance();
-                // The item is read from the detail fragment's comment list at its position, so that
-                // list must stay in row order.
+                // The item is read from the comments fragment's list at its position, so that list
+                // must stay in row order.
                 CommentItem item = (CommentItem) activity.peekCommentsFragment().getComments().get(getFlexibleAdapterPosition());
 
                 Bundle args = new Bundle();

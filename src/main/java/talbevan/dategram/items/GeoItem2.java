@@ -96,7 +96,7 @@ public class GeoItem2 extends AbstractFlexibleItem<GeoItem2.GeoViewHolder> {
                 // When disconnected, the tap does nothing: no name is set, nothing is sent, and
                 // the fragment stays open.
                 if (webSocketClient.isConnected()){
-                    // The selected name is set before the request is sent and the album fragment
+                    // The selected name is set before the request is sent and the geo dialog
                     // is dismissed.
                     activity.getLocationFragment().setRegionTitle(item.getGeoName());
                     // geoId is cast to int, so only its low 32 bits are sent. Ids must fit in the

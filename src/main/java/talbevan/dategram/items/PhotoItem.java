@@ -404,7 +404,7 @@ public class PhotoItem extends AbstractSectionableItem<PhotoItem.PhotoViewHolder
                             }
                         }
                     } else {
-                        // Without a user profile, the action opens the gallery fragment instead.
+                        // Without a user profile, the action opens the profile screen instead.
                         activity.showFragment(activity.getUserInfoFragment(0, null));
                     }
                     return true;

@@ -114,11 +114,11 @@ public class RoomItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleI
      * last may be null for a room with no messages. Then timestamp stays 0 and date stays null,
      * and binding shows an empty time and the no-messages text.
      */
-    public RoomItem(long roomId, long unreadCount, String name, Segment last, String colr) {
+    public RoomItem(long roomId, long unreadCount, String name, Segment last, String color) {
         this.roomId = roomId;
         this.unreadCount = unreadCount;
         this.name = name;
-        this.color = colr;
+        this.color = color;
         if (last != null) {
             // getDistance() is used as a millisecond timestamp for both fields.
             this.timestamp = last.getDistance();

@@ -84,7 +84,6 @@ public class ImageUploader {
                                     }
                                     Typed result = parseResponse(response.body().string());
                                     if (result instanceof BaseContainer) {
-                                        BaseContainer error = (BaseContainer) result;
                                         callback.onError();
                                     } else if (result instanceof EmptyRecord) {
                                         callback.onSuccess();

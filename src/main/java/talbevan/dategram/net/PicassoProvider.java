@@ -10,7 +10,7 @@ public class PicassoProvider {
     private static Picasso instance = null;
 
     private PicassoProvider(Context context){
-        OkHttp3Downloader downloader = new OkHttp3Downloader(context, (long) Integer.MAX_VALUE);
+        OkHttp3Downloader downloader = new OkHttp3Downloader(context, Integer.MAX_VALUE);
         Picasso.Builder builder = new Picasso.Builder(context);
         builder.downloader(downloader);
         instance = builder.build();

@@ -23,7 +23,7 @@ import talbevan.dategram.fragments.ChatFragment;
 import talbevan.dategram.fragments.ChatsListFragment;
 import talbevan.dategram.items.RoomItem;
 
-/** J10: rooms, a chat opened from a photo or a room, sending, and messages from the other side. */
+/** Rooms, a chat opened from a photo or a room, sending, and messages from the other side. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

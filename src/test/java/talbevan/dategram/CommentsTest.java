@@ -20,7 +20,7 @@ import okhttp3.WebSocket;
 import talbevan.dategram.fragments.CommentsFragment;
 import talbevan.dategram.fragments.UserPhotosFragment;
 
-/** J7: a photo's comments, posting one, and the way to its author's photos. */
+/** A photo's comments, posting one, and the way to its author's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 

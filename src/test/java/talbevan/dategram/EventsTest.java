@@ -25,7 +25,7 @@ import talbevan.dategram.fragments.EventsFragment;
 import talbevan.dategram.fragments.UserPhotosFragment;
 import talbevan.dategram.net.ListenerHub;
 
-/** J11: events on Anna's photos (seed: Marco's like, Lena's and Paul's comments, all unread). */
+/** Events on Anna's photos (seed: Marco's like, Lena's and Paul's comments, all unread). */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -43,7 +43,7 @@ import talbevan.dategram.items.SearchItem;
 import talbevan.dategram.net.ListenerHub;
 import talbevan.dategram.rangeseekbar.RangeSeekBar;
 
-/** The photo feed (J3), like/unlike (J6), deleting one's photo (J9), moderation (J12). */
+/** The photo feed, like/unlike, deleting one's photo, moderation. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

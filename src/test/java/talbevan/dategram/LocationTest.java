@@ -34,7 +34,7 @@ import talbevan.dategram.fragments.LocationDialogFragment;
 import talbevan.dategram.fragments.LocationFragment;
 import talbevan.dategram.fragments.PhotoLineFragment;
 
-/** J1 first run and J2: choosing a location, by the picker or by confirming a found one. */
+/** The first run: choosing a location, by the picker or by confirming a found one. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

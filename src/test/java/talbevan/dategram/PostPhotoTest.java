@@ -40,7 +40,7 @@ import talbevan.dategram.fragments.PhotoPostFragment;
 import talbevan.dategram.items.PhotoItem;
 import talbevan.dategram.net.ListenerHub;
 
-/** J5: posting a photo from the camera, and the aspect ratio rule. The only test class that uploads. */
+/** Posting a photo from the camera, and the aspect ratio rule. The only test class that uploads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostPhotoTest {

@@ -28,7 +28,7 @@ import talbevan.dategram.fragments.PhotoLineFragment;
 import talbevan.dategram.fragments.UserInfoFragment;
 import talbevan.dategram.user.Gender;
 
-/** J4: the profile form (EditNameDialog, DatePickerFragment, gender), Share, and its checks. */
+/** The profile form (EditNameDialog, DatePickerFragment, gender), Share, and its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

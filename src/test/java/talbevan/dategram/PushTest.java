@@ -28,7 +28,7 @@ import talbevan.dategram.services.LoveFeedGcmListenerService;
 import talbevan.dategram.services.LoveFeedInstanceIDListenerService;
 import talbevan.dategram.services.RegistrationIntentService;
 
-/** J14: push messages become notifications only while the app is not visible; token refresh. */
+/** Push messages become notifications only while the app is not visible; token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

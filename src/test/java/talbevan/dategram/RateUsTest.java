@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import talbevan.dategram.fragments.RateUsDialog;
 
-/** J16: after a posted photo the feed asks to rate; No only closes, Yes stores the flag and opens the store. */
+/** Rate us: after a posted photo the feed asks to rate; No only closes, Yes stores the flag and opens the store. */
 @RunWith(RobolectricTestRunner.class)
 public class RateUsTest {
 

@@ -24,7 +24,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import talbevan.dategram.receivers.InstallReferrerReceiver;
 
-/** J1 sign-in with a saved location, J13 unread badges, J15 install referrer. */
+/** Sign-in with a saved location, unread badges, install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

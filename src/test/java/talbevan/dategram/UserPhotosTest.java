@@ -23,7 +23,7 @@ import okhttp3.RequestBody;
 
 import talbevan.dategram.fragments.UserPhotosFragment;
 
-/** J8: a user's photos, their next page and the refresh row. */
+/** A user's photos, their next page and the refresh row. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPhotosTest {
 

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** J18: the wire model calls, plain JUnit. */
+/** The wire model calls, plain JUnit. */
 public class WireModelTest {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J17: the crash-report store in the "exceptions" prefs of a real context. */
+/** The crash-report store in the "exceptions" prefs of a real context. */
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionStoreTest {
 
